@@ -1,0 +1,26 @@
+package com.camera.component.wheelview;
+
+/**
+ * Text-based source of wheel items.
+ */
+public interface WheelAdapter {
+
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+
+    /**
+     * Get a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text
+     */
+    String getItem(int index);
+
+    /**
+     * Gets maximum item length.
+     * @return the maximum item length
+     */
+    int getMaximumLength();
+}

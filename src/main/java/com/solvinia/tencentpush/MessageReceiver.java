@@ -1,0 +1,127 @@
+package com.solvinia.tencentpush;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushRegisterResult;
+import com.tencent.android.tpush.XGPushShowedResult;
+import com.tencent.android.tpush.XGPushTextMessage;
+
+/**
+ * Receives Tencent XG push callbacks. Only passthrough messages and the click flag affect the app;
+ * the other callbacks just build or log text.
+ */
+public class MessageReceiver extends XGPushBaseReceiver {
+    public static final String LogTag = "TPushReceiver";
+    private Intent intent = new Intent("com.qq.xgdemo.activity.UPDATE_LISTVIEW");
+
+    private void show(Context context, String text) {
+
+        System.out.println("context==" + context + "  and ,text == " + text);
+    }
+
+    // 通知展示
+    @Override
+    public void onNotifactionShowedResult(Context context,
+                                          XGPushShowedResult notifiShowedRlt) {
+        // The SDK may deliver null arguments, so such callbacks are ignored.
+        if (context == null || notifiShowedRlt == null) {
+            return;
+        }
+        show(context, "您有1条新消息, " + "通知被展示 ， " + notifiShowedRlt.toString());
+        Log.d("PushLog", "+++++++++++++++++++++++++++++展示通知的回调");
+    }
+
+    // 反注册回调
+    @Override
+    public void onUnregisterResult(Context context, int errorCode) {
+        if (context == null) {
+            return;
+        }
+        String text = "";
+        if (errorCode == 0) {
+            text = "反注册成功";
+        } else {
+            text = "反注册失败" + errorCode;
+        }
+        Log.d(LogTag, text);
+        show(context, text);
+
+    }
+
+    // 设置标签回调
+    @Override
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
+        if (context == null) {
+            return;
+        }
+        String text = "";
+        if (errorCode == 0) {
+            text = "\"" + tagName + "\"设置成功";
+        } else {
+            text = "\"" + tagName + "\"设置失败,错误码：" + errorCode;
+        }
+    }
+
+    // 删除标签回调
+    @Override
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
+        if (context == null) {
+            return;
+        }
+        String text = "";
+        if (errorCode == 0) {
+            text = "\"" + tagName + "\"删除成功";
+        } else {
+            text = "\"" + tagName + "\"删除失败,错误码：" + errorCode;
+        }
+    }
+
+    // 通知点击回调 actionType=2为该消息被清除，actionType=0为该消息被点击
+    @Override
+    public void onNotifactionClickedResult(Context context,
+                                           XGPushClickedResult message) {
+        if (context == null || message == null) {
+            return;
+        }
+
+        // Set for every click result, including cleared notifications, before the action type is
+        // checked.
+        GXPushManager.isXGPush = true;
+        String text = "";
+        if (message.getActionType() == 0L) {
+            // 通知在通知栏被点击
+            text = "通知被打开 :" + message;
+        } else if (message.getActionType() == 2L) {
+
+            text = "通知被清除 :" + message;
+        }
+    }
+
+    // 注册回调
+    @Override
+    public void onRegisterResult(Context context, int errorCode,
+                                 XGPushRegisterResult message) {
+        if (context == null || message == null) {
+            return;
+        }
+        String text = "";
+        if (errorCode == 0) {
+            text = message + "注册成功";
+            // 在这里拿token
+            String token = message.getToken();
+        } else {
+            text = message + "注册失败，错误码：" + errorCode;
+        }
+    }
+
+    // 消息透传回调
+    @Override
+    public void onTextMessage(Context context, XGPushTextMessage message) {
+        String text = "收到消息:" + message.toString();
+        GXPushManager.getGXPushManager(context).nofifyPushCam(message.getContent());
+    }
+}
