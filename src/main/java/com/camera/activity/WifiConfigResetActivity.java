@@ -60,7 +60,7 @@ public class WifiConfigResetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Replaces this screen with step 2 rather than stacking on top of it.
-                openActicity(WifiConfigSetup2Activity.class);
+                openActicity(WifiConfig8188Activity.class);
                 finish();
             }
         });

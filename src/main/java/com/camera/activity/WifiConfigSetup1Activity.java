@@ -66,7 +66,7 @@ public class WifiConfigSetup1Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 stopAudio();
-                openActicity(WifiConfigSetup2Activity.class);
+                openActicity(WifiConfig8188Activity.class);
             }
         });
         playAudio();

@@ -391,8 +391,8 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                     showToast(getTextString(R.string.setting_sdcard_format_show2));
                 } else {
                     time--;
-                    String msg = getTextString(R.string.setting_set_sd_format_show1);
-                    String toastMsg = String.format(msg, time);
+                    String showMsg = getTextString(R.string.setting_set_sd_format_show1);
+                    String toastMsg = String.format(showMsg, time);
                     if (tvMessage != null) {
                         tvMessage.setText(toastMsg);
                     }
@@ -400,8 +400,8 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                 }
             } else {
                 time--;
-                String msg = getTextString(R.string.setting_set_sd_format_show1);
-                String toastMsg = String.format(msg, time);
+                String showMsg = getTextString(R.string.setting_set_sd_format_show1);
+                String toastMsg = String.format(showMsg, time);
                 if (tvMessage != null) {
                     tvMessage.setText(toastMsg);
                 }
