@@ -64,6 +64,13 @@ public class CameraAPConfigPresenter extends BasePresenter<ICameraAPConfigView>{
 	}
 	
 	@Override
+	public void onCameraStatusChangeEvent(long userid, int status) {
+		if(camera != null && camera.getCamHandler() == userid && this.getIView() != null){
+			this.getIView().cameraStatusChange(camera, status);
+		}
+	}
+	
+	@Override
 	public void onSetParamsEvent(long userid, long paramId, int errCode) {
 		// Events from other cameras are dropped by comparing the handle with userid.
 		if(camera != null && camera.getCamHandler() == userid && this.getIView() != null){
