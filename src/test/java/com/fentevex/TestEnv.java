@@ -4,13 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.camera.camservice.CamService;
+import com.camera.fragment.MainActivity;
 
 import com.fentevex.stub.DeviceSim;
 import com.renretia.camManager.CameraBean;
 import com.renretia.db.CameraDao;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -51,6 +60,20 @@ public final class TestEnv {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the app as its launcher does, on the phone's Wi-Fi: MainActivity is created and
+     * resumed, and the CamService that it starts is created, which loads and connects the cameras.
+     */
+    public static ActivityController<MainActivity> startApp() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(CamService.class, service).create().startCommand(0, 1);
+        return app;
     }
 
     /** Stores a camera in the app's database, as a user who added it earlier would have. */

@@ -493,9 +493,19 @@ public class DeviceSim {
     }
 
     static int getCameraParam(long h, int key) {
-        Session s = live(h);
+        Session s = sessions.get(h);
         if (s == null) {
             return -1;
+        }
+        if (!s.connected) {
+            // A request made while the session connects goes out once it is up, as the P2P
+            // channel queues it; a session that fails to connect drops it.
+            post(s, l -> {
+                if (s.connected) {
+                    getCameraParam(h, key);
+                }
+            });
+            return 0;
         }
         SimCamera cam = s.cam;
         if (key == 9998) {
