@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.SystemClock;
 
 public class SCLibrary {
     /** Receives the profile the way a camera waiting for set-up hears it over the air. */
@@ -98,12 +99,12 @@ public class SCLibrary {
         final String s = ssid;
         final String p = password;
         final String code = pin != null ? pin : defaultPin;
-        final long end = System.currentTimeMillis() + TotalConfigTimeMs;
+        final long end = SystemClock.uptimeMillis() + TotalConfigTimeMs;
         configThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (System.currentTimeMillis() < end) {
+                    while (SystemClock.uptimeMillis() < end) {
                         ProfileListener listener = profileListener;
                         if (Thread.currentThread().isInterrupted()) {
                             return;
@@ -112,7 +113,7 @@ public class SCLibrary {
                             report(CFG_SUCCESS_ACK);
                             return;
                         }
-                        Thread.sleep(Math.min(ProfileSendTimeIntervalMs, Math.max(0, end - System.currentTimeMillis())));
+                        Thread.sleep(Math.min(ProfileSendTimeIntervalMs, Math.max(0, end - SystemClock.uptimeMillis())));
                     }
                     report(CFG_TIME_SEND_BACK);
                 } catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package com.camera.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.fentevex.R;
 import com.renretia.util.LogUtil;
 import com.camera.component.HeaderBar;
+import com.camera.fragment.BaseFragment;
 import com.camera.permission.PermissionUtils;
 import com.camera.utils.CommonUtils;
 import com.realtek.simpleconfiglib.SCLibrary;
@@ -277,6 +279,12 @@ public class WifiConfig8188Activity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CfgSuccessACK:
+                    // The camera took the network: the search lists cameras that report smart connect.
+                    Intent intent = new Intent(WifiConfig8188Activity.this, CommonActivity.class);
+                    intent.putExtra(BaseFragment.ACTIVITY_PARAM, "com.camera.fragment.Add_SearchFragment");
+                    intent.putExtra(BaseFragment.FRAGMENT_PARAM, "wifi_config");
+                    startActivity(intent);
+                    removeWifiConfigActivity();
                     break;
                 case CFGTimeSendBack:
                     hideProgressDialog();
