@@ -235,6 +235,36 @@ public class DeviceSim {
         return joined;
     }
 
+    /**
+     * A 433 MHz accessory near the camera devID sends (a key press or a sensor trip): the slot that
+     * camera listens on for pairing (10005) learns its code. False when no slot is listening.
+     */
+    public static boolean triggerAccessory(String devID) {
+        SimCamera cam = find(devID);
+        try {
+            return cam != null && cam.triggerAccessory();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The camera devID loses its link for ms: its sessions drop (status 11) and it is away until then. */
+    public static boolean unplug(String devID, long ms) {
+        SimCamera cam = find(devID);
+        if (cam == null) {
+            return false;
+        }
+        cam.leave(ms);
+        drop(cam, 11);
+        return true;
+    }
+
+    /** Where the camera devID points now: {pan 0-2, tilt 0-1}, or null. */
+    public static float[] ptz(String devID) {
+        SimCamera cam = find(devID);
+        return cam == null ? null : cam.position();
+    }
+
     /** What the camera devID would answer to getCameraParam(key) now, or null. */
     public static String param(String devID, int key) {
         SimCamera cam = find(devID);
@@ -243,6 +273,12 @@ public class DeviceSim {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** The LED the camera devID shows (control codes 250-252): 0 off, 1 blue, 2 orange; -1 unknown camera. */
+    public static int led(String devID) {
+        SimCamera cam = find(devID);
+        return cam == null ? -1 : cam.led;
     }
 
     // ---- the LAN ----

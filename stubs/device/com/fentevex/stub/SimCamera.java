@@ -25,7 +25,6 @@ public class SimCamera {
     static final int KB_PER_SECOND = 64;
     static final long FORMAT_MS = 6000;
     static final long REJOIN_MS = 3000;
-    static final long PAIR_MS = 3000;
     private static final float PTZ_SPEED = 0.25f;
     private static final int[][] SIZES = {{1280, 720}, {640, 360}, {320, 180}};
     private static final int[][] SIZES_360 = {{960, 960}, {640, 640}, {320, 320}};
@@ -62,6 +61,7 @@ public class SimCamera {
     private final Map<Integer, Object> params = new HashMap<>();
     private final List<CardFile> card = new ArrayList<>();
     private final Map<Integer, float[]> presets = new HashMap<>();
+    private JSONObject listening;
     private final SimPicture picture;
     private float pan = 1f, tilt = 0.45f;
     private int moveX, moveY;
@@ -179,6 +179,11 @@ public class SimCamera {
     /** On the LAN; one waiting for set-up only over its own hotspot (SSID = its ID), when the phone is on it. */
     synchronized boolean reachable() {
         return (!waitingSetup || DeviceSim.phoneOnHotspot(id)) && System.currentTimeMillis() >= offlineUntil;
+    }
+
+    /** Off the network (power or link lost) for ms. */
+    synchronized void leave(long ms) {
+        offlineUntil = System.currentTimeMillis() + ms;
     }
 
     synchronized boolean login(String user, String pwd) {
@@ -397,7 +402,7 @@ public class SimCamera {
         return 1;
     }
 
-    /** Pairing: the slot listens for PAIR_MS, then the accessory's code is learnt (code 2). */
+    /** Pairing: the slot listens (code 1) until an accessory is triggered (triggerAccessory). */
     private int alarm433Code(JSONObject req) throws JSONException {
         if (req.optInt("clearAll") == 1) {
             JSONArray zones = ((JSONObject) params.get(10003)).getJSONArray("zone");
@@ -410,27 +415,27 @@ public class SimCamera {
             presets.clear();
             return 1;
         }
-        final JSONObject sit = sit(req);
-        sit.put("code", 1).put("alarm433type", req.getInt("alarm433type")).put("alarm433name", req.optString("alarm433name"));
-        DeviceSim.later(PAIR_MS, () -> {
-            synchronized (SimCamera.this) {
-                try {
-                    if (sit.getInt("code") == 1) {
-                        sit.put("code", 2).put("key", String.format("%06X", new Random().nextInt(0x1000000)))
-                                .put("alarmswitch", 1).put("alarm_audio", 1);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        listening = sit(req);
+        listening.put("code", 1).put("alarm433type", req.getInt("alarm433type")).put("alarm433name", req.optString("alarm433name"));
         return 1;
+    }
+
+    /** An accessory sends: the slot listening for pairing learns its code (code 2); false when none listens. */
+    synchronized boolean triggerAccessory() throws JSONException {
+        if (listening == null || listening.getInt("code") != 1) {
+            return false;
+        }
+        listening.put("code", 2).put("key", String.format("%06X", new Random().nextInt(0x1000000)))
+                .put("alarmswitch", 1).put("alarm_audio", 1);
+        listening = null;
+        return true;
     }
 
     /**
      * An alarm of the given type (AlarmType code, or 81-90 for a 433 accessory event; 9 takes the
      * first paired accessory, remote keys of zone 0 last) as the V1 push JSON, or null when the
-     * camera is not armed for it. It is logged on the card when alarms record.
+     * camera is not armed for it. A remote's arm (81) and disarm (82) keys set the camera's arming.
+     * It is logged on the card when alarms record.
      */
     synchronized JSONObject alarm(int alarmType) throws JSONException {
         int fileType = alarmType;
@@ -464,6 +469,9 @@ public class SimCamera {
             if ((event == 85 || event == 87 || event == 89)
                     && (list.getInt("zone_arming") != 1 || !inSchedule(10049, localNow()))) {
                 return null;
+            }
+            if (event == 81 || event == 82) {
+                list.put("zone_arming", event == 81 ? 1 : 0);
             }
             float[] p = presets.get(preset);
             if (p != null) {
