@@ -7,21 +7,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.camera.camservice.CamService;
 import com.camera.fragment.MainActivity;
 
 import com.fentevex.stub.DeviceSim;
+import com.fentevex.stub.PushServerStub;
 import com.renretia.camManager.CameraBean;
+import com.renretia.camManager.CameraManager;
 import com.renretia.db.CameraDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared set-up of the tests: a fresh simulated LAN and fresh app singletons for each test. */
@@ -41,12 +47,24 @@ public final class TestEnv {
             "com.fentevex.commonpush_lib.getui.GeTuiPushManager", "com.solvinia.commonpush_lib.getui.GeTuiPushManager",
             "com.camera.permission.PermissionHelper", "com.camera.utils.ImageLoader", "com.camera.utils.MsgImageLoader"};
 
+    /** The push server stand-in on loopback that the app's push server setting points at. */
+    public static PushServerStub pushServer;
+
     private TestEnv() {
     }
 
-    /** Resets the simulated cameras and drops every singleton that holds an earlier test's context. */
+    /**
+     * Resets the simulated cameras and the push server, and drops every singleton that holds an
+     * earlier test's context.
+     */
     public static void reset() throws Exception {
         DeviceSim.reset();
+        if (pushServer != null) {
+            pushServer.stop();
+        }
+        pushServer = new PushServerStub();
+        pushServer.start(0);
+        System.setProperty("push.baseUrl", pushServer.getUrl());
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field field : cls.getDeclaredFields()) {
@@ -63,17 +81,24 @@ public final class TestEnv {
     }
 
     /**
-     * Starts the app as its launcher does, on the phone's Wi-Fi: MainActivity is created and
-     * resumed, and the CamService that it starts is created, which loads and connects the cameras.
+     * Starts the app on a phone on Wi-Fi, with an IMEI and a mounted card. CamService, a sticky
+     * service, is already running with the stored cameras loaded when the user opens the app (so
+     * the push token, which the XG stand-in hands out at once, finds them as after the real round
+     * trip); then MainActivity is created and resumed.
      */
-    public static ActivityController<MainActivity> startApp() {
+    public static ActivityController<MainActivity> startApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864512030000017");
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(CamService.class, service).create().startCommand(0, 1);
-        return app;
+        Robolectric.buildService(CamService.class, new Intent(context(), CamService.class)).create().startCommand(0, 1);
+        CameraManager manager = CameraManager.getDeviceManager(context());
+        boolean stored = !CameraDao.getInstance(context()).queryAll().isEmpty();
+        for (int i = 0; i < 500 && stored && manager.getCamID_Json().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Stores a camera in the app's database, as a user who added it earlier would have. */
@@ -88,11 +113,14 @@ public final class TestEnv {
         return bean;
     }
 
-    /** Runs the main looper and lets the device threads answer until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the device threads, until the condition
+     * holds.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -105,7 +133,7 @@ public final class TestEnv {
     public static void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentevex.R;
+import com.fentevex.alipush.AliPushManager;
+import com.fentevex.commonpush_lib.getui.GeTuiPushManager;
 import com.fentevex.tencentpush.GXPushListener;
 import com.fentevex.tencentpush.GXPushManager;
 import com.renretia.camManager.CameraContants;
@@ -110,7 +112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The push token goes to the cameras (param 10040) and to the push server with the camera IDs.
+     * The push token goes to the cameras (param 10040) and to the push server with the camera IDs;
+     * Aliyun and Getui push start beside XG.
      */
     private void initPush() {
         GXPushManager gxPushManager = GXPushManager.getGXPushManager(getApplicationContext());
@@ -128,5 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         gxPushManager.initGXPush();
+        AliPushManager.getAliPushManager(getApplicationContext()).initCloudChannel();
+        GeTuiPushManager.getGeTuiPushManager(getApplicationContext()).initGetuiPushManager();
     }
 }

@@ -12,7 +12,8 @@ public class PushManager{
 	 * HttpUtil.
 	 */
 	private static PushManager instance;
-	private String baseUrl = "http://192.168.1.49:8080/BlueCam/";
+	/** The push server; the system property push.baseUrl points it elsewhere (the runs here: the loopback stand-in). */
+	private String baseUrl = System.getProperty("push.baseUrl", "http://192.168.1.49:8080/BlueCam/");
 	private HttpUtil httpUtil;
 	
 	private PushManager(){

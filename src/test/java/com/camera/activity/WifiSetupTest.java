@@ -84,7 +84,7 @@ public class WifiSetupTest {
     }
 
     /** Starts the app, taps the Add tab and then the tile. */
-    private static void addTab(int tile) {
+    private static void addTab(int tile) throws Exception {
         Activity main = TestEnv.startApp().get();
         click(main, R.id.main_tab_add);
         click(main, tile);
