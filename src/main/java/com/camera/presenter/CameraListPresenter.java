@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.camera.utils.ImageLoader;
 import com.camera.view.ICameraListView;
 
@@ -56,7 +57,11 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 	}
 	
 	public boolean deleteCamera(BCamera camera) {
-		return cameraManager.deleteCamera(camera);
+		boolean deleted = cameraManager.deleteCamera(camera);
+		if (deleted) {
+			pushManager.deleteCameraPush(camera.getCameraBean().getDevID(), CameraContants.getIMEI(context));
+		}
+		return deleted;
 	}
 
 	public void setAlarm433Param(BCamera camera,String alarm433){

@@ -187,6 +187,7 @@ public class CameraListTest {
         storeCamera(FRONT_YARD, "admin", "yard2024", 1);
         storeCamera(HALL_360, "admin", "hall360", 3);
         startOnline("Front yard", "Hall 360");
+        waitFor("push registration", () -> !TestEnv.pushServer.getTokens(HALL_360).isEmpty());
 
         row("Hall 360").findViewById(R.id.delete_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -203,6 +204,8 @@ public class CameraListTest {
             assertFalse(HALL_360.equals(bean.getDevID()));
         }
         assertEquals(1, CameraDao.getInstance(context()).queryAll().size());
+        waitFor("push unregistered", () -> TestEnv.pushServer.getTokens(HALL_360).isEmpty());
+        assertFalse(TestEnv.pushServer.getTokens(FRONT_YARD).isEmpty());
 
         // With the last camera gone the list gives way to the add prompt.
         row("Front yard").findViewById(R.id.delete_btn).performClick();
