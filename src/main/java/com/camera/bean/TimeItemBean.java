@@ -48,7 +48,8 @@ public class TimeItemBean {
         this.endmin = endmin;
     }
 
+    /** The whole day, 00:00-23:59: the range that highlights the day label. */
     public boolean isSelected() {
-        return starthour != 0 || startmin != 0 || endhour != 0 || endmin != 0;
+        return starthour == 0 && startmin == 0 && endhour == 23 && endmin == 59;
     }
 }

@@ -221,7 +221,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         showCustomProgressDialog(toastMsg);
         tv_message_toast.setText(toastMsg);
         mPresenter.formartSdcard();
-        // isFormat lets the next 8226 set-result pass silently. isFormat1 stops poll replies from
+        // isFormat lets the 8228 format result pass silently. isFormat1 stops poll replies from
         // updating the screen while the countdown runs.
         isFormat = true;
         isFormat1 = true;
@@ -249,7 +249,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
 
     @Override
     public void onSetParamResult(long paramKey, final int result) {
-        if (paramKey == 8226L) {
+        if (paramKey == 8226L || paramKey == 8228L) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

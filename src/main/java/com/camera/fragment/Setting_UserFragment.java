@@ -74,6 +74,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
         // parameters that arrive in onGetParamResult.
         mPresenter.initPresenter(camID);
         mPresenter.getUserInfo();
+        mPresenter.getCameraTime();
         return view;
     }
 
