@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the camera's weekly alarm schedule (key 10049, saved with key 10048) in a
- * RecordTimeSetView, one row per weekday.
+ * RecordTimeSetView, one row per weekday; Setting_RecordTimeSetFragment does the same for the
+ * recording schedule.
  */
 public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSettingView, CameraSettingPresenter> implements
         HeaderBar.OnHeaderBarClickListener, ICameraSettingView, RecordTimeSetView.OnRecordTimeOnClicListener {
@@ -38,7 +39,7 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         camID = getArguments().getString("fragment_param");
-        LogUtil.printLog("Setting_AlarmTimeSetFragment camID::" + camID);
+        LogUtil.printLog(getClass().getSimpleName() + " camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();
         }
@@ -47,11 +48,28 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.setting_alarm_time_set_screen, container, false);
+        View view = inflater.inflate(R.layout.setting_schedule_screen, container, false);
         initView(view);
         mPresenter.initPresenter(camID);
-        mPresenter.getAlarmTimeParam();
+        loadSchedule();
         return view;
+    }
+
+    protected void loadSchedule() {
+        mPresenter.getAlarmTimeParam();
+    }
+
+    protected void saveSchedule(String timeJson) {
+        mPresenter.setAlarmTimeParam(timeJson);
+    }
+
+    /** The key of the schedule's get reply. */
+    protected long scheduleKey() {
+        return 10049L;
+    }
+
+    protected int titleRes() {
+        return R.string.setting_alarm_time_title;
     }
 
     @Override
@@ -61,10 +79,10 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
 
     private void initView(View view) {
         header_bar = (HeaderBar) view.findViewById(R.id.header_bar);
-        header_bar.setTitleText(getTextString(R.string.setting_alarm_time_title));
+        header_bar.setTitleText(getTextString(titleRes()));
         header_bar.setClickListener(this);
         schedule_view = (RecordTimeSetView) view.findViewById(R.id.schedule_view);
-        schedule_view.setTitleText(getTextString(R.string.setting_alarm_time_title));
+        schedule_view.setTitleText(getTextString(titleRes()));
         schedule_view.setRecordTimeOnClicListener(this);
         showProgressDialog(getTextString(R.string.setting_load_data));
     }
@@ -75,12 +93,12 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     }
 
     /**
-     * The set result for 10048 is only logged by the presenter, so the screen closes once the
+     * The set result (10048, 32770) is only logged by the presenter, so the screen closes once the
      * schedule is sent.
      */
     @Override
     public void timeDone(List<RecordRowBean> timeList, String timeJson) {
-        mPresenter.setAlarmTimeParam(timeJson);
+        saveSchedule(timeJson);
         back();
     }
 
@@ -91,8 +109,8 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
 
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 10049L) {
-            LogUtil.printLog("alarm time param== " + param);
+        if (paramKey == scheduleKey()) {
+            LogUtil.printLog("schedule param== " + param);
             try {
                 // Same form as RecordTimeSetView builds on done: one array of time ranges per
                 // weekday.

@@ -1,133 +1,30 @@
 package com.camera.fragment;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.fentevex.R;
-import com.renretia.camManager.BCamera;
-import com.renretia.util.LogUtil;
-import com.camera.bean.RecordRowBean;
-import com.camera.bean.TimeItemBean;
-import com.camera.component.HeaderBar;
-import com.camera.component.RecordTimeSetView;
-import com.camera.presenter.CameraSettingPresenter;
-import com.camera.view.ICameraSettingView;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * Edits the camera's weekly recording schedule (key 32769, saved with key 32770) in a
- * RecordTimeSetView, one row per weekday.
+ * Edits the camera's weekly recording schedule (key 32769, saved with key 32770), as the alarm
+ * schedule page does.
  */
-public class Setting_RecordTimeSetFragment extends MvpBaseFragment<ICameraSettingView, CameraSettingPresenter> implements
-        HeaderBar.OnHeaderBarClickListener, ICameraSettingView, RecordTimeSetView.OnRecordTimeOnClicListener {
-    private String camID;
-    private RecordTimeSetView schedule_view;
+public class Setting_RecordTimeSetFragment extends Setting_AlarmTimeSetFragment {
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
-        LogUtil.printLog("Setting_RecordTimeSetFragment camID::" + camID);
-        if (TextUtils.isEmpty(camID)) {
-            back();
-        }
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.setting_record_time_set_screen, container, false);
-        initView(view);
-        mPresenter.initPresenter(camID);
+    protected void loadSchedule() {
         mPresenter.getRecordTimeParam();
-        return view;
     }
 
     @Override
-    protected CameraSettingPresenter createPresenter() {
-        return new CameraSettingPresenter();
-    }
-
-    private void initView(View view) {
-        header_bar = (HeaderBar) view.findViewById(R.id.header_bar);
-        header_bar.setTitleText(getTextString(R.string.setting_record_time_title));
-        header_bar.setClickListener(this);
-        schedule_view = (RecordTimeSetView) view.findViewById(R.id.schedule_view);
-        schedule_view.setTitleText(getTextString(R.string.setting_record_time_title));
-        schedule_view.setRecordTimeOnClicListener(this);
-        showProgressDialog(getTextString(R.string.setting_load_data));
-    }
-
-    @Override
-    public void cancel() {
-        back();
-    }
-
-    /**
-     * The set result for 32770 is only logged by the presenter, so the screen closes once the
-     * schedule is sent.
-     */
-    @Override
-    public void timeDone(List<RecordRowBean> timeList, String timeJson) {
+    protected void saveSchedule(String timeJson) {
         mPresenter.setRecordTimeParam(timeJson);
-        back();
     }
 
     @Override
-    public void back() {
-        ((Activity) context).finish();
+    protected long scheduleKey() {
+        return 32769L;
     }
 
     @Override
-    public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 32769L) {
-            LogUtil.printLog("record time param== " + param);
-            try {
-                // Same form as RecordTimeSetView builds on done: one array of time ranges per
-                // weekday.
-                JSONArray timeArr = new JSONArray(param);
-                final List<RecordRowBean> rowList = new ArrayList<>();
-                for (int i = 0; i < timeArr.length(); i++) {
-                    JSONArray itemArr = timeArr.getJSONArray(i);
-                    List<TimeItemBean> itemList = new ArrayList<>();
-                    for (int j = 0; j < itemArr.length(); j++) {
-                        JSONObject obj = itemArr.getJSONObject(j);
-                        itemList.add(new TimeItemBean(obj.getInt("starthour"), obj.getInt("startmin"),
-                                obj.getInt("endhour"), obj.getInt("endmin")));
-                    }
-                    rowList.add(new RecordRowBean(i, itemList));
-                }
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideProgressDialog();
-                        schedule_view.addRecordList(rowList);
-                    }
-                });
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void onSetParamResult(long paramKey, int result) {
-
-    }
-
-    @Override
-    public void onShowEditCamInfo(BCamera camera) {
-
+    protected int titleRes() {
+        return R.string.setting_record_time_title;
     }
 }
