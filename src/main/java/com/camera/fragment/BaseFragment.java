@@ -132,17 +132,13 @@ public class BaseFragment extends Fragment {
      * Confirm dialog; OK hands camera and optTag to onDialogOK(BCamera, int).
      */
     public void showDialog(String msg, final BCamera camera, final int optTag) {
-        new AlertDialog.Builder(context)
-                .setMessage(msg)
-                .setPositiveButton(getTextString(R.string.dialog_ok_lable), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        onDialogOK(camera, optTag);
-                    }
-                })
-                .setNegativeButton(getTextString(R.string.dialog_cancle_lable), null)
-                .show();
+        confirm(msg, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                onDialogOK(camera, optTag);
+            }
+        });
     }
 
     protected void onDialogOK(BCamera camera, int optTag) {
@@ -152,20 +148,24 @@ public class BaseFragment extends Fragment {
      * Confirm dialog; OK hands obj and optTag to onDialogOK(Object, int).
      */
     public void showDialog(String msg, final Object obj, final int optTag) {
-        new AlertDialog.Builder(context)
-                .setMessage(msg)
-                .setPositiveButton(getTextString(R.string.dialog_ok_lable), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        onDialogOK(obj, optTag);
-                    }
-                })
-                .setNegativeButton(getTextString(R.string.dialog_cancle_lable), null)
-                .show();
+        confirm(msg, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                onDialogOK(obj, optTag);
+            }
+        });
     }
 
     protected void onDialogOK(Object obj, int optTag) {
+    }
+
+    private void confirm(String msg, DialogInterface.OnClickListener ok) {
+        new AlertDialog.Builder(context)
+                .setMessage(msg)
+                .setPositiveButton(getTextString(R.string.dialog_ok_lable), ok)
+                .setNegativeButton(getTextString(R.string.dialog_cancle_lable), null)
+                .show();
     }
 
     /**
