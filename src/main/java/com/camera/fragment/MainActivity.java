@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction transaction = fm.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             tabViews[i].setSelected(i == index);
-            tabViews[i].setTextColor(getResources().getColor(i == index ? R.color.uibase_tab_selected : R.color.color_black));
+            tabViews[i].setTextColor(getResources().getColor(i == index ? R.color.tab_selected : R.color.color_black));
             if (i == index) {
                 if (fragments[i] == null) {
                     fragments[i] = newTabFragment(i);
