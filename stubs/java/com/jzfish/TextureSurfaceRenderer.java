@@ -36,6 +36,9 @@ public abstract class TextureSurfaceRenderer {
         if (output == null) {
             output = new Surface(texture);
         }
+        if (!output.isValid()) {
+            return;
+        }
         Canvas canvas = output.lockCanvas(null);
         if (canvas == null) {
             return;

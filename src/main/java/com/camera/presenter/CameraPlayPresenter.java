@@ -78,7 +78,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		messageDao = MessageDao.getInstance(context);
 		audioBuffer = new CustomBuffer();
 		audioRecorder = new CustomAudioRecorder(this);
-		playStream_Qj(userid,render,0);
+		playStream_Qj(userid,render,resolution);
 	}
 	
 	/**

@@ -30,6 +30,7 @@ import com.camera.activity.Camera360PlayActivtity;
 import com.camera.activity.CommonActivity;
 import com.camera.activity.LanguageSelectActivity;
 import com.camera.activity.PushTestActivity;
+import com.camera.camservice.AlarmNotifyTest;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
 import com.fentevex.tencentpush.GXPushManager;
@@ -190,6 +191,7 @@ public class AboutTest {
 
         NotificationManager notices = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the alarm notice", () -> shadowOf(notices).getNotification(1000) != null);
+        waitFor("the alarm snapshot", () -> AlarmNotifyTest.snapshots() == 1);
         List<MessageBean> stored = MessageDao.getInstance(context()).queryMessage(LIVING_ROOM, 3);
         assertEquals(1, stored.size());
         assertEquals(2, stored.get(0).getAlarmType());
