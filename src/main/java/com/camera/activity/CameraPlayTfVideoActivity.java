@@ -223,6 +223,8 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
                     isPause = false;
                     mPresenter.playTfRecord(recordBean.getFileName(), progress);
                     pause_btn.setImageResource(R.mipmap.record_play);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -244,11 +246,12 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
             public void onStopTrackingTouch(SeekBar seekBar) {
                 RecordBean recordBean = recordList.get(position);
                 progress = seekBar.getProgress();
-                // Seeks to the dropped thumb position, then clears isPause; the tick loop resumes
-                // only if it was still pending.
+                // Seeks to the dropped thumb position, then clears isPause and restarts the tick loop.
                 mPresenter.playTfPos(recordBean.getFileName(), progress);
                 pause_btn.setImageResource(R.mipmap.record_play);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
         gls_view.setOnTouchListener(new View.OnTouchListener() {

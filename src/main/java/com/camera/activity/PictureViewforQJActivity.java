@@ -1,7 +1,6 @@
 package com.camera.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import com.fentevex.R;
 import com.camera.component.HeaderBar;
 import com.camera.component.QJShareRender;
+import com.camera.utils.FileHelper;
 import com.jzfish.NativeFisheye;
 import com.jzfish.TextureSurfaceRenderer;
 import com.jzfish.VideoTextureSurfaceRenderer;
@@ -117,7 +117,7 @@ public class PictureViewforQJActivity extends BaseActivity implements View.OnCli
      * Decodes the JPG and keeps it as an I420 frame (width and height made even).
      */
     private void loadPicture(String path) {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = FileHelper.decodeImage(path);
         if (bitmap == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private List<MessageBean> alarmImgList;
     /**
      * The alarm entry whose image is being fetched or saved right now. It is set by
-     * getImageHandler and read by onAlarmImageEvent.
+     * getImageHandler and getTfImage, and read by onAlarmImageEvent.
      */
     private MessageBean messageBean;
 
@@ -227,6 +227,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        messageBean = new MessageBean();
+        messageBean.setMessage(filename);
         LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY1 tf_filename ==" + obj.toString());
         camera.getCameraParam(24839, obj.toString());
     }
@@ -412,7 +414,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
         LogUtil.printLog("+++++++onAlarmLogList --> filecount = "
                 + filecount + ",picName == " + picName);
-        if (camHandle == camera.getCamHandler()) {
+        if (camHandle == camera.getCamHandler() && filecount > 0) {
             alarmLogCount++;
             MessageBean model = new MessageBean();
             model.setAlarmType(alarmType);
@@ -615,6 +617,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
                     if (getIView() != null)
                         getIView().loadAlarmImgComplete(messageBean);
+                    messageBean = null;
                 }
 
             } else {

@@ -1,0 +1,177 @@
+package com.camera.activity;
+
+import static com.camera.activity.MsgActivityTest.await;
+import static com.camera.activity.MsgActivityTest.count;
+import static com.camera.activity.MsgActivityTest.openMessages;
+import static com.camera.activity.MsgActivityTest.page;
+import static com.camera.activity.MsgActivityTest.pass;
+import static com.camera.activity.MsgActivityTest.rows;
+import static com.camera.activity.MsgActivityTest.started;
+import static com.camera.activity.MsgActivityTest.text;
+import static com.fentevex.TestEnv.FRONT_YARD;
+import static com.fentevex.TestEnv.HALL_360;
+import static com.fentevex.TestEnv.context;
+import static com.fentevex.TestEnv.storeCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.camera.fragment.MainActivity;
+import com.camera.fragment.Msg_TfVideoFragment;
+import com.camera.utils.FileHelper;
+import com.fentevex.R;
+import com.fentevex.TestEnv;
+import com.renretia.camManager.MessageBean;
+import com.renretia.db.MessageDao;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The SD-card videos page: a day's recordings, downloading them, and the card players. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgTfVideoTest {
+    private MainActivity app;
+
+    @Before
+    public void setUp() throws Exception {
+        MsgActivityTest.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("device.lan");
+    }
+
+    /** Opens the camera's SD-card page and waits for today's recordings. */
+    private RecyclerView cardPage(String name, int recordings) throws Exception {
+        app = TestEnv.startApp().get();
+        MsgActivity msg = openMessages(app, name);
+        msg.findViewById(R.id.msg_tab_tf).performClick();
+        RecyclerView list = (RecyclerView) page(msg).findViewById(R.id.tf_list_view);
+        await("today's recordings", () -> count(list) == recordings);
+        return list;
+    }
+
+    /** Taps a recording and picks play or download in the window that comes up. */
+    private static void choose(View row, int button) {
+        row.findViewById(R.id.img_item).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void recordingsOfTheDayDownloadWithProgressOrCancel() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        RecyclerView list = cardPage("Front yard", 2);
+        List<View> rows = rows(list);
+        assertEquals("00:45", text(rows.get(0), R.id.time2_item));
+        assertEquals(context().getString(R.string.type_tf_video), text(rows.get(0), R.id.download_item));
+        assertEquals("00:20", text(rows.get(1), R.id.time2_item));
+        assertEquals(context().getString(R.string.record_alarm_433), text(rows.get(1), R.id.download_item));
+
+        // The 433 alarm's clip downloads with its progress shown, into a video on the phone.
+        choose(rows.get(1), R.id.download_btn);
+        String downloading = context().getString(R.string.common_downloading).replace("%d", "");
+        await("progress shown", () -> text(rows(list).get(1), R.id.download_item).startsWith(downloading)
+                && rows(list).get(1).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
+        await("download done", () -> context().getString(R.string.record_alarm_433).equals(text(rows(list).get(1), R.id.download_item)));
+        assertFalse(Msg_TfVideoFragment.isDownLoading);
+        List<MessageBean> local = MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2);
+        assertEquals("tf_download", local.get(0).getMessage());
+        assertTrue(local.get(0).getLocalPath().startsWith(FileHelper.VIDEO_PATH));
+        assertTrue(new File(local.get(0).getLocalPath()).length() > 0);
+
+        // The other one is cancelled halfway: nothing of it is kept.
+        choose(rows(list).get(0), R.id.download_btn);
+        await("second download under way", () -> rows(list).get(0).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
+        rows(list).get(0).findViewById(R.id.cancel_download_btn).performClick();
+        await("download cancelled", () -> context().getString(R.string.type_tf_video).equals(text(rows(list).get(0), R.id.download_item)));
+        assertFalse(Msg_TfVideoFragment.isDownLoading);
+        assertEquals(1, new File(FileHelper.VIDEO_PATH).list().length);
+        assertEquals(1, MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2).size());
+    }
+
+    @Test
+    public void aRecordingPlaysPausesSeeksAndGoesOnToTheNext() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        RecyclerView list = cardPage("Front yard", 2);
+        choose(rows(list).get(1), R.id.play_btn);
+        CameraPlayTfVideoActivity player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class,
+                started(app, CameraPlayTfVideoActivity.class)).setup().get();
+        SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
+        await("00:20 playing", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+                && bar.getProgress() >= 64);
+        assertEquals(15 * 64, bar.getMax());
+
+        // Paused it stays put; resumed it goes on from there.
+        player.findViewById(R.id.pause_btn).performClick();
+        int paused = bar.getProgress();
+        pass(2000);
+        assertEquals(paused, bar.getProgress());
+        player.findViewById(R.id.pause_btn).performClick();
+        await("playing on", () -> bar.getProgress() >= paused + 128);
+
+        // Dragging the thumb to 12 s plays from there.
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        pass(1500);
+        bar.setProgress(12 * 64);
+        seek.onStopTrackingTouch(bar);
+        await("playing from 12 s", () -> bar.getProgress() >= 13 * 64);
+
+        // The other file of the day, picked in the list, plays from its start.
+        ListView files = (ListView) player.findViewById(R.id.record_list_item);
+        assertEquals(2, files.getCount());
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        await("00:45 playing", () -> bar.getMax() == 20 * 64 && bar.getProgress() > 0 && bar.getProgress() < 10 * 64);
+    }
+
+    @Test
+    public void aRecordingOfA360CameraPlaysInThe360Player() throws Exception {
+        // The simulated LAN with a card in Hall 360 holding one recording of today.
+        JSONObject lan = new JSONObject(new String(Files.readAllBytes(new File("stubs/device/cameras.json").toPath()), "UTF-8"));
+        JSONArray cams = lan.getJSONArray("cameras");
+        for (int i = 0; i < cams.length(); i++) {
+            if (HALL_360.equals(cams.getJSONObject(i).getString("id"))) {
+                cams.getJSONObject(i).getJSONObject("params").getJSONObject("8225").put("sdcard_totalsize", 30436);
+                cams.getJSONObject(i).put("sdcard", new JSONArray("[{daysAgo: 0, time: '00:15:00', seconds: 15, type: 1}]"));
+            }
+        }
+        File data = File.createTempFile("lan", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), lan.toString().getBytes("UTF-8"));
+        System.setProperty("device.lan", data.getPath());
+        TestEnv.reset();
+        storeCamera(HALL_360, "admin", "hall360", 3);
+
+        RecyclerView list = cardPage("Hall 360", 1);
+        choose(rows(list).get(0), R.id.play_btn);
+        CameraPlayTfforQJActivity player = Robolectric.buildActivity(CameraPlayTfforQJActivity.class,
+                started(app, CameraPlayTfforQJActivity.class)).setup().get();
+        // The system hands the 360 view its surface.
+        TextureView view = (TextureView) player.findViewById(R.id.id_textureview);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 640);
+        SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
+        assertEquals(15 * 64, bar.getMax());
+        await("playing in the 360 player", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+                && bar.getProgress() >= 64);
+    }
+}
