@@ -1,13 +1,13 @@
 package com.camera.activity;
 
+import static com.fentevex.TestEnv.waitFor;
+import static com.fentevex.TestEnv.run;
 import static com.camera.activity.CameraPlayActivityTest.assertJpeg;
 import static com.camera.activity.CameraPlayActivityTest.field;
 import static com.camera.activity.CameraPlayActivityTest.gone;
 import static com.camera.activity.CameraPlayActivityTest.loudest;
-import static com.camera.activity.CameraPlayActivityTest.pause;
 import static com.camera.activity.CameraPlayActivityTest.speaker;
 import static com.camera.activity.CameraPlayActivityTest.talk;
-import static com.camera.activity.CameraPlayActivityTest.until;
 import static com.camera.activity.CameraPlayActivityTest.voice;
 import static com.fentevex.TestEnv.HALL_360;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +49,12 @@ public class Camera360PlayActivtityTest {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.setSurfaceTexture(surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
-        until("video", () -> gone(qj, R.id.camera_status_txt) && frameWidth(qj) == 640);
+        waitFor("video", () -> gone(qj, R.id.camera_status_txt) && frameWidth(qj) == 640);
         assertEquals(1, fisheye("projection"));
         assertEquals(8, fisheye("mount"));
 
         qj.findViewById(R.id.qj_resolution_iv).performClick();
-        until("HD stream", () -> frameWidth(qj) == 960);
+        waitFor("HD stream", () -> frameWidth(qj) == 960);
 
         qj.findViewById(R.id.qj_hide_bar_iv).performClick();
         assertFalse(gone(qj, R.id.qj_bar_view));
@@ -73,22 +73,22 @@ public class Camera360PlayActivtityTest {
         List<byte[]> speaker = speaker();
         voice();
         qj.findViewById(R.id.qj_audio_iv).performClick();
-        until("the camera's sound", () -> loudest(speaker) > 100);
+        waitFor("the camera's sound", () -> loudest(speaker) > 100);
         assertTrue(loudest(speaker) < 1000);
         talk(qj.findViewById(R.id.qj_talk_iv), speaker);
 
         MessageDao dao = MessageDao.getInstance(TestEnv.context());
         qj.findViewById(R.id.qj_takeimg_iv).performClick();
-        until("picture message", () -> dao.queryMessage(HALL_360, 1).size() == 1);
+        waitFor("picture message", () -> dao.queryMessage(HALL_360, 1).size() == 1);
         assertJpeg(dao.queryMessage(HALL_360, 1).get(0), 960, 960);
 
         qj.findViewById(R.id.qj_record_iv).performClick();
-        pause(1500);
+        run(1500);
         qj.findViewById(R.id.back_iv).performClick();
         assertFalse(qj.isFinishing());
         assertEquals("Recording, stop recording first", ShadowToast.getTextOfLatestToast());
         qj.findViewById(R.id.qj_record_iv).performClick();
-        until("video message", () -> dao.queryMessage(HALL_360, 2).size() == 1);
+        waitFor("video message", () -> dao.queryMessage(HALL_360, 2).size() == 1);
         assertTrue(new File(dao.queryMessage(HALL_360, 2).get(0).getLocalPath()).length() > 10000);
 
         qj.findViewById(R.id.back_iv).performClick();

@@ -1,15 +1,15 @@
 package com.camera.activity;
 
+import static com.fentevex.TestEnv.waitFor;
+import static com.fentevex.TestEnv.run;
 import static com.camera.activity.CameraPlayActivityTest.assertJpeg;
 import static com.camera.activity.CameraPlayActivityTest.field;
 import static com.camera.activity.CameraPlayActivityTest.frameWidth;
 import static com.camera.activity.CameraPlayActivityTest.gone;
 import static com.camera.activity.CameraPlayActivityTest.loudest;
-import static com.camera.activity.CameraPlayActivityTest.pause;
 import static com.camera.activity.CameraPlayActivityTest.pick;
 import static com.camera.activity.CameraPlayActivityTest.speaker;
 import static com.camera.activity.CameraPlayActivityTest.talk;
-import static com.camera.activity.CameraPlayActivityTest.until;
 import static com.camera.activity.CameraPlayActivityTest.voice;
 import static com.fentevex.TestEnv.FRONT_DOOR;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +46,7 @@ public class CameraDoorBellPlayActivityTest {
         ActivityController<CameraDoorBellPlayActivity> screen = CameraPlayActivityTest.open(CameraDoorBellPlayActivity.class, "Front door");
         CameraDoorBellPlayActivity bell = screen.get();
         assertEquals("Front door", ((TextView) bell.findViewById(R.id.title_txt)).getText().toString());
-        until("video and sound", () -> gone(bell, R.id.camera_status_txt) && field(bell, "videoWidth").equals(640)
+        waitFor("video and sound", () -> gone(bell, R.id.camera_status_txt) && field(bell, "videoWidth").equals(640)
                 && loudest(speaker) > 100);
         assertTrue(loudest(speaker) < 1000);
 
@@ -54,12 +54,12 @@ public class CameraDoorBellPlayActivityTest {
 
         MessageDao dao = MessageDao.getInstance(TestEnv.context());
         bell.findViewById(R.id.db_takeimg_iv).performClick();
-        until("picture message", () -> dao.queryMessage(FRONT_DOOR, 1).size() == 1);
+        waitFor("picture message", () -> dao.queryMessage(FRONT_DOOR, 1).size() == 1);
         assertJpeg(dao.queryMessage(FRONT_DOOR, 1).get(0), 640, 360);
 
         bell.findViewById(R.id.db_resolution_iv).performClick();
         pick(1, 0);
-        until("HD stream", () -> frameWidth(bell) == 1280);
+        waitFor("HD stream", () -> frameWidth(bell) == 1280);
 
         bell.findViewById(R.id.db_horizontal_iv).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, bell.getRequestedOrientation());
@@ -69,12 +69,12 @@ public class CameraDoorBellPlayActivityTest {
         assertFalse(gone(bell, R.id.bottom_bar_view) || gone(bell, R.id.talk_iv));
 
         bell.findViewById(R.id.record_btn).performClick();
-        pause(1500);
+        run(1500);
         CameraPlayActivityTest.back(bell);
         assertFalse(bell.isFinishing());
         assertEquals("Recording, stop recording first", ShadowToast.getTextOfLatestToast());
         bell.findViewById(R.id.record_btn).performClick();
-        until("video message", () -> dao.queryMessage(FRONT_DOOR, 2).size() == 1);
+        waitFor("video message", () -> dao.queryMessage(FRONT_DOOR, 2).size() == 1);
         assertTrue(new File(dao.queryMessage(FRONT_DOOR, 2).get(0).getLocalPath()).length() > 10000);
 
         bell.findViewById(R.id.vert_btn).performClick();

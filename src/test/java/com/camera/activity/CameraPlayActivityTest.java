@@ -1,5 +1,7 @@
 package com.camera.activity;
 
+import static com.fentevex.TestEnv.waitFor;
+import static com.fentevex.TestEnv.run;
 import static com.fentevex.TestEnv.FRONT_YARD;
 import static com.fentevex.TestEnv.LIVING_ROOM;
 import static org.junit.Assert.assertEquals;
@@ -75,21 +77,21 @@ public class CameraPlayActivityTest {
     public void playsTheCameraAndControlsIt() throws Exception {
         ActivityController<CameraPlayActivity> screen = open(CameraPlayActivity.class, "Front yard");
         CameraPlayActivity play = screen.get();
-        until("video", () -> gone(play, R.id.camera_status_txt) && field(play, "videoWidth").equals(640));
+        waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "videoWidth").equals(640));
         assertEquals(360, field(play, "videoHigth"));
         assertEquals(View.VISIBLE, play.findViewById(R.id.gls_view).getVisibility());
 
         play.findViewById(R.id.resolution_btn).performClick();
         pick(1, 0);
-        until("HD stream", () -> frameWidth(play) == 1280 && gone(play, R.id.camera_status_txt));
+        waitFor("HD stream", () -> frameWidth(play) == 1280 && gone(play, R.id.camera_status_txt));
 
         play.findViewById(R.id.ircut_btn).performClick();
         pick(1, 2);
-        until("IR on", () -> image(FRONT_YARD).getInt("ircut") == 2);
+        waitFor("IR on", () -> image(FRONT_YARD).getInt("ircut") == 2);
         play.findViewById(R.id.up_down_btn).performClick();
-        until("flipped", () -> image(FRONT_YARD).getInt("flip") == 1);
+        waitFor("flipped", () -> image(FRONT_YARD).getInt("flip") == 1);
         play.findViewById(R.id.left_rigth_btn).performClick();
-        until("mirrored too", () -> image(FRONT_YARD).getInt("flip") == 3);
+        waitFor("mirrored too", () -> image(FRONT_YARD).getInt("flip") == 3);
 
         float pan = DeviceSim.ptz(FRONT_YARD)[0];
         View video = play.findViewById(R.id.gls_view);
@@ -98,10 +100,10 @@ public class CameraPlayActivityTest {
         touch(video, MotionEvent.ACTION_MOVE, 250, 152, t, t + 10);
         touch(video, MotionEvent.ACTION_UP, 150, 155, t, t + 20);
         assertEquals(true, field(play, "isControlCamera"));
-        until("PTZ move done", () -> field(play, "isControlCamera").equals(false));
+        waitFor("PTZ move done", () -> field(play, "isControlCamera").equals(false));
         float turned = DeviceSim.ptz(FRONT_YARD)[0];
         assertEquals(pan + 0.25f, turned, 0.06f);
-        pause(400);
+        run(400);
         assertEquals(turned, DeviceSim.ptz(FRONT_YARD)[0], 0.001f);
 
         MessageDao dao = MessageDao.getInstance(TestEnv.context());
@@ -109,26 +111,26 @@ public class CameraPlayActivityTest {
         play.findViewById(R.id.takeimg_btn).performClick();
         assertEquals("No storage available, cannot save", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        pause(1100);
+        run(1100);
         play.findViewById(R.id.takeimg_btn).performClick();
         assertEquals("Snapshot saved", ShadowToast.getTextOfLatestToast());
-        until("picture message", () -> dao.queryMessage(FRONT_YARD, 1).size() == 1);
+        waitFor("picture message", () -> dao.queryMessage(FRONT_YARD, 1).size() == 1);
         assertJpeg(dao.queryMessage(FRONT_YARD, 1).get(0), 1280, 720);
 
         play.findViewById(R.id.record_btn).performClick();
-        until("timer", () -> "00:02".contentEquals(((TextView) play.findViewById(R.id.record_timeer_txt)).getText()));
+        waitFor("timer", () -> "00:02".contentEquals(((TextView) play.findViewById(R.id.record_timeer_txt)).getText()));
         back(play);
         assertFalse(play.isFinishing());
         assertEquals("Recording, stop recording first", ShadowToast.getTextOfLatestToast());
         play.findViewById(R.id.record_btn).performClick();
-        until("video message", () -> dao.queryMessage(FRONT_YARD, 2).size() == 1);
+        waitFor("video message", () -> dao.queryMessage(FRONT_YARD, 2).size() == 1);
         assertTrue(new File(dao.queryMessage(FRONT_YARD, 2).get(0).getLocalPath()).length() > 10000);
         assertTrue(gone(play, R.id.record_timeer_txt));
 
         List<byte[]> speaker = speaker();
         voice();
         play.findViewById(R.id.audio_btn).performClick();
-        until("the camera's sound", () -> loudest(speaker) > 100);
+        waitFor("the camera's sound", () -> loudest(speaker) > 100);
         assertTrue(loudest(speaker) < 1000);
         talk(play.findViewById(R.id.talk_iv), speaker);
 
@@ -141,29 +143,29 @@ public class CameraPlayActivityTest {
     @Test
     public void fourSplitDragAndReconnect() throws Exception {
         CameraPlayActivity play = open(CameraPlayActivity.class, "Living room").get();
-        until("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
+        waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
         MessageDao dao = MessageDao.getInstance(TestEnv.context());
         TextView status = play.findViewById(R.id.camera_status_txt);
 
         play.findViewById(R.id.record_btn).performClick();
-        pause(1500);
+        run(1500);
         DeviceSim.unplug(LIVING_ROOM, 1500);
-        until("dropped", () -> status.getVisibility() == View.VISIBLE && dao.queryMessage(LIVING_ROOM, 2).size() == 1);
+        waitFor("dropped", () -> status.getVisibility() == View.VISIBLE && dao.queryMessage(LIVING_ROOM, 2).size() == 1);
         assertEquals("Disconnected", status.getText().toString());
         assertTrue(gone(play, R.id.record_timeer_txt));
-        pause(1600);
+        run(1600);
         status.performClick();
-        until("playing again", () -> gone(play, R.id.camera_status_txt) && !gone(play, R.id.gls_view));
+        waitFor("playing again", () -> gone(play, R.id.camera_status_txt) && !gone(play, R.id.gls_view));
 
         play.findViewById(R.id.four_btn).performClick();
-        until("tile 1", () -> !gone(play, R.id.gls_1) && gone(play, R.id.camera_status1_txt));
+        waitFor("tile 1", () -> !gone(play, R.id.gls_1) && gone(play, R.id.camera_status1_txt));
         assertTrue(gone(play, R.id.full_view));
         drag(play, "Front yard", play.findViewById(R.id.gls_3));
-        until("tile 3", () -> !gone(play, R.id.gls_3) && gone(play, R.id.camera_status3_txt));
+        waitFor("tile 3", () -> !gone(play, R.id.gls_3) && gone(play, R.id.camera_status3_txt));
         assertTrue(camera(FRONT_YARD).isPlaying());
         assertFalse(gone(play, R.id.camera_status2_txt));
         drag(play, "Living room", play.findViewById(R.id.gls_2));
-        until("toast", () -> "This camera is already playing in window 1".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast", () -> "This camera is already playing in window 1".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(gone(play, R.id.camera_status2_txt));
     }
 
@@ -173,7 +175,7 @@ public class CameraPlayActivityTest {
     static <T extends Activity> ActivityController<T> open(Class<T> player, String name) throws Exception {
         MainActivity app = TestEnv.startApp().get();
         RecyclerView list = app.findViewById(R.id.device_list_view);
-        until("camera list", () -> row(list, name) != null
+        waitFor("camera list", () -> row(list, name) != null
                 && CameraManager.getDeviceManager(TestEnv.context()).getCameraList().stream().allMatch(c -> c.getStatus() == 100));
         row(list, name).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -190,24 +192,6 @@ public class CameraPlayActivityTest {
         }
         return null;
     }
-
-    /** Runs the main looper with its clock following real time while the device threads go on. */
-    static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    static void pause(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        until("time", () -> System.currentTimeMillis() >= end);
-    }
-
     static boolean gone(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.GONE;
     }
@@ -246,14 +230,14 @@ public class CameraPlayActivityTest {
     /** Turns the wheel of the open picker, shown at option from, to option to, a step at a time. */
     static void pick(int from, int to) throws Exception {
         WheelView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.options1);
-        until("picker", () -> wheel.getHeight() > 0);
+        waitFor("picker", () -> wheel.getHeight() > 0);
         assertEquals(from, wheel.getValue());
         while (wheel.getValue() != to) {
             int key = wheel.getValue() < to ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP;
             int before = wheel.getValue();
             wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            until("wheel", () -> {
+            waitFor("wheel", () -> {
                 wheel.computeScroll();
                 return wheel.getValue() != before;
             });
@@ -338,9 +322,9 @@ public class CameraPlayActivityTest {
     static void talk(View button, List<byte[]> speaker) throws Exception {
         long t = SystemClock.uptimeMillis();
         touch(button, MotionEvent.ACTION_DOWN, 10, 10, t, t);
-        pause(1000);
+        run(1000);
         speaker.clear();
         touch(button, MotionEvent.ACTION_UP, 10, 10, t, t + 1000);
-        until("the voice back from the camera", () -> loudest(speaker) > 5000);
+        waitFor("the voice back from the camera", () -> loudest(speaker) > 5000);
     }
 }

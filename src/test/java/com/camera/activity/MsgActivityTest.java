@@ -1,5 +1,6 @@
 package com.camera.activity;
 
+import static com.fentevex.TestEnv.run;
 import static com.fentevex.TestEnv.FRONT_YARD;
 import static com.fentevex.TestEnv.HALL_360;
 import static com.fentevex.TestEnv.context;
@@ -131,24 +132,6 @@ public class MsgActivityTest {
         return rows;
     }
 
-    /** Like TestEnv.waitFor, but the main looper's clock keeps pace with real time, so delayed messages run. */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    static void pass(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        await(millis + " ms", () -> System.currentTimeMillis() >= end);
-    }
-
     /** The screen that the last tap started, checked to be of the given class. */
     static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -223,13 +206,13 @@ public class MsgActivityTest {
         MsgActivity msg = openMessages(app, "Front yard");
         View page = page(msg);
         RecyclerView phoneList = (RecyclerView) page.findViewById(R.id.alarm_list_view);
-        await("phone alarm listed", () -> count(phoneList) == 1);
+        waitFor("phone alarm listed", () -> count(phoneList) == 1);
         assertEquals(context().getString(R.string.alerm_pir_lable), text(rows(phoneList).get(0), R.id.msg_item));
 
         // Today's card log: the 433 door alarm of 00:20:05 and the PIR alarm, each with its picture.
         page.findViewById(R.id.alarm_right_btn).performClick();
         RecyclerView cardList = (RecyclerView) page.findViewById(R.id.tf_list_view);
-        await("today's log with pictures", () -> count(cardList) == 2
+        waitFor("today's log with pictures", () -> count(cardList) == 2
                 && rows(cardList).get(0).findViewById(R.id.see_img_item).getVisibility() == View.VISIBLE
                 && rows(cardList).get(1).findViewById(R.id.see_img_item).getVisibility() == View.VISIBLE);
         List<View> today = rows(cardList);
@@ -250,7 +233,7 @@ public class MsgActivityTest {
         assertTrue(pir.delete());
         ViewGroup fetched = (ViewGroup) Robolectric.buildActivity(PreviewAlarmPictureActivity.class, preview).setup().get()
                 .findViewById(R.id.pic_view_pager);
-        await("picture fetched from the card", () -> fetched.getChildCount() == 1 && shown(fetched, 0) != null);
+        waitFor("picture fetched from the card", () -> fetched.getChildCount() == 1 && shown(fetched, 0) != null);
         assertTrue(pir.length() > 0);
         assertArrayEquals(doorBytes, Files.readAllBytes(doorPicture.toPath()));
 
@@ -258,14 +241,14 @@ public class MsgActivityTest {
         // player, then full screen on from where it was.
         ViewGroup days = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tf_calendar_ly)).getChildAt(1);
         days.getChildAt(6).performClick();
-        await("yesterday's log", () -> count(cardList) == 1);
+        waitFor("yesterday's log", () -> count(cardList) == 1);
         assertEquals("02:10:33", text(rows(cardList).get(0), R.id.time_item));
         rows(cardList).get(0).findViewById(R.id.see_record_item).performClick();
         PlayRecordDialogActivity player = Robolectric.buildActivity(PlayRecordDialogActivity.class,
                 started(msg, PlayRecordDialogActivity.class)).setup().get();
         SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
         assertEquals(15 * 64, bar.getMax());
-        await("clip playing", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+        waitFor("clip playing", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
                 && bar.getProgress() >= 128);
         player.findViewById(R.id.full_btn).performClick();
         assertTrue(player.isFinishing());
@@ -274,7 +257,7 @@ public class MsgActivityTest {
         assertTrue(handedOver >= 128);
         PlayRecordFullDialogActivity fullPlayer = Robolectric.buildActivity(PlayRecordFullDialogActivity.class, full).setup().get();
         SeekBar fullBar = (SeekBar) fullPlayer.findViewById(R.id.play_record_seekbar);
-        await("clip playing full screen on", () -> fullPlayer.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+        waitFor("clip playing full screen on", () -> fullPlayer.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
                 && fullBar.getProgress() > handedOver);
 
         // A long press selects the phone's alarm; delete removes it from the list, the database and the phone.
@@ -284,7 +267,7 @@ public class MsgActivityTest {
         CheckBox selected = (CheckBox) rows(phoneList).get(0).findViewById(R.id.selected_cb);
         assertTrue(selected.isChecked() && selected.getVisibility() == View.VISIBLE);
         confirmDelete(page);
-        await("alarm deleted", () -> page.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+        waitFor("alarm deleted", () -> page.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.delete_btn).getVisibility());
         assertFalse(new File(snapshot).exists());
         assertTrue(MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 3).isEmpty());
@@ -308,10 +291,10 @@ public class MsgActivityTest {
 
         // Yesterday's single alarm is then listed whole, and today's too.
         days.getChildAt(6).performClick();
-        await("yesterday's alarm", () -> count(cardList) == 1);
+        waitFor("yesterday's alarm", () -> count(cardList) == 1);
         assertEquals("02:10:33", text(rows(cardList).get(0), R.id.time_item));
         days.getChildAt(7).performClick();
-        await("today's alarm", () -> count(cardList) == 1);
+        waitFor("today's alarm", () -> count(cardList) == 1);
         assertEquals("00:20:05", text(rows(cardList).get(0), R.id.time_item));
     }
 
@@ -328,7 +311,7 @@ public class MsgActivityTest {
         msg.findViewById(R.id.msg_tab_picture).performClick();
         View page = page(msg);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.picture_list_view);
-        await("pictures listed", () -> count(list) == 3);
+        waitFor("pictures listed", () -> count(list) == 3);
         List<View> rows = rows(list);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals(day.format(new Date(today(30))) + " 00:30", text(rows.get(0), R.id.date_item) + " " + text(rows.get(0), R.id.time_item));
@@ -351,7 +334,7 @@ public class MsgActivityTest {
         rows.get(0).findViewById(R.id.item_view).performLongClick();
         rows(list).get(2).findViewById(R.id.selected_cb).performClick();
         confirmDelete(page);
-        await("pictures deleted", () -> count(list) == 1);
+        waitFor("pictures deleted", () -> count(list) == 1);
         assertEquals("00:10", text(rows(list).get(0), R.id.time_item));
         assertFalse(new File(shots[0]).exists() || new File(shots[2]).exists());
         assertTrue(new File(shots[1]).exists());
@@ -361,7 +344,7 @@ public class MsgActivityTest {
         MsgActivity round360 = openMessages(app, "Hall 360");
         round360.findViewById(R.id.msg_tab_picture).performClick();
         RecyclerView roundList = (RecyclerView) page(round360).findViewById(R.id.picture_list_view);
-        await("360 picture listed", () -> count(roundList) == 1);
+        waitFor("360 picture listed", () -> count(roundList) == 1);
         rows(roundList).get(0).findViewById(R.id.img_item).performClick();
         Intent opened = started(round360, PictureViewforQJActivity.class);
         assertEquals(round, opened.getStringExtra("path"));
@@ -388,7 +371,7 @@ public class MsgActivityTest {
         msg.findViewById(R.id.msg_tab_local).performClick();
         View page = page(msg);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.local_list_view);
-        await("recordings listed", () -> count(list) == 2);
+        waitFor("recordings listed", () -> count(list) == 2);
         View row = rows(list).get(0);
         assertEquals("00:40", text(row, R.id.time_item));
         assertEquals(context().getString(R.string.msg_loacal_video_type), text(row, R.id.video_type_tv));
@@ -404,7 +387,7 @@ public class MsgActivityTest {
 
         row.findViewById(R.id.item_view).performLongClick();
         confirmDelete(page);
-        await("recording deleted", () -> count(list) == 1);
+        waitFor("recording deleted", () -> count(list) == 1);
         assertEquals("00:20", text(rows(list).get(0), R.id.time_item));
         assertFalse(new File(second).exists());
         assertEquals(first, MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2).get(0).getLocalPath());
@@ -426,7 +409,7 @@ public class MsgActivityTest {
         msg.findViewById(R.id.msg_tab_picture).performClick();
         View page = page(msg);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.picture_list_view);
-        await("picture listed", () -> count(list) == 1);
+        waitFor("picture listed", () -> count(list) == 1);
         rows(list).get(0).findViewById(R.id.item_view).performLongClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.delete_btn).getVisibility());
 

@@ -1,10 +1,10 @@
 package com.camera.activity;
 
-import static com.camera.activity.MsgActivityTest.await;
+import static com.fentevex.TestEnv.waitFor;
+import static com.fentevex.TestEnv.run;
 import static com.camera.activity.MsgActivityTest.count;
 import static com.camera.activity.MsgActivityTest.openMessages;
 import static com.camera.activity.MsgActivityTest.page;
-import static com.camera.activity.MsgActivityTest.pass;
 import static com.camera.activity.MsgActivityTest.rows;
 import static com.camera.activity.MsgActivityTest.started;
 import static com.camera.activity.MsgActivityTest.text;
@@ -67,7 +67,7 @@ public class MsgTfVideoTest {
         MsgActivity msg = openMessages(app, name);
         msg.findViewById(R.id.msg_tab_tf).performClick();
         RecyclerView list = (RecyclerView) page(msg).findViewById(R.id.tf_list_view);
-        await("today's recordings", () -> count(list) == recordings);
+        waitFor("today's recordings", () -> count(list) == recordings);
         return list;
     }
 
@@ -90,9 +90,9 @@ public class MsgTfVideoTest {
         // The 433 alarm's clip downloads with its progress shown, into a video on the phone.
         choose(rows.get(1), R.id.download_btn);
         String downloading = context().getString(R.string.common_downloading).replace("%d", "");
-        await("progress shown", () -> text(rows(list).get(1), R.id.download_item).startsWith(downloading)
+        waitFor("progress shown", () -> text(rows(list).get(1), R.id.download_item).startsWith(downloading)
                 && rows(list).get(1).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
-        await("download done", () -> context().getString(R.string.record_alarm_433).equals(text(rows(list).get(1), R.id.download_item)));
+        waitFor("download done", () -> context().getString(R.string.record_alarm_433).equals(text(rows(list).get(1), R.id.download_item)));
         assertFalse(Msg_TfVideoFragment.isDownLoading);
         List<MessageBean> local = MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2);
         assertEquals("tf_download", local.get(0).getMessage());
@@ -101,9 +101,9 @@ public class MsgTfVideoTest {
 
         // The other one is cancelled halfway: nothing of it is kept.
         choose(rows(list).get(0), R.id.download_btn);
-        await("second download under way", () -> rows(list).get(0).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
+        waitFor("second download under way", () -> rows(list).get(0).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
         rows(list).get(0).findViewById(R.id.cancel_download_btn).performClick();
-        await("download cancelled", () -> context().getString(R.string.type_tf_video).equals(text(rows(list).get(0), R.id.download_item)));
+        waitFor("download cancelled", () -> context().getString(R.string.type_tf_video).equals(text(rows(list).get(0), R.id.download_item)));
         assertFalse(Msg_TfVideoFragment.isDownLoading);
         assertEquals(1, new File(FileHelper.VIDEO_PATH).list().length);
         assertEquals(1, MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2).size());
@@ -117,31 +117,31 @@ public class MsgTfVideoTest {
         CameraPlayTfVideoActivity player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class,
                 started(app, CameraPlayTfVideoActivity.class)).setup().get();
         SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
-        await("00:20 playing", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+        waitFor("00:20 playing", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
                 && bar.getProgress() >= 64);
         assertEquals(15 * 64, bar.getMax());
 
         // Paused it stays put; resumed it goes on from there.
         player.findViewById(R.id.pause_btn).performClick();
         int paused = bar.getProgress();
-        pass(2000);
+        run(2000);
         assertEquals(paused, bar.getProgress());
         player.findViewById(R.id.pause_btn).performClick();
-        await("playing on", () -> bar.getProgress() >= paused + 128);
+        waitFor("playing on", () -> bar.getProgress() >= paused + 128);
 
         // Dragging the thumb to 12 s plays from there.
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
-        pass(1500);
+        run(1500);
         bar.setProgress(12 * 64);
         seek.onStopTrackingTouch(bar);
-        await("playing from 12 s", () -> bar.getProgress() >= 13 * 64);
+        waitFor("playing from 12 s", () -> bar.getProgress() >= 13 * 64);
 
         // The other file of the day, picked in the list, plays from its start.
         ListView files = (ListView) player.findViewById(R.id.record_list_item);
         assertEquals(2, files.getCount());
         files.performItemClick(files.getChildAt(0), 0, 0);
-        await("00:45 playing", () -> bar.getMax() == 20 * 64 && bar.getProgress() > 0 && bar.getProgress() < 10 * 64);
+        waitFor("00:45 playing", () -> bar.getMax() == 20 * 64 && bar.getProgress() > 0 && bar.getProgress() < 10 * 64);
     }
 
     @Test
@@ -171,7 +171,7 @@ public class MsgTfVideoTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 640);
         SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
         assertEquals(15 * 64, bar.getMax());
-        await("playing in the 360 player", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
+        waitFor("playing in the 360 player", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
                 && bar.getProgress() >= 64);
     }
 }

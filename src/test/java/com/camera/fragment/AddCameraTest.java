@@ -1,5 +1,6 @@
 package com.camera.fragment;
 
+import static com.fentevex.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,18 +47,6 @@ public class AddCameraTest {
     public void setUp() throws Exception {
         TestEnv.reset();
     }
-
-    /**
-     * TestEnv.waitFor with the main looper's clock kept in step with the time that passes, so the
-     * screens' delayed messages (the search repeats, the tab switch after an add) come due.
-     */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        TestEnv.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
     private void startOnAddTab() throws Exception {
         main = TestEnv.startApp().get();
         main.findViewById(R.id.main_tab_add).performClick();

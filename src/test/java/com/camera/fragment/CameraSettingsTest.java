@@ -84,7 +84,7 @@ public class CameraSettingsTest {
     @Test
     public void cameraInfoShowsTheDetailsAndFirmware() throws Exception {
         Activity info = page(settingsOf(FRONT_YARD, "yard2024", 1), 0);
-        until("details", () -> "48.2.66.131".equals(text(info, R.id.cam_sys_version)));
+        TestEnv.waitFor("details", () -> "48.2.66.131".equals(text(info, R.id.cam_sys_version)));
         assertEquals("Front yard", text(info, R.id.cam_name_txt));
         assertEquals(FRONT_YARD, text(info, R.id.cam_id_txt));
         assertEquals("00:0E:C6:10:00:02", text(info, R.id.cam_mac_txt));
@@ -103,10 +103,10 @@ public class CameraSettingsTest {
         BCamera cam = startWith(LIVING_ROOM, "admin", 0);
         phoneIn("GMT+08:00");
         assertNotEquals(-28800, new JSONObject(DeviceSim.param(LIVING_ROOM, 8214)).getInt("timezone"));
-        until("password prompt", () -> row(R.id.passwd_warn_txt).getVisibility() == View.VISIBLE);
+        TestEnv.waitFor("password prompt", () -> row(R.id.passwd_warn_txt).getVisibility() == View.VISIBLE);
         row(R.id.passwd_warn_txt).performClick();
         Activity user = opened();
-        until("accounts", () -> "user".equals(text(user, R.id.optusername_et)));
+        TestEnv.waitFor("accounts", () -> "user".equals(text(user, R.id.optusername_et)));
         assertEquals("admin", text(user, R.id.admin_username_et));
         assertEquals("admin", text(user, R.id.admin_passswd_et));
         type(user, R.id.admin_passswd_et, "Home2024");
@@ -116,20 +116,20 @@ public class CameraSettingsTest {
         long oldHandle = cam.getCamHandler();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        until("saved", user::isFinishing);
+        TestEnv.waitFor("saved", user::isFinishing);
         assertEquals(user.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         assertEquals("Home2024", new JSONObject(DeviceSim.param(LIVING_ROOM, 8195)).getString("pwd3"));
         assertEquals(-28800, new JSONObject(DeviceSim.param(LIVING_ROOM, 8214)).getInt("timezone"));
         assertEquals("Home2024", CameraDao.getInstance(TestEnv.context()).queryAll().get(0).getPassword());
-        until("reconnected", () -> cam.getCamHandler() != oldHandle && cam.getStatus() == 100);
-        until("prompt gone", () -> row(R.id.passwd_warn_txt).getVisibility() != View.VISIBLE);
+        TestEnv.waitFor("reconnected", () -> cam.getCamHandler() != oldHandle && cam.getStatus() == 100);
+        TestEnv.waitFor("prompt gone", () -> row(R.id.passwd_warn_txt).getVisibility() != View.VISIBLE);
     }
 
     @Test
     public void wifiShowsTheNetworkAndScanAndJoinsAnother() throws Exception {
         Activity wifi = page(settingsOf(FRONT_YARD, "yard2024", 1), 2);
         RecyclerView list = wifi.findViewById(R.id.setting_wifi_list_view);
-        until("status and scan", () -> "HomeNet".equals(text(wifi, R.id.cam_wifi_name_txt)) && list.getChildCount() == 5);
+        TestEnv.waitFor("status and scan", () -> "HomeNet".equals(text(wifi, R.id.cam_wifi_name_txt)) && list.getChildCount() == 5);
         assertEquals("WPA2_PSK(AES)", text(wifi, R.id.cam_wifi_safe_txt));
         assertEquals("6", text(wifi, R.id.cam_wifi_channel_txt));
         List<String> ssids = new ArrayList<>();
@@ -146,18 +146,18 @@ public class CameraSettingsTest {
         type(pwd.getContentView(), R.id.wifi_pwd_et, "guest2024");
         pwd.getContentView().findViewById(R.id.done_item).performClick();
 
-        until("set", wifi::isFinishing);
+        TestEnv.waitFor("set", wifi::isFinishing);
         assertEquals(wifi.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
-        until("camera joined", () -> "HomeNet-Guest".equals(new JSONObject(DeviceSim.param(FRONT_YARD, 8211)).getString("ssid")));
+        TestEnv.waitFor("camera joined", () -> "HomeNet-Guest".equals(new JSONObject(DeviceSim.param(FRONT_YARD, 8211)).getString("ssid")));
         BCamera cam = camera(FRONT_YARD);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        until("reconnected", () -> cam.getStatus() == 100);
+        TestEnv.waitFor("reconnected", () -> cam.getStatus() == 100);
     }
 
     @Test
     public void alarmSwitchesSensitivityAndClearTimeAreSaved() throws Exception {
         Activity alarm = page(settingsOf(HALL_360, "hall360", 3), 3);
-        until("alarm settings", () -> "30".equals(text(alarm, R.id.clear_time_et)));
+        TestEnv.waitFor("alarm settings", () -> "30".equals(text(alarm, R.id.clear_time_et)));
         assertTrue(checked(alarm, R.id.move_cb));
         assertEquals(alarm.getString(R.string.setting_alerm_audio_levelmiddle), text(alarm, R.id.move_strong_tv));
         assertFalse(checked(alarm, R.id.io_cb) || checked(alarm, R.id.voice_cb) || checked(alarm, R.id.pir_cb)
@@ -183,7 +183,7 @@ public class CameraSettingsTest {
         type(alarm, R.id.clear_time_et, "60");
         alarm.findViewById(R.id.done_btn).performClick();
 
-        until("saved", alarm::isFinishing);
+        TestEnv.waitFor("saved", alarm::isFinishing);
         assertEquals(alarm.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         JSONObject a = new JSONObject(DeviceSim.param(HALL_360, 8216));
         assertEquals("motion 10, input 1, linkage 0, record 1, sound 3, PIR 1, mail 1, clear 60",
@@ -203,14 +203,14 @@ public class CameraSettingsTest {
         schedule.findViewById(R.id.time_done_item).performClick();
 
         assertTrue(schedule.isFinishing());
-        until("camera schedule", () -> "08:30-17:00".equals(range(HALL_360, 10049, 1)));
+        TestEnv.waitFor("camera schedule", () -> "08:30-17:00".equals(range(HALL_360, 10049, 1)));
         assertEquals("00:00-23:59", range(HALL_360, 10049, 2));
     }
 
     @Test
     public void sdCardShowsSizeAndStateAndSavesRecordSettings() throws Exception {
         Activity sd = page(settingsOf(FRONT_YARD, "yard2024", 1), 4);
-        until("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
+        TestEnv.waitFor("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
         assertEquals(sd.getString(R.string.setting_dcard_status1), text(sd, R.id.sdcard_status_tv));
         assertEquals("10", text(sd, R.id.record_time_len_et));
         assertTrue(checked(sd, R.id.record_fg_cb) && checked(sd, R.id.record_voice_cb));
@@ -219,7 +219,7 @@ public class CameraSettingsTest {
         sd.findViewById(R.id.record_time_cb).performClick();
         sd.findViewById(R.id.done_btn).performClick();
 
-        until("saved", sd::isFinishing);
+        TestEnv.waitFor("saved", sd::isFinishing);
         assertEquals(sd.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         JSONObject card = new JSONObject(DeviceSim.param(FRONT_YARD, 8225));
         assertEquals(0, card.getInt("record_audio"));
@@ -230,7 +230,7 @@ public class CameraSettingsTest {
     @Test
     public void sdCardFormatsAfterTheConfirmDialogAndSavesAfterwards() throws Exception {
         Activity sd = page(settingsOf(FRONT_YARD, "yard2024", 1), 4);
-        until("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
+        TestEnv.waitFor("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
         sd.findViewById(R.id.format_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(sd.getString(R.string.setting_sdcard_format_toast_msg), shadowOf(confirm).getMessage().toString());
@@ -238,21 +238,21 @@ public class CameraSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.format(sd.getString(R.string.setting_set_sd_format_show1), 60), text(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView(), R.id.progress_message_tv));
-        until("formatting", () -> new JSONObject(DeviceSim.param(FRONT_YARD, 8225)).getInt("sdcard_status") == 4);
+        TestEnv.waitFor("formatting", () -> new JSONObject(DeviceSim.param(FRONT_YARD, 8225)).getInt("sdcard_status") == 4);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(sd.getString(R.string.setting_sdcard_format_show2), ShadowToast.getTextOfLatestToast());
-        until("card ready", () -> sd.getString(R.string.setting_dcard_status1).equals(text(sd, R.id.sdcard_status_tv)));
+        TestEnv.waitFor("card ready", () -> sd.getString(R.string.setting_dcard_status1).equals(text(sd, R.id.sdcard_status_tv)));
         sd.findViewById(R.id.record_fg_cb).performClick();
         sd.findViewById(R.id.done_btn).performClick();
-        until("saved", sd::isFinishing);
+        TestEnv.waitFor("saved", sd::isFinishing);
         assertEquals(0, new JSONObject(DeviceSim.param(FRONT_YARD, 8225)).getInt("record_cover"));
     }
 
     @Test
     public void recordScheduleIsShownAndSavedAndABadRangeIsRefused() throws Exception {
         Activity sd = page(settingsOf(FRONT_YARD, "yard2024", 1), 4);
-        until("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
+        TestEnv.waitFor("card", () -> "30436M".equals(text(sd, R.id.capacity_tv)));
         sd.findViewById(R.id.record_tiems_set_view).performClick();
         Activity schedule = opened();
         RecyclerView days = until("seven days", schedule);
@@ -268,7 +268,7 @@ public class CameraSettingsTest {
         assertEquals("Saturday 00:00-23:59", day(days, 6));
         schedule.findViewById(R.id.time_done_item).performClick();
         assertTrue(schedule.isFinishing());
-        until("camera schedule", () -> "07:00-18:00".equals(range(FRONT_YARD, 32769, 3)));
+        TestEnv.waitFor("camera schedule", () -> "07:00-18:00".equals(range(FRONT_YARD, 32769, 3)));
         assertEquals("00:00-23:59", range(FRONT_YARD, 32769, 6));
     }
 
@@ -276,7 +276,7 @@ public class CameraSettingsTest {
     public void timeShowsTheCameraClockAndSetsThePhoneTime() throws Exception {
         Activity time = page(settingsOf(FRONT_YARD, "yard2024", 1), 5);
         phoneIn("GMT+08:00");
-        until("clock", () -> !text(time, R.id.cam_time_tv).isEmpty());
+        TestEnv.waitFor("clock", () -> !text(time, R.id.cam_time_tv).isEmpty());
         JSONObject clock = new JSONObject(DeviceSim.param(FRONT_YARD, 8214));
         SimpleDateFormat wall = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         wall.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -285,7 +285,7 @@ public class CameraSettingsTest {
         assertEquals(CameraContants.getTimeZone(clock.getInt("timezone")), text(time, R.id.time_zone_tv));
         time.findViewById(R.id.sync_btn).performClick();
 
-        until("set", time::isFinishing);
+        TestEnv.waitFor("set", time::isFinishing);
         assertEquals(time.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         clock = new JSONObject(DeviceSim.param(FRONT_YARD, 8214));
         assertEquals(-28800, clock.getInt("timezone"));
@@ -295,14 +295,14 @@ public class CameraSettingsTest {
     @Test
     public void mailSettingsAreShownAndSaved() throws Exception {
         Activity mail = page(settingsOf(FRONT_YARD, "yard2024", 1), 6);
-        until("mail fields", () -> mailField(mail, "port") != null);
+        TestEnv.waitFor("mail fields", () -> mailField(mail, "port") != null);
         assertEquals("25", mailField(mail, "port").getText().toString());
         mailField(mail, "svr").setText("smtp.example.org");
         mailField(mail, "port").setText("465");
         mailField(mail, "receiver1").setText("me@example.org");
         mail.findViewById(R.id.done_btn).performClick();
 
-        until("saved", mail::isFinishing);
+        TestEnv.waitFor("saved", mail::isFinishing);
         assertEquals(mail.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         JSONObject m = new JSONObject(DeviceSim.param(FRONT_YARD, 8201));
         assertEquals("smtp.example.org 465 me@example.org", m.getString("svr") + " " + m.get("port") + " " + m.getString("receiver1"));
@@ -312,23 +312,23 @@ public class CameraSettingsTest {
     public void doorbellLanguageBuzzerAndLights() throws Exception {
         Activity other = page(settingsOf(FRONT_DOOR, "user", 2), 7);
         ListView lan = other.findViewById(R.id.lan_view);
-        until("language and buzzer", () -> lan.getChildCount() == 2 && checked(lan.getChildAt(1), R.id.lan_selected_rb)
+        TestEnv.waitFor("language and buzzer", () -> lan.getChildCount() == 2 && checked(lan.getChildAt(1), R.id.lan_selected_rb)
                 && other.findViewById(R.id.led_view).getVisibility() == View.VISIBLE);
         assertEquals("English", text(lan.getChildAt(1), R.id.lan_name_txt));
         assertTrue(checked(other, R.id.led_switch_cb));
         other.findViewById(R.id.blue_btn).performClick();
-        until("blue light", () -> DeviceSim.led(FRONT_DOOR) == 1);
+        TestEnv.waitFor("blue light", () -> DeviceSim.led(FRONT_DOOR) == 1);
         other.findViewById(R.id.close_btn).performClick();
-        until("light off", () -> DeviceSim.led(FRONT_DOOR) == 0);
+        TestEnv.waitFor("light off", () -> DeviceSim.led(FRONT_DOOR) == 0);
 
         lan.performItemClick(lan.getChildAt(0), 0, 0);
-        until("Chinese marked", () -> checked(lan.getChildAt(0), R.id.lan_selected_rb) && !checked(lan.getChildAt(1), R.id.lan_selected_rb));
+        TestEnv.waitFor("Chinese marked", () -> checked(lan.getChildAt(0), R.id.lan_selected_rb) && !checked(lan.getChildAt(1), R.id.lan_selected_rb));
         other.findViewById(R.id.led_switch_cb).performClick();
         other.findViewById(R.id.done_btn).performClick();
-        until("saved", other::isFinishing);
+        TestEnv.waitFor("saved", other::isFinishing);
         assertEquals(other.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(DeviceSim.param(FRONT_DOOR, 10012)).getInt("language"));
-        until("buzzer off", () -> new JSONObject(DeviceSim.param(FRONT_DOOR, 10046)).getInt("buzzer") == 0);
+        TestEnv.waitFor("buzzer off", () -> new JSONObject(DeviceSim.param(FRONT_DOOR, 10046)).getInt("buzzer") == 0);
     }
 
     // ---- rules ----
@@ -337,7 +337,7 @@ public class CameraSettingsTest {
     @Test
     public void userEntriesThatAreRefusedOrNeedConfirming() throws Exception {
         Activity user = page(settingsOf(FRONT_YARD, "yard2024", 1), 1);
-        until("accounts", () -> "yard2024".equals(text(user, R.id.admin_passswd_et)));
+        TestEnv.waitFor("accounts", () -> "yard2024".equals(text(user, R.id.admin_passswd_et)));
         Object[][] refused = {
                 {"", "yard2024", "user", R.string.setting_admin_username_toast},
                 {"boss", "", "user", R.string.setting_admin_passwd_toast},
@@ -367,7 +367,7 @@ public class CameraSettingsTest {
     private BCamera startWith(String devID, String pwd, int type) throws Exception {
         TestEnv.storeCamera(devID, pwd.equals("user") ? "user" : "admin", pwd, type);
         app = TestEnv.startApp().get();
-        until("camera online", () -> camera(devID) != null && camera(devID).getStatus() == 100 && row(R.id.setting_btn) != null);
+        TestEnv.waitFor("camera online", () -> camera(devID) != null && camera(devID).getStatus() == 100 && row(R.id.setting_btn) != null);
         return camera(devID);
     }
 
@@ -382,7 +382,7 @@ public class CameraSettingsTest {
     private Activity page(Activity settings, int position) throws Exception {
         RecyclerView list = settings.findViewById(R.id.setting_list_view);
         list.scrollToPosition(position);
-        until("settings row", () -> list.findViewHolderForAdapterPosition(position) != null);
+        TestEnv.waitFor("settings row", () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.setting_item_fy).performClick();
         return opened();
     }
@@ -416,17 +416,9 @@ public class CameraSettingsTest {
         return list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(id);
     }
 
-    /** Waits with the main looper's clock running along. */
-    private static void until(String what, Callable<Boolean> condition) throws Exception {
-        TestEnv.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
     private static RecyclerView until(String what, Activity schedule) throws Exception {
         RecyclerView days = schedule.findViewById(R.id.time_list_view);
-        until(what, () -> days.getChildCount() == 7);
+        TestEnv.waitFor(what, () -> days.getChildCount() == 7);
         return days;
     }
 

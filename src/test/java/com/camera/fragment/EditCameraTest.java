@@ -1,7 +1,7 @@
 package com.camera.fragment;
 
 import static com.camera.fragment.AddCameraTest.text;
-import static com.camera.fragment.AddCameraTest.waitFor;
+import static com.fentevex.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -97,7 +97,7 @@ public class CameraManagerTest {
 
         assertEquals(1, manager.getCameraList().size());
         assertEquals(1, CameraDao.getInstance(context()).queryAll().size());
-        waitFor("online", () -> heard(FRONT_DOOR) == 100);
+        waitFor("online and named", () -> heard(FRONT_DOOR) == 100 && "Front door".equals(bean.getDevName()));
         assertEquals(0, again.getCamHandler());
 
         bean.setDevName("Porch");
