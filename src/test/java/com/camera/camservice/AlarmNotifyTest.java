@@ -17,10 +17,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.camera.activity.AlarmNotifyActivity;
@@ -32,13 +28,11 @@ import com.camera.fragment.MainActivity;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
 import com.fentevex.stub.DeviceSim;
-import com.fentevex.stub.PushServerStub;
 import com.renretia.camManager.BCamera;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;

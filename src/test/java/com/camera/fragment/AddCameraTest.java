@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Adding cameras from the Add tab: LAN search, typed ID and QR code, down to the list and the database. */
 @RunWith(RobolectricTestRunner.class)

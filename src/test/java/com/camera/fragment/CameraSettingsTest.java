@@ -58,7 +58,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /** Camera list → settings → each page, on the device stand-in (a tall screen shows the whole week). */
 @RunWith(RobolectricTestRunner.class)

@@ -28,11 +28,9 @@ import com.fentevex.TestEnv;
 import com.fentevex.commonpush_lib.getui.GeTuiIntentService;
 import com.fentevex.commonpush_lib.getui.GeTuiPushService;
 import com.fentevex.stub.DeviceSim;
-import com.fentevex.stub.PushServerStub;
 import com.renretia.db.MessageDao;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
