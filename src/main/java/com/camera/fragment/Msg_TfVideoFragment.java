@@ -294,8 +294,8 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         mPresenter.cancelDownload();
         isDownLoading = false;
         Message msg = cencelHandler.obtainMessage(0, position, position);
-        // The reset is delayed by one second, presumably so that progress updates still in flight
-        // land before it; a late update after that could set progress again.
+        // The reset is delayed by one second, so that a progress update still in flight lands
+        // before it.
         cencelHandler.sendMessageDelayed(msg, 1000);
     }
 

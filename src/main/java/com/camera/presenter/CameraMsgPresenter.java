@@ -515,6 +515,9 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (!isRunning) {
+                        break;
+                    }
 
                     curPos = pos;
 

@@ -92,8 +92,8 @@ public class MsgTfVideoTest {
         String downloading = context().getString(R.string.common_downloading).replace("%d", "");
         waitFor("progress shown", () -> text(rows(list).get(1), R.id.download_item).startsWith(downloading)
                 && rows(list).get(1).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
-        waitFor("download done", () -> context().getString(R.string.record_alarm_433).equals(text(rows(list).get(1), R.id.download_item)));
-        assertFalse(Msg_TfVideoFragment.isDownLoading);
+        waitFor("download done", () -> !Msg_TfVideoFragment.isDownLoading
+                && context().getString(R.string.record_alarm_433).equals(text(rows(list).get(1), R.id.download_item)));
         List<MessageBean> local = MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2);
         assertEquals("tf_download", local.get(0).getMessage());
         assertTrue(local.get(0).getLocalPath().startsWith(FileHelper.VIDEO_PATH));
