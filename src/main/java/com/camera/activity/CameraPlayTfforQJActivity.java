@@ -98,8 +98,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
         camID = getIntent().getStringExtra("camID");
         recordBean = (RecordBean) getIntent().getSerializableExtra("recordBean");
         // The refresh loop starts here, before any playback, and reschedules itself every 1000 ms
-        // only while not paused. Setting isPause to true ends the loop, and nothing in this class
-        // posts message 0 again when isPause goes back to false.
+        // only while not paused; resuming and seeking start it again.
         freshHandler.sendEmptyMessageDelayed(0, 1000);
         initView();
         int lanIndex = PreferencesUtil.getInt(this, "language_set", 0);
@@ -275,6 +274,8 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                     isPause = false;
                     mPresenter.playTfRecord(recordBean.getFileName(), progress);
                     pause_btn.setImageResource(R.mipmap.record_pause);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -288,6 +289,8 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                 mPresenter.playTfPos(recordBean.getFileName(), progress);
                 pause_btn.setImageResource(R.mipmap.record_pause);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
 
             @Override

@@ -50,7 +50,7 @@ public class PlayRecordDialogActivity extends
         mPresenter.initPresenter(camID, render, fileName);
 
         // Starts the once-a-second refresh loop; the loop reschedules itself only while not
-        // paused, so pausing stops it and nothing here restarts it.
+        // paused, and resuming or seeking starts it again.
         freshHandler.sendEmptyMessageDelayed(0, 1000);
         setFinishOnTouchOutside(true);
 
@@ -102,6 +102,8 @@ public class PlayRecordDialogActivity extends
                     // or seek left it.
                     mPresenter.playTfRecord(fileName, progress);
                     pause_btn.setImageResource(R.mipmap.record_play);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -129,6 +131,8 @@ public class PlayRecordDialogActivity extends
                 // Cleared only after playTfPos has been asked to seek, so later playPos updates
                 // describe the new position.
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
 
@@ -239,7 +243,7 @@ public class PlayRecordDialogActivity extends
                     progress = 0;
                     pause_btn.setImageResource(R.mipmap.record_pause);
                 }
-                // Runs each second only while not paused; after a pause the loop ends for good.
+                // Runs each second only while not paused.
                 freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }

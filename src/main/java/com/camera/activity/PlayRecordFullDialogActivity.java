@@ -111,6 +111,8 @@ public class PlayRecordFullDialogActivity extends
                     isPause = false;
                     mPresenter.playTfRecord(fileName, progress);
                     pause_btn.setImageResource(R.mipmap.record_play);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -134,6 +136,8 @@ public class PlayRecordFullDialogActivity extends
                 mPresenter.playTfPos(fileName, progress);
                 pause_btn.setImageResource(R.mipmap.record_play);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
 
@@ -246,7 +250,7 @@ public class PlayRecordFullDialogActivity extends
                     progress = 0;
                     pause_btn.setImageResource(R.mipmap.record_pause);
                 }
-                // The loop continues only while not paused; a pause ends it permanently.
+                // The loop continues only while not paused; resuming or seeking starts it again.
                 freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }

@@ -173,5 +173,13 @@ public class MsgTfVideoTest {
         assertEquals(15 * 64, bar.getMax());
         waitFor("playing in the 360 player", () -> player.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE
                 && bar.getProgress() >= 64);
+
+        // Paused it stays put; resumed, its position moves on again.
+        player.findViewById(R.id.pause_btn).performClick();
+        int paused = bar.getProgress();
+        run(2000);
+        assertEquals(paused, bar.getProgress());
+        player.findViewById(R.id.pause_btn).performClick();
+        waitFor("playing on", () -> bar.getProgress() >= paused + 128);
     }
 }
