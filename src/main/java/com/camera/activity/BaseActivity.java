@@ -2,6 +2,8 @@ package com.camera.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +16,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentevex.R;
@@ -267,5 +271,60 @@ public class BaseActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         }
+    }
+
+    /** For the screens that show one fragment per tab: the tab views and their fragments. */
+    protected TextView[] tabViews;
+    protected Fragment[] tabFragments;
+    private String tabTag;
+    private int tabContainer;
+
+    /**
+     * Each tab view shows its fragment in the container. Fragments the system restored after a
+     * recreate are taken over, not added again.
+     */
+    protected void initTabs(String tag, int containerId, TextView... views) {
+        tabTag = tag;
+        tabContainer = containerId;
+        tabViews = views;
+        tabFragments = new Fragment[views.length];
+        for (int i = 0; i < views.length; i++) {
+            final int index = i;
+            views[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
+            tabFragments[i] = getFragmentManager().findFragmentByTag(tabTag + i);
+        }
+    }
+
+    /**
+     * Shows the tab at index and hides the others, which keep their state; a tab's fragment is
+     * made by newTabFragment when the tab is first shown.
+     */
+    protected void showTab(int index) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.length; i++) {
+            tabViews[i].setSelected(i == index);
+            tabViews[i].setTextColor(getResources().getColor(i == index ? R.color.tab_selected : R.color.color_black));
+            if (i == index) {
+                if (tabFragments[i] == null) {
+                    tabFragments[i] = newTabFragment(i);
+                    transaction.add(tabContainer, tabFragments[i], tabTag + i);
+                } else {
+                    transaction.show(tabFragments[i]);
+                }
+            } else if (tabFragments[i] != null) {
+                transaction.hide(tabFragments[i]);
+            }
+        }
+        // Also called from results and background callbacks, which may come after the state was saved.
+        transaction.commitAllowingStateLoss();
+    }
+
+    protected Fragment newTabFragment(int index) {
+        return null;
     }
 }
