@@ -158,8 +158,8 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
         bean.setDevID(camID.toUpperCase());
         bean.setUsername(userName);
         bean.setPassword(passwd);
-        // The type chosen in the form is not stored; every camera added here gets device type 0.
-        bean.setDeviceType(0);
+        // The picked list position (1 to 4) is one above the stored device type (0 to 3).
+        bean.setDeviceType(pos - 1);
 
         final BCamera camera = new Camera();
         camera.setCameraBean(bean);

@@ -133,9 +133,8 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
     }
 
     private void initData(CameraBean bean){
-        // The device type stored on the camera is reused as the list position, so both must use
-        // the same 1 to 4 numbering.
-        pos = bean.getDeviceType();
+        // The list position (1 to 4) is one above the stored device type (0 to 3).
+        pos = bean.getDeviceType() + 1;
         showType();
 
         if(TextUtils.isEmpty(bean.getDevName())){
@@ -200,7 +199,7 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
         // pressing done saves nothing but still closes the screen.
         if(camera!=null){
             camera.getCameraBean().setDevName(camName);
-            camera.getCameraBean().setDeviceType(pos);
+            camera.getCameraBean().setDeviceType(pos - 1);
             // The ID is compared in upper case because it is stored that way, so a change of
             // letter case alone does not count as an edit.
             if(!camID.toUpperCase().equals(camera.getCameraBean().getDevID()) || !userName.equals(camera.getCameraBean().getUsername()) || !passwd

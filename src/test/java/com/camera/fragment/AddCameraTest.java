@@ -150,6 +150,8 @@ public class AddCameraTest {
         pwd.setText("yard2024");
         done.performClick();
         waitFor("the input screen closed", input::isFinishing);
+        // Read before the camera connects and reports its own type.
+        assertEquals(1, stored(TestEnv.FRONT_YARD).getDeviceType());
         // Robolectric keys requests by intent filter, which the type screen's request (also a
         // CommonActivity) took over, so the result goes to the requesting fragment directly.
         main.getFragmentManager().findFragmentByTag("main_tab1")

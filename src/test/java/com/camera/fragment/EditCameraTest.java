@@ -36,54 +36,72 @@ public class EditCameraTest {
         TestEnv.reset();
     }
 
-    @Test
-    public void editedCameraIsSavedAndReconnects() throws Exception {
-        TestEnv.storeCamera(TestEnv.HALL_360, "admin", "admin", 3);
-        MainActivity main = TestEnv.startApp().get();
-        RecyclerView list = main.findViewById(R.id.device_list_view);
-        waitFor("the wrong-password row", () -> list.getChildCount() == 1
-                && "Wrong user name or password".equals(text(list.getChildAt(0), R.id.camera_status_txt)));
-
+    /** Opens the edit screen from the row's Edit button, as a user does. */
+    private static Activity openEdit(MainActivity main, RecyclerView list) {
         list.getChildAt(0).findViewById(R.id.err_user_pwd_btn).performClick();
-        Activity edit = Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        EditText name = edit.findViewById(R.id.name_item);
-        EditText did = edit.findViewById(R.id.did_item);
-        EditText pwd = edit.findViewById(R.id.passwd_item);
-        assertEquals(TestEnv.HALL_360, did.getText().toString());
-        assertEquals("admin", pwd.getText().toString());
+        return Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
-        edit.findViewById(R.id.type_item).performClick();
-        ShadowActivity.IntentForResult typeOpened = shadowOf(edit).getNextStartedActivityForResult();
-        Activity types = Robolectric.buildActivity(CommonActivity.class, typeOpened.intent).setup().get();
-        ListView typeList = types.findViewById(R.id.type_list_view);
-        typeList.performItemClick(typeList.getChildAt(3), 3, 3);
-        shadowOf(edit).receiveResult(typeOpened.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-
-        // What the save writes, read from the database when the manager announces the update.
+    /** Presses done and returns what the save writes, read from the database when the manager announces the update. */
+    private static CameraBean save(Activity edit) throws Exception {
         CameraBean[] saved = new CameraBean[1];
-        CameraManager.getDeviceManager(TestEnv.context()).registerEventListener(new CameraEvent() {
+        CameraEvent listener = new CameraEvent() {
             @Override
             public void onCameraUpdateEvent(BCamera camera) {
                 if (saved[0] == null) {
                     saved[0] = CameraDao.getInstance(TestEnv.context()).queryAll().get(0);
                 }
             }
-        });
-        name.setText("Hallway");
-        did.setText(TestEnv.HALL_360.toLowerCase());
-        pwd.setText("hall360");
+        };
+        CameraManager.getDeviceManager(TestEnv.context()).registerEventListener(listener);
         edit.findViewById(R.id.done_btn).performClick();
         waitFor("the save", () -> saved[0] != null);
-        assertEquals("Hallway", saved[0].getDevName());
-        assertEquals(TestEnv.HALL_360, saved[0].getDevID());
-        assertEquals("admin", saved[0].getUsername());
-        assertEquals("hall360", saved[0].getPassword());
-        assertEquals(4, saved[0].getDeviceType());
+        CameraManager.getDeviceManager(TestEnv.context()).unRegisterEventListener(listener);
+        return saved[0];
+    }
+
+    @Test
+    public void editedCameraIsSavedAndReconnects() throws Exception {
+        TestEnv.storeCamera(TestEnv.FRONT_YARD, "admin", "admin", 1);
+        MainActivity main = TestEnv.startApp().get();
+        RecyclerView list = main.findViewById(R.id.device_list_view);
+        waitFor("the wrong-password row", () -> list.getChildCount() == 1
+                && "Wrong user name or password".equals(text(list.getChildAt(0), R.id.camera_status_txt)));
+
+        // Saved with its type unchanged, the alarm camera keeps type 1.
+        Activity edit = openEdit(main, list);
+        assertEquals("Alarm camera", text(edit.getWindow().getDecorView(), R.id.type_txt_item));
+        ((EditText) edit.findViewById(R.id.name_item)).setText("Yard");
+        CameraBean saved = save(edit);
+        assertEquals("Yard", saved.getDevName());
+        assertEquals(1, saved.getDeviceType());
+
+        edit = openEdit(main, list);
+        EditText did = edit.findViewById(R.id.did_item);
+        EditText pwd = edit.findViewById(R.id.passwd_item);
+        assertEquals(TestEnv.FRONT_YARD, did.getText().toString());
+        assertEquals("admin", pwd.getText().toString());
+
+        edit.findViewById(R.id.type_item).performClick();
+        ShadowActivity.IntentForResult typeOpened = shadowOf(edit).getNextStartedActivityForResult();
+        Activity types = Robolectric.buildActivity(CommonActivity.class, typeOpened.intent).setup().get();
+        ListView typeList = types.findViewById(R.id.type_list_view);
+        typeList.performItemClick(typeList.getChildAt(2), 2, 2);
+        shadowOf(edit).receiveResult(typeOpened.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+
+        did.setText(TestEnv.FRONT_YARD.toLowerCase());
+        pwd.setText("yard2024");
+        saved = save(edit);
+        assertEquals("Yard", saved.getDevName());
+        assertEquals(TestEnv.FRONT_YARD, saved.getDevID());
+        assertEquals("admin", saved.getUsername());
+        assertEquals("yard2024", saved.getPassword());
+        assertEquals(2, saved.getDeviceType());
 
         waitFor("the camera online", () -> list.getChildCount() == 1
                 && "Online".equals(text(list.getChildAt(0), R.id.camera_status_txt)));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.err_user_pwd_btn).getVisibility());
-        BCamera camera = CameraManager.getDeviceManager(TestEnv.context()).getCamera(TestEnv.HALL_360);
+        BCamera camera = CameraManager.getDeviceManager(TestEnv.context()).getCamera(TestEnv.FRONT_YARD);
         assertNotNull(camera);
         assertEquals(100, camera.getStatus());
     }
