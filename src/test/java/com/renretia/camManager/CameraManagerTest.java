@@ -97,7 +97,9 @@ public class CameraManagerTest {
 
         assertEquals(1, manager.getCameraList().size());
         assertEquals(1, CameraDao.getInstance(context()).queryAll().size());
-        waitFor("online and named", () -> heard(FRONT_DOOR) == 100 && "Front door".equals(bean.getDevName()));
+        // The camera's own name is in the database before the test renames it, so its write can't come after.
+        waitFor("online and named", () -> heard(FRONT_DOOR) == 100
+                && "Front door".equals(CameraDao.getInstance(context()).queryAll().get(0).getDevName()));
         assertEquals(0, again.getCamHandler());
 
         bean.setDevName("Porch");
