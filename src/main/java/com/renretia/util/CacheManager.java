@@ -6,8 +6,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 public class CacheManager {
@@ -84,7 +87,7 @@ public class CacheManager {
 		Object readObject = null;
 		try {
 			fis = new FileInputStream(new File(FileUtil.CACHE_PATH,filename));
-			ois = new ObjectInputStream(fis);
+			ois = new CacheObjectInputStream(fis);
 			readObject=ois.readObject();
 		} catch(Exception e){
 			e.printStackTrace();
@@ -101,6 +104,24 @@ public class CacheManager {
 			}
 		}
 		return (Serializable)readObject;
+	}
+
+	/**
+	 * 共享存储中的缓存文件可被其他应用替换: 只读回 java.lang、java.util 与本应用 bean 的类
+	 */
+	private static class CacheObjectInputStream extends ObjectInputStream {
+		CacheObjectInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+			if (!name.matches("[A-Z]|(java\\.lang|java\\.util|com\\.camera\\.bean)\\.[^.]+")) {
+				throw new InvalidClassException(desc.getName(), "not a cache class");
+			}
+			return super.resolveClass(desc);
+		}
 	}
 	
 	
