@@ -72,9 +72,12 @@ public class CameraManager implements CamNativeCallbackListener {
      * initialize manager
      * **/
     public void initCameraManager(){
-        // Cameras are rebuilt from the database with status 0. Handlers from any previous load are
-        // lost, and the old list is cleared without destroying those sessions.
+        // Cameras are rebuilt from the database with status 0. The sessions of any previous load
+        // are destroyed before the old list is cleared.
         List<CameraBean> camList=cameraDao.queryAll();
+        for(BCamera camera:cameraList){
+            camera.destoryCamera();
+        }
         cameraList.clear();
         if(camList.size()>0){
             JSONArray camID_arr=new JSONArray();
@@ -121,6 +124,9 @@ public class CameraManager implements CamNativeCallbackListener {
         // Same as initCameraManager but without reinitializing the native library. It assumes that
         // was done already.
         List<CameraBean> camList=cameraDao.queryAll();
+        for(BCamera camera:cameraList){
+            camera.destoryCamera();
+        }
         cameraList.clear();
         if(camList.size()>0){
             JSONArray camID_arr=new JSONArray();
@@ -460,9 +466,8 @@ public class CameraManager implements CamNativeCallbackListener {
                 // difference. Example: local 1,700,000,100,000 ms against device now 1,700,000,000
                 // s gives 100,000 ms, which is over the limit and triggers a resync.
                 long tzTime = calendar.getTimeInMillis();
-                // Narrowed to int after subtraction. This holds only while the gap stays within
-                // about 24 days; larger gaps wrap and can flip sign.
-                int offsetTime = (int)(tzTime - new Long(now) * 1000);
+                // Kept as long, so a clock years behind still gives a large positive gap.
+                long offsetTime = tzTime - new Long(now) * 1000;
                 // Only a device clock behind by more than 60 seconds is corrected. A device ahead
                 // of the local clock gives a negative offset and is left alone.
                 if(offsetTime > 60000){
@@ -595,12 +600,15 @@ public class CameraManager implements CamNativeCallbackListener {
     @Override
     public void onP2PTypeCallBack(long camHandler, int nType) {
         // Only the first camera with this handle gets the mode, and unknown handles are ignored.
-        int size=cameraList.size();
-        for(int i=0;i<size;i++){
-            BCamera camera=cameraList.get(i);
-            if(camera.getCamHandler()==camHandler){
-                camera.setP2pMode(nType);
-                break;
+        // The lock keeps a delete from shrinking the list during the loop.
+        synchronized (cameraList) {
+            int size=cameraList.size();
+            for(int i=0;i<size;i++){
+                BCamera camera=cameraList.get(i);
+                if(camera.getCamHandler()==camHandler){
+                    camera.setP2pMode(nType);
+                    break;
+                }
             }
         }
     }

@@ -36,6 +36,7 @@ public class CameraManagerTest {
     private final Map<Long, Integer> statuses = new ConcurrentHashMap<>();
     private final List<String> setResults = new CopyOnWriteArrayList<>();
     private final Set<String> found = ConcurrentHashMap.newKeySet();
+    private final Set<Long> alarmed = ConcurrentHashMap.newKeySet();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +56,11 @@ public class CameraManagerTest {
             @Override
             public void onSerchEvent(CameraBean cameraBean) {
                 found.add(cameraBean.getDevID() + "/" + cameraBean.getDeviceType());
+            }
+
+            @Override
+            public void onAlarmEvent(long camHandler, int nType) {
+                alarmed.add(camHandler);
             }
         });
     }
@@ -148,7 +154,37 @@ public class CameraManagerTest {
         waitFor("clock reset", () -> setResults.contains(living.getCamHandler() + ":8213:1"));
         long now = new JSONObject(DeviceSim.param(LIVING_ROOM, 8214)).getLong("now");
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - now) < 60);
+        // After a power loss its clock is back about nine and a half years; the next reply resets it too.
+        setResults.clear();
+        living.setCameraParam(8213, new JSONObject().put("now", now - ((70L << 32) + (1L << 31)) / 1000).toString());
+        waitFor("clock put back", () -> setResults.contains(living.getCamHandler() + ":8213:1"));
+        setResults.clear();
+        living.getCameraParam(8214);
+        waitFor("clock reset again", () -> setResults.contains(living.getCamHandler() + ":8213:1"));
+        now = new JSONObject(DeviceSim.param(LIVING_ROOM, 8214)).getLong("now");
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - now) < 60);
         assertFalse(setResults.contains(yard.getCamHandler() + ":8213:1"));
         assertNull(manager.getCamera("SIM-999999-ZZZZZ"));
+    }
+
+    @Test
+    public void loadingAgainEndsTheSessionsOfTheEarlierLoad() throws Exception {
+        storeCamera(LIVING_ROOM, "admin", "admin", 0);
+        manager.initCameraManager();
+        long first = manager.getCamera(LIVING_ROOM).getCamHandler();
+        waitFor("online", () -> heard(LIVING_ROOM) == 100);
+        manager.initCameraManager();
+        long second = manager.getCamera(LIVING_ROOM).getCamHandler();
+        waitFor("online again", () -> heard(LIVING_ROOM) == 100);
+        manager.reloadCamList();
+        long third = manager.getCamera(LIVING_ROOM).getCamHandler();
+        waitFor("online a third time", () -> heard(LIVING_ROOM) == 100);
+
+        // Only the session of the last load is still logged in to hear the camera's alarm.
+        assertTrue(DeviceSim.raiseAlarm(LIVING_ROOM, 2));
+        waitFor("alarm", () -> alarmed.contains(third));
+        TestEnv.run(300);
+        assertFalse(alarmed.contains(first));
+        assertFalse(alarmed.contains(second));
     }
 }
