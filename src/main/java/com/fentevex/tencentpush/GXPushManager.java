@@ -61,8 +61,8 @@ public class GXPushManager {
 		@Override
 		public void onSuccess(Object data, int flag) {
 			System.err.println("+++ register push sucess. token:" + data+" ,and flag"+flag);
-			// The callback's data is cast to String as the token; the listener hears only of
-			// success, not of failure.
+			// The callback's data is cast to String as the token; the listener hears of success
+			// here and of failure in onFail.
 			token = (String) data;
 			if(gxPushListener!=null){
 				gxPushListener.onSuccess(token);
@@ -73,6 +73,9 @@ public class GXPushManager {
 			System.err.println("+++ register push fail. token:" + data
 					+ ", errCode:" + errCode + ",msg:"
 					+ msg);
+			if(gxPushListener!=null){
+				gxPushListener.onFail(data, errCode, msg);
+			}
 			}
 		});
 	}

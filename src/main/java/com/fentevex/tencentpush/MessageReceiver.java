@@ -100,10 +100,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
             return;
         }
         String text = "";
-        // The flag is raised for every click result, including cleared notifications.
-        GXPushManager.isXGPush = true;
         if (message.getActionType() == 0L) {
             // 通知在通知栏被点击
+            // The flag is raised only for a click, not for a cleared notification.
+            GXPushManager.isXGPush = true;
             text = "通知被打开 :" + message;
         } else if (message.getActionType() == 2L) {
             // 通知被清除

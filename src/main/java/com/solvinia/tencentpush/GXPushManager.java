@@ -46,7 +46,7 @@ public class GXPushManager {
 
     /**
      * Debug logging is always on. On success the token is cached and the listener is told; on
-     * failure nothing but a log line happens.
+     * failure the listener is told too.
      */
     public void initGXPush() {
         XGPushConfig.enableDebug(context, true);
@@ -67,6 +67,9 @@ public class GXPushManager {
                 System.err.println("+++ register push fail. token:" + data
                         + ", errCode:" + errCode + ",msg:"
                         + msg);
+                if (gxPushListener != null) {
+                    gxPushListener.onFail(data, errCode, msg);
+                }
             }
         });
     }

@@ -88,12 +88,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
             return;
         }
 
-        // Set for every click result, including cleared notifications, before the action type is
-        // checked.
-        GXPushManager.isXGPush = true;
         String text = "";
         if (message.getActionType() == 0L) {
             // 通知在通知栏被点击
+            // Set only for a click, not for a cleared notification.
+            GXPushManager.isXGPush = true;
             text = "通知被打开 :" + message;
         } else if (message.getActionType() == 2L) {
 
