@@ -112,9 +112,12 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
     
     @Override
     public void onCameraStatusChangeEvent(long userID, int nStatus){
-    	// The status goes in both arg1 and arg2; only arg1 is read.
-    	Message msg = mHandler.obtainMessage(FRESH_STATUS, nStatus, nStatus, userID);  
-		mHandler.sendMessage(msg);
+    	// The status goes in both arg1 and arg2; only arg1 is read. After onDestory the handler is
+    	// null and the event is dropped.
+    	if (mHandler != null) {
+    		Message msg = mHandler.obtainMessage(FRESH_STATUS, nStatus, nStatus, userID);  
+    		mHandler.sendMessage(msg);
+    	}
     }
     
     @Override
@@ -126,8 +129,10 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(pixels, 0, length);
 			camera.setSnapshot(true);
 			imageLoader.putImage(camera.getCameraBean().getDevID(), bitmap);
-			Message msg = mHandler.obtainMessage(FRESH_SNAPSHOT, userID);
-			mHandler.sendMessage(msg);
+			if (mHandler != null) {
+				Message msg = mHandler.obtainMessage(FRESH_SNAPSHOT, userID);
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
     
@@ -140,13 +145,18 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 
 	@Override
 	public void onCameraAddEvent(BCamera camera) {
-		// Called directly on the event thread, with no check that a view is still bound.
-		this.getIView().onCameraAddComplete(camera);
+		// Called directly on the event thread; the view posts the change to the UI thread. Once the
+		// view is unbound the event is dropped.
+		if (this.getIView() != null) {
+			this.getIView().onCameraAddComplete(camera);
+		}
 	}
 	
 	@Override
 	public void onCameraUpdateEvent(BCamera camera) {
-		Message msg = mHandler.obtainMessage(FRESH_UPDATE, camera);
-		mHandler.sendMessage(msg);
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(FRESH_UPDATE, camera);
+			mHandler.sendMessage(msg);
+		}
 	}
 }

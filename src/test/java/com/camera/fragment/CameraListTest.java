@@ -36,6 +36,7 @@ import com.camera.activity.Camera360PlayActivtity;
 import com.camera.activity.CameraDoorBellPlayActivity;
 import com.camera.activity.CameraPlayActivity;
 import com.camera.activity.CommonActivity;
+import com.camera.presenter.CameraListPresenter;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
 import com.fentevex.stub.DeviceSim;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -310,5 +312,21 @@ public class CameraListTest {
         waitFor("camera disarmed", () -> new JSONObject(DeviceSim.param(FRONT_YARD, 10003)).getInt("zone_arming") == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitFor("disarmed shown", () -> string(R.string.camera_list_disarmed).equals(text("Front yard", R.id.bf_btn)));
+    }
+
+    @Test
+    public void cameraEventsStillOnTheirWayWhenTheListClosesAreDropped() throws Exception {
+        storeCamera(HALL_360, "admin", "hall360", 3);
+        ActivityController<MainActivity> screen = TestEnv.startApp();
+        app = screen.get();
+        waitFor("Hall 360 online", () -> string(R.string.camera_status_online).equals(text("Hall 360", R.id.camera_status_txt)));
+        CameraListPresenter presenter = ((CameraListFragment) app.getFragmentManager().findFragmentByTag("main_tab0")).mPresenter;
+        BCamera hall = camera(HALL_360);
+
+        // The manager's thread had already taken these events to the list's presenter.
+        screen.pause().stop().destroy();
+        presenter.onCameraStatusChangeEvent(hall.getCamHandler(), 11);
+        presenter.onCameraUpdateEvent(hall);
+        presenter.onCameraAddEvent(hall);
     }
 }
