@@ -83,9 +83,10 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	
 	/**
 	 * The cached IDs may name cameras that no longer exist. Those are skipped, and their slots end
-	 * up as empty padding.
+	 * up as empty padding. Synchronized, as the methods that read the slots are, so that none of
+	 * them sees the list half built.
 	 */
-	private void  initData() throws JSONException{
+	private synchronized void  initData() throws JSONException{
 		// This builds the four-slot list. Each slot is a map that holds one camera under CAM_KEY
 		// or is empty when the slot is free.
 		fourCameraList = new ArrayList<Map<Long, BCamera>>();
@@ -155,7 +156,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		});
 	}
 	
-	public void connectFourCamera(int position){
+	public synchronized void connectFourCamera(int position){
 		Map<Long,BCamera> camMap=fourCameraList.get(position-1);
 		if(camMap!=null){
 			BCamera camera=camMap.get(CAM_KEY);
@@ -167,7 +168,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	 * Returns the 1-based slot that already holds this camera, or 0 if no slot holds it. Cameras
 	 * are matched by handler, not by object identity.
 	 */
-	public int existCamera(long userid) {
+	public synchronized int existCamera(long userid) {
 		BCamera camera = cameraManager.getCamera(userid);
 		int position = 0;
 		int len = fourCameraList.size();
@@ -347,7 +348,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	 * Every slot's stream is closed before full-screen play starts, so only the chosen camera
 	 * keeps streaming.
 	 */
-	public boolean showFullCamera(int position,ShaderRender render){
+	public synchronized boolean showFullCamera(int position,ShaderRender render){
 		Map<Long, BCamera> camMap = fourCameraList.get(position - 1);
 		BCamera cam = camMap.get(CAM_KEY);
 		if (cam == null) {
@@ -686,7 +687,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 	
 	@Override
-	public void onDestory() {
+	public synchronized void onDestory() {
 		if (camera != null) {
 			stopPlayAudio();
 			camera.closeStream();
@@ -708,8 +709,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			fourCameraList.clear();
 			fourCameraList=null;
 		}
-		// The handler is dropped at teardown. Status events that arrive afterwards would reach
-		// freshHandler while it is null.
+		// The handler is dropped at teardown. Status events that arrive afterwards find it null
+		// and are dropped.
 		freshHandler=null;
 	}
 
@@ -758,6 +759,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	@Override
 	public void onCameraStatusChangeEvent(long camHandler,int status) {
 		LogUtil.printLog("Play camHandler == "+camHandler+" , status == "+status+" isFourView == "+isFourView);
+		if (freshHandler == null)
+			return;
 		if(isFourView){
 			//四个屏幕播放
 			int position=0;
@@ -766,7 +769,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				int len = fourCameraList.size();
 				for(int i=0;i<len;i++){
 					// If no slot matches, the loop ends with cam set to the last slot's camera, or
-					// null, and position set to 4.
+					// null, and position set to 4; that camera is dropped below.
 					position=i+1;
 					cam=fourCameraList.get(i).get(CAM_KEY);
 					if(cam!=null){
@@ -774,6 +777,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 							break;
 					}
 				}
+				if (cam != null && cam.getCamHandler() != camHandler)
+					cam = null;
 				LogUtil.printLog("Play position == "+position);
 				if (cam != null) {
 					cam.setStatus(status);

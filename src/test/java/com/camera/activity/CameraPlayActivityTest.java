@@ -3,6 +3,8 @@ package com.camera.activity;
 import static com.fentevex.TestEnv.waitFor;
 import static com.fentevex.TestEnv.run;
 import static com.fentevex.TestEnv.FRONT_YARD;
+import static com.fentevex.TestEnv.GARAGE;
+import static com.fentevex.TestEnv.HALL_360;
 import static com.fentevex.TestEnv.LIVING_ROOM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,14 +26,18 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.lib.WheelView;
 import com.camera.fragment.MainActivity;
+import com.camera.presenter.CameraPlayPresenter;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
 import com.fentevex.stub.DeviceSim;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraEvent;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
+import com.renretia.util.PreferencesUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +57,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The live view of cameras of type 0 and 1, opened from the camera list. Helpers here serve the other player tests too. */
@@ -324,5 +332,53 @@ public class CameraPlayActivityTest {
         speaker.clear();
         touch(button, MotionEvent.ACTION_UP, 10, 10, t, t + 1000);
         waitFor("the voice back from the camera", () -> loudest(speaker) > 5000);
+    }
+
+    @Test
+    public void fourViewOpenedAtOnceGetsTheSavedSlots() throws Exception {
+        // Last time the grid held the garage, deleted since, and the front yard.
+        PreferencesUtil.putString(TestEnv.context(), "cache_cam", new JSONArray().put(GARAGE).put(FRONT_YARD).toString());
+        CameraPlayActivity play = open(CameraPlayActivity.class, "Living room").get();
+        // The user opens the four view as soon as the player has loaded its camera list.
+        GridView side = play.findViewById(R.id.camera_list_item);
+        while (side.getAdapter().getCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(50);
+        play.findViewById(R.id.four_btn).performClick();
+        waitFor("tiles 1 and 2", () -> !gone(play, R.id.gls_1) && !gone(play, R.id.gls_2)
+                && gone(play, R.id.camera_status1_txt) && gone(play, R.id.camera_status2_txt));
+        assertTrue(camera(FRONT_YARD).isPlaying());
+    }
+
+    @Test
+    public void fourViewTilesKeepTheirStatusWhenACameraInNoneDrops() throws Exception {
+        TestEnv.storeCamera(HALL_360, "admin", "hall360", 3);
+        ActivityController<CameraPlayActivity> screen = open(CameraPlayActivity.class, "Living room");
+        CameraPlayActivity play = screen.get();
+        waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
+        play.findViewById(R.id.four_btn).performClick();
+        waitFor("tile 1", () -> !gone(play, R.id.gls_1) && gone(play, R.id.camera_status1_txt));
+        drag(play, "Front yard", play.findViewById(R.id.gls_4));
+        waitFor("tile 4", () -> !gone(play, R.id.gls_4) && gone(play, R.id.camera_status4_txt));
+
+        // A listener registered after the player's hears the drop after it.
+        Set<Long> dropped = ConcurrentHashMap.newKeySet();
+        CameraManager.getDeviceManager(TestEnv.context()).registerEventListener(new CameraEvent() {
+            @Override
+            public void onCameraStatusChangeEvent(long camHandler, int status) {
+                dropped.add(camHandler);
+            }
+        });
+        DeviceSim.unplug(HALL_360, 1500);
+        waitFor("Hall 360 dropped", () -> dropped.contains(camera(HALL_360).getCamHandler()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gone(play, R.id.camera_status4_txt));
+        assertEquals(100, camera(FRONT_YARD).getStatus());
+
+        // A status that the manager's thread was handing on as the screen closed is dropped.
+        CameraPlayPresenter presenter = play.mPresenter;
+        screen.pause().stop().destroy();
+        presenter.onCameraStatusChangeEvent(camera(HALL_360).getCamHandler(), 100);
     }
 }
