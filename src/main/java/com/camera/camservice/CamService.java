@@ -213,11 +213,11 @@ public class CamService extends Service {
             try {
                 JSONObject msgObj = new JSONObject(alarmMsg);
                 alarmType = msgObj.getInt("alarmtype");
+                nType = alarmType;
                 String param = msgObj.getString("param");
                 // Throws JSONException if "devname" is absent, so such messages skip the type-9
                 // branch.
                 msgObj.getString("devname");
-                nType = alarmType;
                 if (nType == 9) {
                     JSONObject obj433 = new JSONObject(param);
                     nType = obj433.getInt("alarm433type");
@@ -277,7 +277,9 @@ public class CamService extends Service {
                             // arriving later can attach its file path. A newer alarm for the same
                             // camera overwrites it.
                             int id = messageDao.insert(model);
-                            sanpMap.put(camHandler, id);
+                            synchronized (sanpMap) {
+                                sanpMap.put(camHandler, id);
+                            }
                             isSnapShot = true;
                             camera.getCameraParam(9998);
                             // The "alarm_toast" preference defaults to true. When it is off, the
