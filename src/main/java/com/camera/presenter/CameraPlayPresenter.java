@@ -276,7 +276,13 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				}
 				int len = fourCameraList.size();
 				for (int i = 0; i < len; i++) {
-					Map<Long, BCamera> camMap = fourCameraList.get(i);
+					Map<Long, BCamera> camMap;
+					// The screen may close during the pauses below; onDestory then drops the list.
+					synchronized (CameraPlayPresenter.this) {
+						if (fourCameraList == null)
+							return;
+						camMap = fourCameraList.get(i);
+					}
 					if (camMap != null) {
 						BCamera cam = camMap.get(CAM_KEY);
 						if (cam != null) {
@@ -747,7 +753,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 						obj.getInt("vbright");
 						obj.getInt("vcontrast");
 						int ircut = obj.getInt("ircut");
-						getIView().cameraIRcutComplete(ircut,flip);
+						if (getIView() != null)
+							getIView().cameraIRcutComplete(ircut,flip);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

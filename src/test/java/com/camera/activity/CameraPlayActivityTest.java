@@ -376,9 +376,10 @@ public class CameraPlayActivityTest {
         assertTrue(gone(play, R.id.camera_status4_txt));
         assertEquals(100, camera(FRONT_YARD).getStatus());
 
-        // A status that the manager's thread was handing on as the screen closed is dropped.
+        // A status and a reply that the manager's thread was handing on as the screen closed are dropped.
         CameraPlayPresenter presenter = play.mPresenter;
         screen.pause().stop().destroy();
         presenter.onCameraStatusChangeEvent(camera(HALL_360).getCamHandler(), 100);
+        presenter.onGetParamsEvent(camera(LIVING_ROOM).getCamHandler(), 8229, DeviceSim.param(LIVING_ROOM, 8229));
     }
 }
