@@ -130,6 +130,11 @@ public class PreviewPictureActivity extends BaseActivity {
 			// notifyDataSetChanged.
 			pathList.remove(index);
 			pagerAdapter.notifyDataSetChanged();
+			// The pictures after the deleted one have moved down by one: the neighbour is now at
+			// index, or at index - 1 when the last one went, and the total is one less.
+			position = Math.min(index, pathList.size() - 1);
+			viewPager.setCurrentItem(position);
+			pisition_txt.setText((position + 1) + "/" + pathList.size());
 		}
 	}
 

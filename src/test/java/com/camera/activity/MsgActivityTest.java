@@ -45,6 +45,8 @@ import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -420,5 +422,32 @@ public class MsgActivityTest {
 
         back(msg);
         assertTrue(msg.isFinishing());
+    }
+
+    @Test
+    public void deletingInThePictureViewerShowsTheNeighbourAndTheNewCount() throws Exception {
+        JSONArray pictures = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            pictures.put(new JSONObject().put("id", i + 1).put("path", FileHelper.IMAGE_PATH + i + ".jpg"));
+        }
+        Intent intent = new Intent(context(), PreviewPictureActivity.class).putExtra("path_arr", pictures.toString());
+        PreviewPictureActivity viewer = Robolectric.buildActivity(PreviewPictureActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_view_pager);
+        // The first of three goes: the second is shown, as the first of two.
+        deleteConfirmed(viewer);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.pisition_txt));
+        // The last of the two goes: the one before it is shown, as the only one.
+        pager.setCurrentItem(1);
+        deleteConfirmed(viewer);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.pisition_txt));
+    }
+
+    /** The viewer's delete, confirmed in its dialog. */
+    private static void deleteConfirmed(PreviewPictureActivity viewer) {
+        viewer.showDialog("", false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
