@@ -37,6 +37,11 @@ public class WifiConfigSetup1Activity extends BaseActivity {
         super.onDestroy();
         // Leaving this first step unregisters the setup flow's activity tracking.
         removeWifiConfigActivity();
+        // The prompt ends with the screen, however it is closed.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void initView() {

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -192,5 +194,14 @@ public class WifiSetupTest {
         assertEquals(ap.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         waitFor("the camera on the home network",
                 () -> "HomeNet".equals(new JSONObject(DeviceSim.param(GARAGE, 8211)).getString("ssid")));
+    }
+
+    @Test
+    public void theFirstStepsPromptEndsWithTheScreen() throws Exception {
+        ActivityController<WifiConfigSetup1Activity> step1 = Robolectric.buildActivity(WifiConfigSetup1Activity.class).setup();
+        MediaPlayer prompt = step1.get().mediaPlayer;
+        assertTrue(prompt.isPlaying());
+        step1.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(prompt).getState());
     }
 }
