@@ -39,7 +39,7 @@ public class PushTestActivity extends BaseActivity {
 		name_et = (EditText) findViewById(R.id.name_et);
 		devname_et = (EditText) findViewById(R.id.devname_et);
 		send_btn = (Button) findViewById(R.id.send_btn);
-		// JSON errors from send() are only printed; a bad alarm type number is not caught here.
+		// JSON errors from send() and a bad alarm type number are only printed.
 		send_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -47,6 +47,8 @@ public class PushTestActivity extends BaseActivity {
 				try {
 					send();
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -64,8 +66,8 @@ public class PushTestActivity extends BaseActivity {
 		JSONObject obj = new JSONObject();
 		obj.put("camid", camid);
 		obj.put("devname", devname);
-		// Throws NumberFormatException on empty or non-numeric input, which the click handler does
-		// not catch.
+		// Throws NumberFormatException on empty or non-numeric input, which the click handler
+		// catches, so nothing is sent.
 		obj.put("alarmtype", Integer.parseInt(alarmtype));
 		obj.put("param","");
 		

@@ -12,6 +12,7 @@ import static com.fentevex.TestEnv.context;
 import static com.fentevex.TestEnv.storeCamera;
 import static com.fentevex.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,13 @@ public class PushTest {
         Intent live = shadowOf(screen).getNextStartedActivity();
         assertEquals(CameraPlayActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(camera(LIVING_ROOM).getCamHandler(), live.getLongExtra("camHandler", 0));
+    }
+
+    @Test
+    public void sendWithoutAnAlarmTypeKeepsThePushTestScreen() throws Exception {
+        PushTestActivity sender = Robolectric.buildActivity(PushTestActivity.class).setup().get();
+        ((EditText) sender.findViewById(R.id.camid_et)).setText(LIVING_ROOM);
+        sender.findViewById(R.id.send_btn).performClick();
+        assertFalse(sender.isFinishing());
     }
 }
