@@ -160,9 +160,10 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     private int minTime = 0;//秒累加到60,由msg=0进行处理
 
     /**
-     * Record timer. A message of 0 is a tick, every 1150 ms while recording. Any other message
-     * resets the counters and the icon. For example, minTime 3 and secTimer 7 show "03:07", and
-     * the seconds roll over to a new minute at 60.
+     * Record timer. A message of 0 is a tick, every 1150 ms while recording. A message of 2 brings
+     * the path of a started recording. Any other message resets the counters and the icon. For
+     * example, minTime 3 and secTimer 7 show "03:07", and the seconds roll over to a new minute at
+     * 60.
      */
     private Handler recordTimer = new Handler() {
         @Override
@@ -191,6 +192,12 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
                     // The tick reschedules itself only while isRecorder is true, so clearing that
                     // flag ends the loop.
                     recordTimer.sendEmptyMessageDelayed(0, 1150);
+                }
+            } else if (msg.what == 2) {
+                // If the user stopped the recording before its path came, it is stopped now.
+                recordPath = (String) msg.obj;
+                if (!isRecorder) {
+                    mPresenter.stopRecord(recordPath);
                 }
             } else {
                 secTimer = 0;
@@ -268,9 +275,11 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
         }
         mPresenter.onDestory();
         relesePower();
-        // The receiver registered in initView is unregistered here. This assumes initView ran,
-        // which happens only when the camera and handle were valid.
-        unregisterReceiver(headSetPlugListenner);
+        // The receiver registered in initView is unregistered here. initView runs only when the
+        // camera and handle were valid, so without them there is none to unregister.
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
         // Ends the clock loop in timeHandler.
         isStopTimeUpdate = false;
     }
@@ -373,7 +382,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
                     mPresenter.stopPlayAudio();
                     mPresenter.openTalk();
                     startAnimation();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isPlayAudio = true;
                     stopAnimation();
                     qj_audio_iv.setImageResource(R.mipmap.qj_audio_open);
@@ -393,7 +402,8 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
                         }
                     });
                 }
-                // The talk button consumes every event, so its down and up are always paired here.
+                // The talk button consumes every event, so its down is always paired here with an
+                // up, or with a cancel when the system takes the gesture away.
                 return true;
             }
         });
@@ -523,6 +533,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
             secTimer = 0;
             minTime = 0;
             isRecorder = true;
+            recordPath = null;
             qj_record_iv.setImageResource(R.mipmap.qj_record_pressed);
             // The timer UI starts right away, before the presenter confirms the recording.
             recordTimer.sendEmptyMessage(0);
@@ -530,10 +541,13 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
                 @Override
                 public void run() {
                     // startRecord runs on the pool thread. An empty path means it failed, so
-                    // message 1 resets the timer and icon through the main-thread handler.
-                    recordPath = mPresenter.startRecord(surfaceWidth, surfaceHeight);
-                    if (TextUtils.isEmpty(recordPath)) {
+                    // message 1 resets the timer and icon through the main-thread handler;
+                    // message 2 hands the path to the main thread.
+                    String path = mPresenter.startRecord(surfaceWidth, surfaceHeight);
+                    if (TextUtils.isEmpty(path)) {
                         recordTimer.sendEmptyMessage(1);//stop show time
+                    } else {
+                        recordTimer.obtainMessage(2, path).sendToTarget();
                     }
                 }
             });
@@ -542,9 +556,11 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
             minTime = 0;
             isRecorder = false;
             recordTimer.removeMessages(0);
-            // Stopping uses the path returned by the start call. It is null or empty if the start
-            // did not succeed or has not finished yet.
-            mPresenter.stopRecord(recordPath);
+            // Stopping uses the path returned by the start call. It is null if the start has not
+            // finished yet, and message 2 then stops the recording.
+            if (recordPath != null) {
+                mPresenter.stopRecord(recordPath);
+            }
             record_timeer_txt.setVisibility(View.GONE);
             qj_record_iv.setImageResource(R.drawable.qj_record_selector);
         }

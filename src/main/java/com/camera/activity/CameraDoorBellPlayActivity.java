@@ -144,10 +144,13 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
         if (camera != null) {
             camera.setPlaying(false);
         }
-        // The receiver unregistered below is the one registered in initView.
+        // The receiver unregistered below is the one registered in initView, which does not run
+        // when the handle has no camera.
         mPresenter.onDestory();
         relesePower();
-        unregisterReceiver(headSetPlugListenner);
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
     }
 
     /**
@@ -306,7 +309,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
                     mPresenter.openTalk();
                     startAnimation();
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isPlayAudio = true;
                     stopAnimation();
                     db_audio_iv.setImageResource(R.mipmap.db_audio_open_normal);
@@ -336,7 +339,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
                     mPresenter.stopPlayAudio();
                     mPresenter.openTalk();
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isPlayAudio = true;
                     db_audio_iv.setImageResource(R.mipmap.db_audio_open_normal);
                     audio_iv.setImageResource(R.mipmap.db_audio_open_normal);
@@ -515,8 +518,8 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
     private int minTime = 0;
     /**
      * Message 0 is a tick of the recording clock and re-posts itself every 1150 ms while
-     * isRecorder is true. Any other message resets the clock and the record controls, which is
-     * used when recording fails to start.
+     * isRecorder is true. Message 2 brings the path of a started recording. Any other message
+     * resets the clock and the record controls, which is used when recording fails to start.
      */
     private Handler recordTimer = new Handler() {
         @Override
@@ -549,6 +552,12 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
                     record_timeer_txt.setVisibility(View.VISIBLE);
                     recordTimer.sendEmptyMessageDelayed(0, 1150);
                 }
+            } else if (msg.what == 2) {
+                // If the user stopped the recording before its path came, it is stopped now.
+                recordPath = (String) msg.obj;
+                if (!isRecorder) {
+                    mPresenter.stopRecord(recordPath);
+                }
             } else {
                 secTimer = 0;
                 minTime = 0;
@@ -569,17 +578,21 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
             secTimer = 0;
             minTime = 0;
             isRecorder = true;
+            recordPath = null;
             db_record_iv.setImageResource(R.mipmap.db_record_pressed);
             record_btn.setBackgroundResource(R.drawable.play_bottom_bar_pressed);
             recordTimer.sendEmptyMessage(0);
             poolExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    recordPath = mPresenter.startRecord(videoWidth, videoHigth);
+                    String path = mPresenter.startRecord(videoWidth, videoHigth);
                     // An empty path means the recording did not start. Message 1 goes through the
-                    // handler so the UI reset runs on the main thread.
-                    if (TextUtils.isEmpty(recordPath)) {
+                    // handler so the UI reset runs on the main thread, as does message 2 with the
+                    // path.
+                    if (TextUtils.isEmpty(path)) {
                         recordTimer.sendEmptyMessage(1);
+                    } else {
+                        recordTimer.obtainMessage(2, path).sendToTarget();
                     }
                 }
             });
@@ -590,7 +603,10 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
             minTime = 0;
             isRecorder = false;
             recordTimer.removeMessages(0);
-            mPresenter.stopRecord(recordPath);
+            // Without a path startRecord has not returned yet; message 2 then stops the recording.
+            if (recordPath != null) {
+                mPresenter.stopRecord(recordPath);
+            }
 
             record_timeer_txt.setVisibility(View.GONE);
             db_record_iv.setImageResource(R.drawable.db_record_selector);

@@ -212,8 +212,10 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         // 释放电源锁
         relesePower();
         // The receiver is registered in initView, which does not run when the handle is -1; in
-        // that case this call is made without a matching registration.
-        unregisterReceiver(headSetPlugListenner);
+        // that case there is none to unregister.
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
         if (eventManager != null) {
             eventManager.unRegisterEventListener(event);
         }
@@ -529,7 +531,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                     mPresenter.stopPlayAudio();
                     // 打开语音对讲
                     mPresenter.openTalk();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {//抬起
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {//抬起
                     isPlayAudio = true;
                     audio_iv.setImageResource(R.mipmap.play_audio_open);
                     talk_iv.setImageResource(R.mipmap.play_talk_normal);
@@ -796,6 +798,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
     private void recordVideo() {
         if (!isRecorder) {
             isRecorder = true;
+            recordPath = null;
             record_timeer_txt.setText("");
             secTimer = 0;
             minTime = 0;
@@ -808,10 +811,12 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 @Override
                 public void run() {
                     // Width and height come from the first loadComplete of the full-screen
-                    // renderer. Until then both are 0.
-                    recordPath = mPresenter.startRecord(videoWidth, videoHigth);
-                    if (TextUtils.isEmpty(recordPath)) {
+                    // renderer. Until then both are 0. The path goes to the UI thread in message 2.
+                    String path = mPresenter.startRecord(videoWidth, videoHigth);
+                    if (TextUtils.isEmpty(path)) {
                         recordTimer.sendEmptyMessage(1);
+                    } else {
+                        recordTimer.obtainMessage(2, path).sendToTarget();
                     }
                 }
             });
@@ -822,7 +827,10 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             // Removing pending tick messages stops the counter before the fields are reset, so a
             // tick already queued cannot redisplay the time.
             recordTimer.removeMessages(0);
-            mPresenter.stopRecord(recordPath);
+            // Without a path startRecord has not returned yet; message 2 then stops the recording.
+            if (recordPath != null) {
+                mPresenter.stopRecord(recordPath);
+            }
             record_timeer_txt.setVisibility(View.GONE);
             record_timeer_txt.setText("");
             record_btn.setBackgroundResource(R.drawable.play_bottom_bar_bg);
@@ -1024,6 +1032,13 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                     // seconds. A tick is scheduled only while isRecorder is true, so stopping ends
                     // the chain on the next message.
                     recordTimer.sendEmptyMessageDelayed(0, 1150);
+                }
+            } else if (msg.what == 2) {
+                // The path of a recording that has started; if the user stopped it before, it is
+                // stopped now.
+                recordPath = (String) msg.obj;
+                if (!isRecorder) {
+                    mPresenter.stopRecord(recordPath);
                 }
             } else {
                 secTimer = 0;

@@ -150,7 +150,8 @@ public class CameraPlayActivity_copy extends
     private int minTime = 0;
     /**
      * Ticks roughly every 1150 ms while isRecorder is true; what 0 advances the mm:ss label and
-     * reschedules itself, any other what ends recording in the UI without calling stopRecord.
+     * reschedules itself, what 2 brings the path of a started recording, any other what ends
+     * recording in the UI without calling stopRecord.
      */
     private Handler recordTimer = new Handler() {
         @Override
@@ -183,6 +184,12 @@ public class CameraPlayActivity_copy extends
                     // Rescheduling only happens while isRecorder is true, so clearing the flag and
                     // removing what 0 is enough to stop the chain.
                     recordTimer.sendEmptyMessageDelayed(0, 1150);
+                }
+            } else if (msg.what == 2) {
+                // If the user stopped the recording before its path came, it is stopped now.
+                recordPath = (String) msg.obj;
+                if (!isRecorder) {
+                    mPresenter.stopRecord(recordPath);
                 }
             } else {
                 // Reached when startRecord returned an empty path on the worker thread; it resets
@@ -267,8 +274,10 @@ public class CameraPlayActivity_copy extends
         mPresenter.onDestory();
         relesePower();
         // The receiver is unregistered only here; it is registered in initView, which runs only
-        // when the handle is valid, so a -1 handle reaches this line without a registration.
-        unregisterReceiver(headSetPlugListenner);
+        // when the handle is valid, so a -1 handle has none to unregister.
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
     }
 
     // 初始化view
@@ -565,7 +574,7 @@ public class CameraPlayActivity_copy extends
                     talk_iv.setImageResource(R.mipmap.play_talk_pressed);
                     mPresenter.stopPlayAudio();
                     mPresenter.openTalk();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release listening is always turned back on, even if it was off before the
                     // press.
                     isPlayAudio = true;
@@ -739,8 +748,17 @@ public class CameraPlayActivity_copy extends
         OptionBean bean2 = new OptionBean(2, getTextString(R.string.open_lable));
         optionList.add(bean2);
 
-        optionsView = new OptionsPickerView.Builder(this,
-                null).setLayoutRes(R.layout.play_setparam_dialog, null).setSelectOptions(ir_cut)
+        optionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                // The mode in use is not sent again; another one is sent and closes the picker.
+                if (ir_cut != options1) {
+                    ir_cut = options1;
+                    mPresenter.setIRCut(ir_cut);
+                    optionsView.dismiss();
+                }
+            }
+        }).setLayoutRes(R.layout.play_setparam_dialog, null).setSelectOptions(ir_cut)
                 .isDialog(true).build();
         optionsView.setPicker(optionList);
         optionsView.show();
@@ -761,8 +779,19 @@ public class CameraPlayActivity_copy extends
                 getTextString(R.string.camera_play_recolution_low));
         optionList.add(bean2);
 
-        optionsView = new OptionsPickerView.Builder(this,
-                null).setLayoutRes(R.layout.play_setparam_dialog, null).setSelectOptions(resolution)
+        optionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                // A new resolution clears isLoadComplete, so the next first frame gives the new
+                // video size; the one in use is not asked for again.
+                if (options1 != resolution) {
+                    isLoadComplete = false;
+                    resolution = options1;
+                    mPresenter.changeResolution(render, resolution);
+                    optionsView.dismiss();
+                }
+            }
+        }).setLayoutRes(R.layout.play_setparam_dialog, null).setSelectOptions(resolution)
                 .isDialog(true).build();
         optionsView.setPicker(optionList);
         optionsView.show();
@@ -774,17 +803,20 @@ public class CameraPlayActivity_copy extends
         // the UI thread and an empty path ends the session through what 1.
         if (!isRecorder) {
             isRecorder = true;
+            recordPath = null;
             record_btn.setBackgroundResource(R.drawable.play_bottom_bar_pressed);
             recordTimer.sendEmptyMessage(0);
             poolExecutor.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    // recordPath is written on the worker thread and read by stopRecord on the UI
-                    // thread when recording stops.
-                    recordPath = mPresenter.startRecord(videoWidth, videoHigth);
-                    if (TextUtils.isEmpty(recordPath)) {
+                    // The path goes to the UI thread in what 2, where recordPath is kept for
+                    // stopRecord.
+                    String path = mPresenter.startRecord(videoWidth, videoHigth);
+                    if (TextUtils.isEmpty(path)) {
                         recordTimer.sendEmptyMessage(1);
+                    } else {
+                        recordTimer.obtainMessage(2, path).sendToTarget();
                     }
                 }
             });
@@ -793,8 +825,10 @@ public class CameraPlayActivity_copy extends
             isRecorder = false;
             recordTimer.removeMessages(0);
             // Stopping does not wait for startRecord to finish, so recordPath may still be null if
-            // the stop comes very soon after the start.
-            mPresenter.stopRecord(recordPath);
+            // the stop comes very soon after the start; what 2 then stops the recording.
+            if (recordPath != null) {
+                mPresenter.stopRecord(recordPath);
+            }
             record_timeer_txt.setVisibility(View.GONE);
             record_btn.setBackgroundResource(R.drawable.play_bottom_bar_bg);
         }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.fentevex.R;
@@ -39,17 +40,8 @@ public class Camera360PlayActivtityTest {
 
     @Test
     public void fisheyeSession() throws Exception {
-        CameraPlayActivityTest.phone();
-        TestEnv.storeCamera(HALL_360, "admin", "hall360", 3);
-        ActivityController<Camera360PlayActivtity> screen = CameraPlayActivityTest.open(Camera360PlayActivtity.class, "Hall 360");
+        ActivityController<Camera360PlayActivtity> screen = playing();
         Camera360PlayActivtity qj = screen.get();
-        // Robolectric has no hardware layers: give the TextureView its surface as the system does
-        // on the first hardware draw, and tell its listener.
-        TextureView view = qj.findViewById(R.id.id_textureview);
-        SurfaceTexture surface = new SurfaceTexture(0);
-        view.setSurfaceTexture(surface);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
-        waitFor("video", () -> gone(qj, R.id.camera_status_txt) && frameWidth(qj) == 640);
         assertEquals(1, fisheye("projection"));
         assertEquals(8, fisheye("mount"));
 
@@ -108,5 +100,37 @@ public class Camera360PlayActivtityTest {
         Field f = NativeFisheye.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    @Test
+    public void closesAtOnceWithoutACamera() throws Exception {
+        CameraPlayActivityTest.phone();
+        CameraPlayActivityTest.closesAtOnce(Camera360PlayActivtity.class);
+    }
+
+    @Test
+    public void talkTakenAwayByTheSystemEndsTheTalk() throws Exception {
+        Camera360PlayActivtity qj = playing().get();
+        List<byte[]> speaker = speaker();
+        voice();
+        qj.findViewById(R.id.qj_audio_iv).performClick();
+        waitFor("the camera's sound", () -> loudest(speaker) > 100);
+        talk(qj.findViewById(R.id.qj_talk_iv), speaker, MotionEvent.ACTION_CANCEL);
+    }
+
+    /** The hall's 360 camera opened from the list, its video showing. */
+    private static ActivityController<Camera360PlayActivtity> playing() throws Exception {
+        CameraPlayActivityTest.phone();
+        TestEnv.storeCamera(HALL_360, "admin", "hall360", 3);
+        ActivityController<Camera360PlayActivtity> screen = CameraPlayActivityTest.open(Camera360PlayActivtity.class, "Hall 360");
+        Camera360PlayActivtity qj = screen.get();
+        // Robolectric has no hardware layers: give the TextureView its surface as the system does
+        // on the first hardware draw, and tell its listener.
+        TextureView view = qj.findViewById(R.id.id_textureview);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        waitFor("video", () -> gone(qj, R.id.camera_status_txt) && frameWidth(qj) == 640);
+        return screen;
     }
 }

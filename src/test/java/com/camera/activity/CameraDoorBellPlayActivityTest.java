@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.fentevex.R;
@@ -39,15 +40,10 @@ public class CameraDoorBellPlayActivityTest {
 
     @Test
     public void doorbellSession() throws Exception {
-        CameraPlayActivityTest.phone();
-        TestEnv.storeCamera(FRONT_DOOR, "user", "user", 2);
         List<byte[]> speaker = speaker();
-        voice();
-        ActivityController<CameraDoorBellPlayActivity> screen = CameraPlayActivityTest.open(CameraDoorBellPlayActivity.class, "Front door");
+        ActivityController<CameraDoorBellPlayActivity> screen = playing(speaker);
         CameraDoorBellPlayActivity bell = screen.get();
         assertEquals("Front door", ((TextView) bell.findViewById(R.id.title_txt)).getText().toString());
-        waitFor("video and sound", () -> gone(bell, R.id.camera_status_txt) && field(bell, "videoWidth").equals(640)
-                && loudest(speaker) > 100);
         assertTrue(loudest(speaker) < 1000);
 
         talk(bell.findViewById(R.id.db_talk_iv), speaker);
@@ -88,5 +84,31 @@ public class CameraDoorBellPlayActivityTest {
         assertTrue(bell.isFinishing());
         screen.pause().stop().destroy();
         assertFalse(CameraPlayActivityTest.camera(FRONT_DOOR).isPlaying());
+    }
+
+    @Test
+    public void closesAtOnceWithoutACamera() throws Exception {
+        CameraPlayActivityTest.phone();
+        CameraPlayActivityTest.closesAtOnce(CameraDoorBellPlayActivity.class);
+    }
+
+    @Test
+    public void talkTakenAwayByTheSystemAndAQuickRecording() throws Exception {
+        List<byte[]> speaker = speaker();
+        CameraDoorBellPlayActivity bell = playing(speaker).get();
+        talk(bell.findViewById(R.id.db_talk_iv), speaker, MotionEvent.ACTION_CANCEL);
+        CameraPlayActivityTest.quickRecording(bell, R.id.db_record_iv, FRONT_DOOR);
+    }
+
+    /** The doorbell opened from the list, its video showing and its sound, which opens by itself, playing. */
+    private static ActivityController<CameraDoorBellPlayActivity> playing(List<byte[]> speaker) throws Exception {
+        CameraPlayActivityTest.phone();
+        TestEnv.storeCamera(FRONT_DOOR, "user", "user", 2);
+        voice();
+        ActivityController<CameraDoorBellPlayActivity> screen = CameraPlayActivityTest.open(CameraDoorBellPlayActivity.class, "Front door");
+        CameraDoorBellPlayActivity bell = screen.get();
+        waitFor("video and sound", () -> gone(bell, R.id.camera_status_txt) && field(bell, "videoWidth").equals(640)
+                && loudest(speaker) > 100);
+        return screen;
     }
 }

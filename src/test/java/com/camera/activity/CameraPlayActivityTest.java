@@ -318,11 +318,71 @@ public class CameraPlayActivityTest {
      * stays under 1000).
      */
     static void talk(View button, List<byte[]> speaker) throws Exception {
+        talk(button, speaker, MotionEvent.ACTION_UP);
+    }
+
+    /** The same, the press ending in the given action: an up, or a cancel when the system takes the gesture. */
+    static void talk(View button, List<byte[]> speaker, int end) throws Exception {
         long t = SystemClock.uptimeMillis();
         touch(button, MotionEvent.ACTION_DOWN, 10, 10, t, t);
         run(1000);
         speaker.clear();
-        touch(button, MotionEvent.ACTION_UP, 10, 10, t, t + 1000);
+        touch(button, end, 10, 10, t, t + 1000);
         waitFor("the voice back from the camera", () -> loudest(speaker) > 5000);
+    }
+
+    @Test
+    public void closesAtOnceWithoutACamera() throws Exception {
+        closesAtOnce(CameraPlayActivity.class);
+        closesAtOnce(CameraPlayActivity_copy.class);
+    }
+
+    @Test
+    public void talkTakenAwayByTheSystemAndAQuickRecording() throws Exception {
+        CameraPlayActivity play = open(CameraPlayActivity.class, "Front yard").get();
+        waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
+        List<byte[]> speaker = speaker();
+        voice();
+        play.findViewById(R.id.audio_btn).performClick();
+        waitFor("the camera's sound", () -> loudest(speaker) > 100);
+        talk(play.findViewById(R.id.talk_iv), speaker, MotionEvent.ACTION_CANCEL);
+        quickRecording(play, R.id.record_btn, FRONT_YARD);
+    }
+
+    /** The copy of the player, opened on the camera: its pickers take effect, and a quick recording is kept. */
+    @Test
+    public void copyPlayerPickersAndAQuickRecording() throws Exception {
+        TestEnv.startApp();
+        waitFor("online", () -> camera(FRONT_YARD) != null && camera(FRONT_YARD).getStatus() == 100);
+        Intent intent = new Intent(TestEnv.context(), CameraPlayActivity_copy.class)
+                .putExtra("camHandler", camera(FRONT_YARD).getCamHandler());
+        CameraPlayActivity_copy copy = Robolectric.buildActivity(CameraPlayActivity_copy.class, intent).setup().get();
+        waitFor("video", () -> gone(copy, R.id.camera_status_txt) && field(copy, "isLoadComplete").equals(true));
+        copy.findViewById(R.id.resolution_btn).performClick();
+        pick(1, 0);
+        waitFor("HD stream", () -> frameWidth(copy) == 1280 && gone(copy, R.id.camera_status_txt));
+        copy.findViewById(R.id.ircut_btn).performClick();
+        pick(1, 2);
+        waitFor("IR on", () -> image(FRONT_YARD).getInt("ircut") == 2);
+        quickRecording(copy, R.id.record_btn, FRONT_YARD);
+    }
+
+    /** Opened without a camera handle, the player closes at once; the system then destroys it. */
+    static void closesAtOnce(Class<? extends Activity> player) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(player).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
+
+    /** Record tapped twice in a row: the recording is stopped all the same and kept as a message. */
+    static void quickRecording(Activity a, int button, String devID) throws Exception {
+        MessageDao dao = MessageDao.getInstance(TestEnv.context());
+        a.findViewById(button).performClick();
+        a.findViewById(button).performClick();
+        waitFor("video message", () -> dao.queryMessage(devID, 2).size() == 1);
+        File video = new File(dao.queryMessage(devID, 2).get(0).getLocalPath());
+        long size = video.length();
+        run(600);
+        assertTrue(size > 0 && video.length() == size);
     }
 }
