@@ -133,9 +133,11 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
     }
 
     private void initDat(String arrData) {
-        // Parses the list off the UI thread; recordList is filled here and only handed to the
-        // adapter in onPostExecute, back on the UI thread.
+        // Parses the list off the UI thread into parsed; recordList, the adapter's list, takes the
+        // entries only in onPostExecute, back on the UI thread.
         new AsyncTask<String, Void, Void>() {
+            private final List<RecordBean> parsed = new ArrayList<>();
+
             @Override
             protected Void doInBackground(String... params) {
                 String arr_Data = params[0];
@@ -152,7 +154,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
                             // relies on exactly one entry being selected.
                             if (i == position)
                                 recordBean.setSelected(true);
-                            recordList.add(recordBean);
+                            parsed.add(recordBean);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -164,6 +166,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                recordList.addAll(parsed);
                 // Nothing to play when the extra is missing, empty or unreadable, so the screen
                 // closes.
                 if (recordList.size() == 0) {
