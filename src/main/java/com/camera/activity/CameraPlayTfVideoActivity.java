@@ -94,10 +94,11 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
                     }
                     mPresenter.stopTfRecord(recordBean.getFileName());
                     progress = 0;
+                    isPause = true;
                     pause_btn.setImageResource(R.mipmap.record_pause);
                 }
-                // Still runs after "finish" with progress reset to 0, so the bar snaps back to the
-                // start on the next tick.
+                // After "finish" the next tick sees the pause and ends the loop; the play button
+                // plays again from the start.
                 freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }
@@ -121,6 +122,8 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(0);
+        freshHandler.removeMessages(0);
         // The list may still be empty if the activity is destroyed before parsing finishes, so the
         // stop call is guarded.
         if (position < recordList.size()) {
@@ -373,6 +376,9 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // A screen closed during the gap plays nothing more and schedules no ticks.
+                    if (isDestroyed())
+                        return;
                     mPresenter.setIsPlayAudio(false);
                     mPresenter.stopTfRecord(preBean.getFileName());
                     // progress was set to 0 above, so the new file starts from the beginning.

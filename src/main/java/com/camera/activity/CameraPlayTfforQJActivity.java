@@ -159,6 +159,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        freshHandler.removeMessages(0);
         isInit = false;
         // Unregisters the receiver registered in initView. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -189,6 +190,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                     showToast("finish");
                     mPresenter.stopTfRecord(recordBean.getFileName());
                     progress = 0;
+                    isPause = true;
                     pause_btn.setImageResource(R.mipmap.record_play);
                 }
                 freshHandler.sendEmptyMessageDelayed(0, 1000);

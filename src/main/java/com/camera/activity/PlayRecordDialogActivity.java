@@ -60,6 +60,7 @@ public class PlayRecordDialogActivity extends
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        freshHandler.removeMessages(0);
         mPresenter.onDestory();
         // The receiver is registered in initView, so this unregister must stay paired with that
         // registration.
@@ -241,6 +242,7 @@ public class PlayRecordDialogActivity extends
                     }
                     mPresenter.stopTfRecord(fileName);
                     progress = 0;
+                    isPause = true;
                     pause_btn.setImageResource(R.mipmap.record_pause);
                 }
                 // Runs each second only while not paused.

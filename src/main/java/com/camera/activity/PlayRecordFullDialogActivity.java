@@ -65,6 +65,8 @@ public class PlayRecordFullDialogActivity extends
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        initHandler.removeMessages(0);
+        freshHandler.removeMessages(0);
         mPresenter.onDestory();
         unregisterReceiver(headSetPlugListenner);
         // Always removed here, unlike the small player, because this screen does not hand over to
@@ -163,9 +165,9 @@ public class PlayRecordFullDialogActivity extends
                     }
                 }
 
-                // Returning false leaves the event unconsumed, so other handling of the touch
-                // still runs.
-                return false;
+                // Consumes the touch: the view is not clickable, so an unconsumed down would keep
+                // the release from arriving.
+                return true;
             }
         });
 
@@ -248,6 +250,7 @@ public class PlayRecordFullDialogActivity extends
                     }
                     mPresenter.stopTfRecord(fileName);
                     progress = 0;
+                    isPause = true;
                     pause_btn.setImageResource(R.mipmap.record_pause);
                 }
                 // The loop continues only while not paused; resuming or seeking starts it again.

@@ -17,8 +17,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +32,8 @@ import com.camera.fragment.Msg_TfVideoFragment;
 import com.camera.utils.FileHelper;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
+import com.renretia.camManager.CameraEvent;
+import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 
@@ -41,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The SD-card videos page: a day's recordings, downloading them, and the card players. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +68,11 @@ public class MsgTfVideoTest {
         System.clearProperty("device.lan");
     }
 
-    /** Opens the camera's SD-card page and waits for today's recordings. */
+    /** Opens the camera's SD-card page (starting the app first) and waits for today's recordings. */
     private RecyclerView cardPage(String name, int recordings) throws Exception {
-        app = TestEnv.startApp().get();
+        if (app == null) {
+            app = TestEnv.startApp().get();
+        }
         MsgActivity msg = openMessages(app, name);
         msg.findViewById(R.id.msg_tab_tf).performClick();
         RecyclerView list = (RecyclerView) page(msg).findViewById(R.id.tf_list_view);
@@ -146,20 +155,7 @@ public class MsgTfVideoTest {
 
     @Test
     public void aRecordingOfA360CameraPlaysInThe360Player() throws Exception {
-        // The simulated LAN with a card in Hall 360 holding one recording of today.
-        JSONObject lan = new JSONObject(new String(Files.readAllBytes(new File("stubs/device/cameras.json").toPath()), "UTF-8"));
-        JSONArray cams = lan.getJSONArray("cameras");
-        for (int i = 0; i < cams.length(); i++) {
-            if (HALL_360.equals(cams.getJSONObject(i).getString("id"))) {
-                cams.getJSONObject(i).getJSONObject("params").getJSONObject("8225").put("sdcard_totalsize", 30436);
-                cams.getJSONObject(i).put("sdcard", new JSONArray("[{daysAgo: 0, time: '00:15:00', seconds: 15, type: 1}]"));
-            }
-        }
-        File data = File.createTempFile("lan", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), lan.toString().getBytes("UTF-8"));
-        System.setProperty("device.lan", data.getPath());
-        TestEnv.reset();
+        hall360WithACard();
         storeCamera(HALL_360, "admin", "hall360", 3);
 
         RecyclerView list = cardPage("Hall 360", 1);
@@ -181,5 +177,113 @@ public class MsgTfVideoTest {
         assertEquals(paused, bar.getProgress());
         player.findViewById(R.id.pause_btn).performClick();
         waitFor("playing on", () -> bar.getProgress() >= paused + 128);
+    }
+
+    /** The simulated LAN with a card in Hall 360 holding one recording of today. */
+    private static void hall360WithACard() throws Exception {
+        JSONObject lan = new JSONObject(new String(Files.readAllBytes(new File("stubs/device/cameras.json").toPath()), "UTF-8"));
+        JSONArray cams = lan.getJSONArray("cameras");
+        for (int i = 0; i < cams.length(); i++) {
+            if (HALL_360.equals(cams.getJSONObject(i).getString("id"))) {
+                cams.getJSONObject(i).getJSONObject("params").getJSONObject("8225").put("sdcard_totalsize", 30436);
+                cams.getJSONObject(i).put("sdcard", new JSONArray("[{daysAgo: 0, time: '00:15:00', seconds: 15, type: 1}]"));
+            }
+        }
+        File data = File.createTempFile("lan", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), lan.toString().getBytes("UTF-8"));
+        System.setProperty("device.lan", data.getPath());
+        TestEnv.reset();
+    }
+
+    /** The small and full-screen clip players, on the Front yard recording that the tf player was given. */
+    private static Intent clip(Intent tf, Class<?> player) throws Exception {
+        JSONObject file = new JSONArray(tf.getStringExtra("arrData")).getJSONObject(tf.getIntExtra("position", 0));
+        return new Intent(context(), player).putExtra("camID", FRONT_YARD).putExtra("fileName", file.getString("path"))
+                .putExtra("recordSize", file.getInt("size"));
+    }
+
+    /** Drags the thumb to the last second and lets the recording end; one tap on play then plays it from the start. */
+    private static void playsAgainAfterTheEnd(ActivityController<? extends Activity> controller) throws Exception {
+        Activity player = controller.get();
+        SeekBar bar = (SeekBar) player.findViewById(R.id.play_record_seekbar);
+        waitFor("playing", () -> bar.getProgress() >= 64);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() - 64);
+        seek.onStopTrackingTouch(bar);
+        waitFor("the end", () -> bar.getProgress() == bar.getMax());
+        run(1500);
+        player.findViewById(R.id.pause_btn).performClick();
+        waitFor("playing again from the start", () -> bar.getProgress() > 0 && bar.getProgress() < bar.getMax() / 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachCardPlayerPlaysARecordingAgainWithOneTapAfterItsEnd() throws Exception {
+        hall360WithACard();
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        storeCamera(HALL_360, "admin", "hall360", 3);
+        choose(rows(cardPage("Front yard", 2)).get(1), R.id.play_btn);
+        Intent tf = started(app, CameraPlayTfVideoActivity.class);
+        playsAgainAfterTheEnd(Robolectric.buildActivity(CameraPlayTfVideoActivity.class, tf).setup());
+        playsAgainAfterTheEnd(Robolectric.buildActivity(PlayRecordDialogActivity.class, clip(tf, PlayRecordDialogActivity.class)).setup());
+        playsAgainAfterTheEnd(Robolectric.buildActivity(PlayRecordFullDialogActivity.class,
+                clip(tf, PlayRecordFullDialogActivity.class)).setup());
+
+        choose(rows(cardPage("Hall 360", 1)).get(0), R.id.play_btn);
+        ActivityController<CameraPlayTfforQJActivity> qj = Robolectric.buildActivity(CameraPlayTfforQJActivity.class,
+                started(app, CameraPlayTfforQJActivity.class)).setup();
+        ((TextureView) qj.get().findViewById(R.id.id_textureview)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 640);
+        playsAgainAfterTheEnd(qj);
+    }
+
+    @Test
+    public void aTapOnTheFullScreenVideoTogglesItsControlsAndAPlayerClosedAsItStartsStaysSilent() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        choose(rows(cardPage("Front yard", 2)).get(1), R.id.play_btn);
+        Intent tf = started(app, CameraPlayTfVideoActivity.class);
+        ActivityController<PlayRecordFullDialogActivity> full = Robolectric.buildActivity(PlayRecordFullDialogActivity.class,
+                clip(tf, PlayRecordFullDialogActivity.class)).setup();
+        View video = full.get().findViewById(R.id.gls_view);
+        View controls = full.get().findViewById(R.id.record_view);
+        View window = full.get().getWindow().getDecorView();
+        int[] at = new int[2];
+        video.getLocationInWindow(at);
+        for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + video.getWidth() / 8f, at[1] + video.getHeight() / 2f, 0));
+            }
+            assertEquals(visibility, controls.getVisibility());
+            assertEquals(visibility, full.get().findViewById(R.id.back_btn).getVisibility());
+        }
+        full.pause().stop().destroy();
+
+        // Closed in its first second, or during the switch to another file, a player leaves the card silent.
+        AtomicInteger positions = new AtomicInteger();
+        CameraManager.getDeviceManager(context()).registerEventListener(new CameraEvent() {
+            @Override
+            public void onRecordPlayPos(long camHandler, int pos) {
+                positions.incrementAndGet();
+            }
+        });
+        Robolectric.buildActivity(PlayRecordFullDialogActivity.class, clip(tf, PlayRecordFullDialogActivity.class)).setup()
+                .pause().stop().destroy();
+        staysSilent(positions);
+        ActivityController<CameraPlayTfVideoActivity> player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class, tf).setup();
+        SeekBar bar = (SeekBar) player.get().findViewById(R.id.play_record_seekbar);
+        waitFor("playing", () -> bar.getProgress() >= 64);
+        ListView files = (ListView) player.get().findViewById(R.id.record_list_item);
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        player.pause().stop().destroy();
+        staysSilent(positions);
+    }
+
+    private static void staysSilent(AtomicInteger positions) throws Exception {
+        run(300);
+        positions.set(0);
+        run(2500);
+        assertEquals(0, positions.get());
     }
 }
