@@ -232,6 +232,12 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
             RecordRowBean rowBean = timeList.get(position);//数据
 
             holder.week_tv.setText(getWeekStr(rowBean.getIndex()));
+            // The watchers of the holder's previous bind come off first, so neither the setText
+            // calls below nor later typing write into the day that the row showed before.
+            holder.start_hour.removeTextChangedListener(holder.start_hour_watcher);
+            holder.start_min.removeTextChangedListener(holder.start_min_watcher);
+            holder.end_hour.removeTextChangedListener(holder.end_hour_watcher);
+            holder.end_min.removeTextChangedListener(holder.end_min_watcher);
             if(rowBean.getTimeItemBean() != null) {
                 if (rowBean.getTimeItemBean().isSelected()) {
                     holder.week_tv.setBackgroundResource(R.drawable.record_week_select_bg);
@@ -244,11 +250,11 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
                 holder.end_min.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getEndmin()));
 
                 // Each watcher captures this row's bean and holder. It writes edits straight into
-                // the bean held in timeList.
-                holder.start_hour.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.start_hour,holder));
-                holder.start_min.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.start_min,holder));
-                holder.end_hour.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.end_hour,holder));
-                holder.end_min.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.end_min,holder));
+                // the bean held in timeList. The holder keeps it, to take it off at its next bind.
+                holder.start_hour.addTextChangedListener(holder.start_hour_watcher = new TimeTextWatcher(rowBean,R.id.start_hour,holder));
+                holder.start_min.addTextChangedListener(holder.start_min_watcher = new TimeTextWatcher(rowBean,R.id.start_min,holder));
+                holder.end_hour.addTextChangedListener(holder.end_hour_watcher = new TimeTextWatcher(rowBean,R.id.end_hour,holder));
+                holder.end_min.addTextChangedListener(holder.end_min_watcher = new TimeTextWatcher(rowBean,R.id.end_min,holder));
                 holder.week_tv.setOnClickListener(new WeekClickListener(rowBean,holder));
             }
         }
@@ -264,6 +270,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
             EditText start_min;
             EditText end_hour;
             EditText end_min;
+            TimeTextWatcher start_hour_watcher, start_min_watcher, end_hour_watcher, end_min_watcher;
             public TimeViewHolder(View itemView) {
                 super(itemView);
                 week_tv = (TextView) itemView.findViewById(R.id.week_tv);
@@ -354,19 +361,20 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
                         }
                     }
 
-                    // The cross-field check reads all four text fields, not the model, so it sees
-                    // the values currently on screen.
-                    int startHour = Integer.parseInt(holder.start_hour.getText().toString().trim());
-                    int endHour = Integer.parseInt(holder.end_hour.getText().toString().trim());
-                    int startMin = Integer.parseInt(holder.start_min.getText().toString().trim());
-                    int endMin = Integer.parseInt(holder.end_min.getText().toString().trim());
+                    // The cross-field check reads the model, which holds every accepted field and
+                    // keeps the last value of a field that was cleared, as Done will send it.
+                    int startHour = rowBean.getTimeItemBean().getStarthour();
+                    int endHour = rowBean.getTimeItemBean().getEndhour();
+                    int startMin = rowBean.getTimeItemBean().getStartmin();
+                    int endMin = rowBean.getTimeItemBean().getEndmin();
 
-                    // The end must be strictly later than the start. 09:00-08:00 and 08:30-08:30
-                    // both toast. A rejected pair only shows a toast: the model has already taken
-                    // the new value, and check() catches it on Done.
+                    // The end must not be earlier than the start. 09:00-08:00 toasts; an equal start
+                    // and end such as 00:00-00:00, a day off, passes. A rejected pair only shows a
+                    // toast: the model has already taken the new value, and check() catches it on
+                    // Done.
                     if(startHour > endHour){
                         ToastUtils.showToast(context,context.getResources().getString(R.string.end_less_start_toast));
-                    } else if(startHour == endHour && startMin >= endMin){
+                    } else if(startHour == endHour && startMin > endMin){
                         ToastUtils.showToast(context,context.getResources().getString(R.string.end_less_start_toast));
                     }else {
 
@@ -450,11 +458,11 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
             int startMin = rowBean.getTimeItemBean().getStartmin();
             int endHour = rowBean.getTimeItemBean().getEndhour();
             int endMin = rowBean.getTimeItemBean().getEndmin();
-            // Same rule as the per-field watcher: the end must be strictly after the start.
+            // Same rule as the per-field watcher: the end must not be earlier than the start.
             if(startHour > endHour){
                 ToastUtils.showToast(context,getWeekStr(rowBean.getIndex())+":"+context.getResources().getString(R.string.end_less_start_toast));
                 return true;
-            } else if(startHour == endHour && startMin >= endMin){
+            } else if(startHour == endHour && startMin > endMin){
                 ToastUtils.showToast(context,getWeekStr(rowBean.getIndex())+":"+context.getResources().getString(R.string.end_less_start_toast));
                 return true;
             }

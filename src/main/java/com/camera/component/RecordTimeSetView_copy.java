@@ -154,7 +154,7 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
                 int len = timeList.size();
                 // The all-week button toggles from the stored flag rather than from the rows, so
                 // it relies on showWeekAllStatus having synced the flag when the list was last
-                // loaded.
+                // loaded or a day label was last tapped.
                 if (isSelectedAll) {
                     // 当前全选，则设置为全不选状态
                     isSelectedAll = false;
@@ -361,9 +361,9 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
                 rowBean.getTimeItemBean().setEndhour(0);
                 rowBean.getTimeItemBean().setEndmin(0);
             }
-            // Refreshes the whole list rather than one row, but the all-week button is not
-            // recalculated here.
+            // Refreshes the whole list rather than one row, and the all-week button with it.
             timeAdapter.notifyDataSetChanged();
+            showWeekAllStatus();
         }
     }
 
@@ -394,6 +394,12 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
         public void onBindViewHolder(TimeViewHolder holder, int position) {
             RecordRowBean rowBean = timeList.get(position);
             holder.week_tv.setText(getWeekStr(rowBean.getIndex()));
+            // The watchers of the holder's previous bind come off first, so neither the setText
+            // calls below nor later typing write into the day that the row showed before.
+            holder.start_hour.removeTextChangedListener(holder.start_hour_watcher);
+            holder.start_min.removeTextChangedListener(holder.start_min_watcher);
+            holder.end_hour.removeTextChangedListener(holder.end_hour_watcher);
+            holder.end_min.removeTextChangedListener(holder.end_min_watcher);
             // Rows without a time item still show the day name but get no values, watchers or
             // click handler.
             if (rowBean.getTimeItemBean() != null) {
@@ -402,18 +408,16 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
                 } else {
                     holder.week_tv.setBackgroundResource(R.drawable.record_time_set_title_bg);
                 }
-                // Setting the text here fires the row's watchers, so the formatted values go back
-                // through the same range checks before being stored.
                 holder.start_hour.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getStarthour()));
                 holder.start_min.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getStartmin()));
                 holder.end_hour.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getEndhour()));
                 holder.end_min.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getEndmin()));
 
-                // A new watcher is added on every bind of the holder.
-                holder.start_hour.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.start_hour, holder));
-                holder.start_min.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.start_min, holder));
-                holder.end_hour.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.end_hour, holder));
-                holder.end_min.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.end_min, holder));
+                // The holder keeps this bind's watchers, to take them off at its next bind.
+                holder.start_hour.addTextChangedListener(holder.start_hour_watcher = new TimeTextWatcher(rowBean, R.id.start_hour, holder));
+                holder.start_min.addTextChangedListener(holder.start_min_watcher = new TimeTextWatcher(rowBean, R.id.start_min, holder));
+                holder.end_hour.addTextChangedListener(holder.end_hour_watcher = new TimeTextWatcher(rowBean, R.id.end_hour, holder));
+                holder.end_min.addTextChangedListener(holder.end_min_watcher = new TimeTextWatcher(rowBean, R.id.end_min, holder));
                 holder.week_tv.setOnClickListener(new WeekClickListener(rowBean));
             }
 
@@ -430,6 +434,7 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
             EditText start_min;
             EditText end_hour;
             EditText end_min;
+            TimeTextWatcher start_hour_watcher, start_min_watcher, end_hour_watcher, end_min_watcher;
 
             public TimeViewHolder(View itemView) {
                 super(itemView);

@@ -240,6 +240,12 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
             final RecordRowBean rowBean = (RecordRowBean) getItem(i);
             LogUtil.printLog(rowBean.getTimeItemBean().getStarthour() + ":" + rowBean.getTimeItemBean().getStartmin() + " and end " + rowBean.getTimeItemBean().getEndhour() + ":" + rowBean.getTimeItemBean().getEndmin());
             holder.week_tv.setText(getWeekStr(rowBean.getIndex()));
+            // The watchers of the view's previous bind come off first, so neither the setText
+            // calls below nor later typing write into the day that the view showed before.
+            holder.start_hour.removeTextChangedListener(holder.start_hour_watcher);
+            holder.start_min.removeTextChangedListener(holder.start_min_watcher);
+            holder.end_hour.removeTextChangedListener(holder.end_hour_watcher);
+            holder.end_min.removeTextChangedListener(holder.end_min_watcher);
             // Fields are bound only when the row has a time item. Otherwise the recycled view
             // keeps whatever it showed before.
             if (rowBean.getTimeItemBean() != null) {
@@ -254,10 +260,10 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
                 holder.end_min.setText(CommonUtils.formatNum(rowBean.getTimeItemBean().getEndmin()));
                 // Watchers capture this row and holder. They write parsed values straight into the
                 // row's time item, so the model changes as the user types, before Done is pressed.
-                holder.start_hour.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.start_hour, holder));
-                holder.start_min.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.start_min, holder));
-                holder.end_hour.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.end_hour, holder));
-                holder.end_min.addTextChangedListener(new TimeTextWatcher(rowBean, R.id.end_min, holder));
+                holder.start_hour.addTextChangedListener(holder.start_hour_watcher = new TimeTextWatcher(rowBean, R.id.start_hour, holder));
+                holder.start_min.addTextChangedListener(holder.start_min_watcher = new TimeTextWatcher(rowBean, R.id.start_min, holder));
+                holder.end_hour.addTextChangedListener(holder.end_hour_watcher = new TimeTextWatcher(rowBean, R.id.end_hour, holder));
+                holder.end_min.addTextChangedListener(holder.end_min_watcher = new TimeTextWatcher(rowBean, R.id.end_min, holder));
                 // Stores the position rather than the row, so the click looks the row up again in
                 // the adapter's current list.
                 holder.week_tv.setOnClickListener(new WeekClickListener(i));
@@ -268,6 +274,7 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
         class TimeViewHolder {
             TextView week_tv;
             EditText start_hour, start_min, end_hour, end_min;
+            TimeTextWatcher start_hour_watcher, start_min_watcher, end_hour_watcher, end_min_watcher;
 
             public TimeViewHolder(View view) {
                 week_tv = view.findViewById(R.id.week_tv);

@@ -29,6 +29,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.camera.activity.CommonActivity;
+import com.camera.bean.RecordRowBean;
+import com.camera.bean.TimeItemBean;
+import com.camera.component.RecordTimeSetView_copy;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
 import com.fentevex.stub.DeviceSim;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -502,5 +506,75 @@ public class CameraSettingsTest {
             }
         }
         return null;
+    }
+
+    /** On a short screen rows are reused while the week scrolls: an edit reaches its own day only, and a day off saves. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aScrolledScheduleSavesTheEditedDayOnlyAndADayOff() throws Exception {
+        Activity alarm = page(settingsOf(HALL_360, "hall360", 3), 3);
+        alarm.findViewById(R.id.alarm_time_set_view).performClick();
+        Activity schedule = opened();
+        RecyclerView days = schedule.findViewById(R.id.time_list_view);
+        TestEnv.waitFor("the week", () -> days.getChildCount() > 0 && days.getAdapter().getItemCount() == 7);
+        assertTrue(days.getChildCount() < 7);
+        for (int i = 0; i < 7 && days.findViewHolderForAdapterPosition(6) == null; i++) {
+            days.scrollBy(0, days.getChildAt(0).getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View saturday = days.findViewHolderForAdapterPosition(6).itemView;
+        type(saturday, R.id.start_hour, "08");
+        type(saturday, R.id.end_min, "");
+        type(saturday, R.id.start_min, "30");
+        days.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.week_tv).performClick();
+        schedule.findViewById(R.id.time_done_item).performClick();
+
+        assertTrue(schedule.isFinishing());
+        TestEnv.waitFor("camera schedule", () -> "08:30-23:59".equals(range(HALL_360, 10049, 6)));
+        assertEquals("00:00-00:00", range(HALL_360, 10049, 5));
+        for (int i = 0; i < 5; i++) {
+            assertEquals("00:00-23:59", range(HALL_360, 10049, i));
+        }
+    }
+
+    /** The spare schedule view, built on a page of its own: its all-week button and each day's edits. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void theSpareScheduleViewSelectsTheWeekAndKeepsEachDay() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordTimeSetView_copy view = new RecordTimeSetView_copy(page);
+        page.setContentView(view);
+        List<RecordRowBean> week = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            week.add(new RecordRowBean(i, new ArrayList<>(Arrays.asList(new TimeItemBean(0, 0, 23, 59)))));
+        }
+        view.addRecordList(week);
+        String[] sent = new String[1];
+        view.setRecordTimeOnClicListener(new RecordTimeSetView_copy.OnRecordTimeOnClicListener() {
+            public void cancel() {
+            }
+
+            public void timeDone(List<RecordRowBean> timeList, String timeJson) {
+                sent[0] = timeJson;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView days = page.findViewById(R.id.time_list_view);
+        for (int i = 0; i < 7 && days.findViewHolderForAdapterPosition(6) == null; i++) {
+            days.scrollBy(0, days.getChildAt(0).getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        days.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.week_tv).performClick();
+        page.findViewById(R.id.all_week_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(days.findViewHolderForAdapterPosition(6).itemView, R.id.start_hour, "08");
+        page.findViewById(R.id.time_done_item).performClick();
+
+        JSONArray times = new JSONArray(sent[0]);
+        for (int i = 0; i < 7; i++) {
+            JSONObject day = times.getJSONArray(i).getJSONObject(0);
+            assertEquals((i == 6 ? "08" : "00") + ":00-23:59", String.format(Locale.US, "%02d:%02d-%02d:%02d",
+                    day.getInt("starthour"), day.getInt("startmin"), day.getInt("endhour"), day.getInt("endmin")));
+        }
     }
 }
