@@ -78,9 +78,8 @@ public class MsgAlarmListAdapter extends RecyclerView.Adapter<MsgAlarmListAdapte
         viewHolder.time_item.setText(timeStr);
         String msgStr = Contants.getAlarmMsgForType(mContext, msgBean.getAlarmType());
         viewHolder.msg_item.setText(msgStr);
-        // setChecked runs while the old listener from the previous bind is still attached, so that
-        // listener fires and writes this check state into the previously shown bean. The new
-        // listener is attached only afterwards.
+        // detach the recycled holder's listener so setChecked does not update the previous bean
+        viewHolder.selected_cb.setOnCheckedChangeListener(null);
         viewHolder.selected_cb.setChecked(msgBean.isSelected());
 
         viewHolder.img_item.setOnClickListener(new OnClickPictureListener(msgBean, position));
@@ -151,9 +150,8 @@ public class MsgAlarmListAdapter extends RecyclerView.Adapter<MsgAlarmListAdapte
             notifyDataSetChanged();
             if (onAlarmClickListener!=null)
                 onAlarmClickListener.onLongClick(msgBean, position);
-            // Returning false leaves the long press unconsumed, so other handlers on the view may
-            // still react to it.
-            return false;
+            // The long press is consumed, so releasing it does not also count as a click.
+            return true;
         }
     }
 

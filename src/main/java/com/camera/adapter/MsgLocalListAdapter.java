@@ -89,12 +89,16 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
             viewHolder.selected_cb.setVisibility(View.GONE);
         }
         viewHolder.date_item.setText(msgBean.getDate());
-        // When the thumbnail is null, the image background and the placeholder are left untouched.
+        // When the thumbnail is null, a recycled row drops the last row's picture and shows the
+        // placeholder again.
         if (msgBean.getThumbnailBitmap() != null) {
             BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(),
                     msgBean.getThumbnailBitmap());
             viewHolder.img_item.setBackgroundDrawable(drawable);
             viewHolder.snapshot_bg.setVisibility(View.GONE);
+        } else {
+            viewHolder.img_item.setBackgroundDrawable(null);
+            viewHolder.snapshot_bg.setVisibility(View.VISIBLE);
         }
         // Only the exact message "tf_download" selects the TF download label. Null, empty or any
         // other text gets the local video label.
@@ -196,9 +200,8 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
             if (onLocalClickListener != null) {
                 onLocalClickListener.onLongClick(msgBean, position);
             }
-            // Returning false leaves the long press unconsumed, so the view's default long-click
-            // handling still runs.
-            return false;
+            // The long press is consumed, so releasing it does not also count as a click.
+            return true;
         }
     }
 

@@ -171,9 +171,8 @@ public class MsgPictureListAdapter extends RecyclerView.Adapter<MsgPictureListAd
             if (onPictureClickListener != null) {
                 onPictureClickListener.onLongClick(msgBean, position);
             }
-            // Returning false leaves the long press unconsumed, so default long-click handling
-            // still runs.
-            return false;
+            // The long press is consumed, so releasing it does not also count as a click.
+            return true;
         }
     }
 

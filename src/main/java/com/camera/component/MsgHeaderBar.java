@@ -34,12 +34,10 @@ public class MsgHeaderBar extends FrameLayout implements View.OnClickListener {
         this.clickListener = clickListener;
     }
 
-    /**
-     * This constructor skips init(), so every view field stays null and any setter or show/hide
-     * method will throw NullPointerException.
-     */
     public MsgHeaderBar(@NonNull Context context) {
         super(context);
+        this.context = context;
+        init();
     }
 
     public MsgHeaderBar(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -9,6 +9,7 @@ import static com.fentevex.TestEnv.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -420,5 +421,60 @@ public class MsgActivityTest {
 
         back(msg);
         assertTrue(msg.isFinishing());
+    }
+
+    /** An alarm as the camera service keeps it, with its picture on the phone. */
+    private static void alarm(String devID, long time) throws Exception {
+        File picture = new File(FileHelper.IMAGE_PATH, time + "_" + devID + ".jpg");
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        MessageBean bean = new MessageBean();
+        bean.setAlarmType(6);
+        bean.setDid(devID);
+        bean.setTime(time);
+        bean.setLocalPath(picture.getPath());
+        bean.setMsgType(3);
+        MessageDao.getInstance(context()).insert(bean);
+    }
+
+    @Test
+    public void reusedRowsKeepTheirOwnSelectionAndPicture() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        app = TestEnv.startApp().get();
+        waitFor("camera online", () -> online(FRONT_YARD));
+        for (int i = 1; i <= 12; i++) {
+            alarm(FRONT_YARD, today(i));
+        }
+        keep(FRONT_YARD, 2, today(20));
+        String second = keep(FRONT_YARD, 2, today(40));
+        byte[] jpeg = Files.readAllBytes(new File(keep(FRONT_YARD, 1, today(50))).toPath());
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_DURATION, "600");
+        ShadowMediaMetadataRetriever.addFrame(second, 300000, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        MsgActivity msg = openMessages(app, "Front yard");
+        View page = page(msg);
+        RecyclerView alarms = (RecyclerView) page.findViewById(R.id.alarm_list_view);
+        waitFor("alarms listed", () -> count(alarms) == 12);
+
+        // The oldest alarm, at the end of the list, is held; the list scrolls up and down again.
+        rows(alarms).get(11).findViewById(R.id.item_view).performLongClick();
+        rows(alarms);
+        confirmDelete(page);
+        waitFor("alarm deleted", () -> count(alarms) == 11);
+        assertTrue(MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 3).stream().noneMatch(m -> m.getTime() == today(1)));
+
+        // Once the newer recording is deleted, the older one, without a thumbnail, shows the placeholder.
+        msg.findViewById(R.id.msg_tab_local).performClick();
+        View local = page(msg);
+        RecyclerView list = (RecyclerView) local.findViewById(R.id.local_list_view);
+        waitFor("recordings listed", () -> count(list) == 2);
+        rows(list).get(0).findViewById(R.id.item_view).performLongClick();
+        confirmDelete(local);
+        waitFor("recording deleted", () -> count(list) == 1);
+        View row = rows(list).get(0);
+        assertEquals("00:20", text(row, R.id.time_item));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.snapshot_bg).getVisibility());
+        assertNull(row.findViewById(R.id.img_item).getBackground());
     }
 }
