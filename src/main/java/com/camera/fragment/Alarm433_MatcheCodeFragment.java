@@ -127,10 +127,10 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
 
         param = getArguments().getString("fragment_param");
         LogUtil.printLog("Alarm433_MatcheCodeFragment param::" + param);
-        // An empty param only asks the activity to finish; the parsing below still runs and fails,
-        // leaving camID null for initPresenter.
+        // An empty param finishes the activity; the presenter then has no camera.
         if (TextUtils.isEmpty(param)) {
             back();
+            return;
         }
 
         // Any missing key stops parsing at that key, so later fields keep their defaults of 0 or
@@ -221,9 +221,9 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
         super.onDestroy();
         stopAnimation();
         stopAudio();
-        // Only countdown messages are removed, so a pending match request can still fire after the
-        // fragment is destroyed. stopAudio sets pool to null, so a late tick reaching pool.play
-        // would throw.
+        // The pending match request and countdown tick are removed; stopAudio sets pool to null, so
+        // a late tick reaching pool.play would throw.
+        handler.removeMessages(0);
         timeHandler.removeMessages(0);
     }
 

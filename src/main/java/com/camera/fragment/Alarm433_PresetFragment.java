@@ -62,10 +62,10 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
         // type.
         param = getArguments().getString("fragment_param");
         LogUtil.printLog("Alarm433_PresetFragment param::" + param);
-        // An empty param only asks the activity to finish; parsing below still runs and camID
-        // stays null.
+        // An empty param finishes the activity; the presenter then has no camera.
         if (TextUtils.isEmpty(param)) {
             back();
+            return;
         }
 
         try {
@@ -140,8 +140,8 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
         });
 
         // Each arrow keeps its own isStop flag. Press starts a pool task that resends the move
-        // command every second until release clears the flag, then sends the matching stop
-        // command. Pairs: up 0/1, down 2/3, left 4/5, right 6/7.
+        // command every second until release, or a cancelled gesture, clears the flag, then sends
+        // the matching stop command. Pairs: up 0/1, down 2/3, left 4/5, right 6/7.
         left_view.setOnTouchListener(new View.OnTouchListener() {
 
             // The flag is written on the UI thread and read on a pool thread without volatile, so
@@ -166,13 +166,13 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     left_iv.setImageResource(R.mipmap.alarm433_left_normal);
                     isStop = false;
                     mPresenter.controlCamera(5);
                 }
                 // Returning true consumes the whole gesture, so this view receives the later
-                // ACTION_UP.
+                // ACTION_UP, or ACTION_CANCEL when the system takes the gesture or the screen closes.
                 return true;
             }
         });
@@ -199,7 +199,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     right_iv.setImageResource(R.mipmap.alarm433_right_normal);
                     isStop = false;
                     mPresenter.controlCamera(7);
@@ -230,7 +230,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     up_iv.setImageResource(R.mipmap.alarm433_up_normal);
                     isStop = false;
                     mPresenter.controlCamera(1);
@@ -261,7 +261,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     down_iv.setImageResource(R.mipmap.alarm433_down_normal);
                     isStop = false;
                     mPresenter.controlCamera(3);

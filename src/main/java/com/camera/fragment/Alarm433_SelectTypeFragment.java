@@ -206,6 +206,11 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
                 }
             }
         }
+        // No free slot for this type: the tap does nothing, as the list's add button does when no
+        // slot is free.
+        if (model433==null){
+            return;
+        }
         // Types 85 to 88 ask for a name in a dialog first; the others go straight on with an empty
         // name.
         if (type==85||type==86||type==87||type==88){
@@ -215,8 +220,6 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
                 JSONObject obj = new JSONObject();
                 obj.put("type", type);
                 obj.put("camID", camID);
-                // If no slot matched and no slot has a zone above 0, model433 is still null here
-                // and this line throws.
                 obj.put("zone", model433.getZone());
                 obj.put("sit", model433.getSit());
                 obj.put("alarm433name", "");
@@ -238,7 +241,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
     }
 
     /**
-     * model433 may be null here; it is only read when OK is pressed with a non-empty name.
+     * model433 is the free slot; it is only read when OK is pressed with a non-empty name.
      */
     protected void showDialog(final Alarm433Model model433) {
         View view = LayoutInflater.from(context).inflate(

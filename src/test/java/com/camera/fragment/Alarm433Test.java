@@ -1,7 +1,9 @@
 package com.camera.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -172,6 +175,54 @@ public class Alarm433Test {
         TestEnv.waitFor("the accessory deleted", () -> sit(1, 1).getInt("code") == 0);
         TestEnv.waitFor("its row gone", () -> rows(list).size() == 2);
         assertEquals("Hallway/PIR sensor/Alarm on/Sound on", rows(list).get(1));
+    }
+
+    @Test
+    public void typeButtonsOpenNothingWhenNoSlotIsFree() throws Exception {
+        ActivityController<CommonActivity> list = openList();
+        // Every slot above zone 0 gets an accessory; the remote's arm key (zone 0, sit 0) has one.
+        for (int z = 1; z < 4; z++) {
+            for (int s = 0; s < 4; s++) {
+                final int zone = z, slot = s;
+                if (sit(zone, slot).getInt("code") != 2) {
+                    yard().setCameraParam(10005, "{\"zone\":" + zone + ",\"sit\":" + slot + ",\"clearAll\":0,\"alarm433type\":85}");
+                    TestEnv.waitFor("the slot listening", () -> sit(zone, slot).getInt("code") == 1);
+                    assertTrue(DeviceSim.triggerAccessory(YARD));
+                }
+            }
+        }
+        list.pause().resume();
+        TestEnv.waitFor("the full list", () -> ((ListView) list.get().findViewById(R.id.device_list_view)).getAdapter().getCount() == 13);
+        list.get().findViewById(R.id.add_iv).performClick();
+        Activity select = next(list.get(), "Alarm433_SelectTypeFragment").get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        select.findViewById(R.id.control_bf_view).performClick();
+        select.findViewById(R.id.pir_view).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(select.isFinishing());
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void pairingScreenOpenedWithoutItsParamCloses() throws Exception {
+        Intent intent = new Intent(TestEnv.context(), CommonActivity.class)
+                .putExtra(BaseFragment.ACTIVITY_PARAM, Alarm433_MatcheCodeFragment.class.getName());
+        assertTrue(Robolectric.buildActivity(CommonActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void presetArrowStopsTheCameraWhenItsTouchIsCancelled() throws Exception {
+        ActivityController<CommonActivity> list = openList();
+        row(list, "Hallway").findViewById(R.id.alarm433_preset_btn).performClick();
+        View right = next(list.get(), "Alarm433_PresetFragment").get().findViewById(R.id.right_view);
+        float start = DeviceSim.ptz(YARD)[0];
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestEnv.waitFor("the camera turning", () -> DeviceSim.ptz(YARD)[0] > start);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        TestEnv.run(100);
+        float stopped = DeviceSim.ptz(YARD)[0];
+        TestEnv.run(1500);
+        assertEquals(stopped, DeviceSim.ptz(YARD)[0], 0.01f);
     }
 
     /** The camera row's 433 button, as the user taps it; the list waits for the camera's answer. */
