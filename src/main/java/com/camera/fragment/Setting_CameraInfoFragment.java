@@ -126,12 +126,11 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
         mac_view = view.findViewById(R.id.mac_view);
         // Device type 2 has no MAC row to show, so the row is removed from layout rather than left
         // blank.
-        if(camera.getCameraBean().getDeviceType()==2){
+        if(camera != null && camera.getCameraBean().getDeviceType()==2){
             mac_view.setVisibility(View.GONE);
         }
 
-        // Stays up until onShowCamInfoResult() runs its UI task; an empty parameter string returns
-        // early and never hides it.
+        // Stays up until onShowCamInfoResult() runs its UI task.
         showProgressDialog(getTextString(R.string.setting_load_data));
 
         // tapping the version row three times reveals the run-time row, six times hides it again
@@ -163,8 +162,15 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
     }
 
     public void onShowCamInfoResult(final String param) {
-        // An empty response is ignored, so the fields keep their layout text.
+        // An empty response is ignored, so the fields keep their layout text; the loading dialog
+        // still closes.
         if(TextUtils.isEmpty(param)){
+            ((Activity)context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgressDialog();
+                }
+            });
             return;
         }
 

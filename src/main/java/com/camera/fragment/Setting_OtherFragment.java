@@ -301,9 +301,12 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // language is used as an index without a range check. A camera value outside the list
-        // range throws here.
-        LanBean preBean = lanList.get(language);
+        // With no 10012 reply yet there is nothing to edit, as with the LED switch.
+        if (lanObj == null) {
+            return;
+        }
+        // A camera value outside the list range marks no row, so there is none to clear.
+        LanBean preBean = language >= 0 && language < lanList.size() ? lanList.get(language) : null;
         if (preBean != null) {
             preBean.setSelected(false);
         }
@@ -312,8 +315,6 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
         bean.setSelected(true);
         lanListAdapter.notifyDataSetChanged();
         try {
-            // lanObj is null until a 10012 reply arrives, so a tap before that reaches put on a
-            // null reference.
             lanObj.put("language", language);
         } catch (JSONException e) {
             e.printStackTrace();

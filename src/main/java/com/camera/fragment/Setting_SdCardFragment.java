@@ -285,9 +285,15 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         if (TextUtils.isEmpty(param)) {
             return;
         }
-        // While formatting, or after Done is pressed, poll replies are dropped. isDone is cleared
-        // only by the save result.
+        // While formatting, or after Done is pressed, poll replies are dropped; a reply while
+        // formatting only gives the countdown the card status. isDone is cleared only by the save
+        // result.
         if (isFormat1) {
+            try {
+                sd_status = new JSONObject(param).getInt("sdcard_status");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return;
         }
         if (isDone) {
@@ -332,9 +338,8 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                             final int record_time = paramObj.getInt("record_time");
 
                             LogUtil.printLog("sd status == " + sdcard_status);
-                            // sd_status is updated only on the first reply, because later branches
-                            // don't write it. The countdown's 30-second check sees that value or
-                            // the 4 set at format time.
+                            // Past the first reply, sd_status is written only by replies that come
+                            // while formatting, which the countdown's 30-second check reads.
                             sd_status = sdcard_status;
 
                             capacity_tv.setText(sdcard_totalsize + "M");

@@ -324,6 +324,10 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView, Ca
                     // request and the progress dialog but still dismisses the popup below.
                     int security = obj.getInt("security");
                     int channel = obj.getInt("channel");
+                    // Without a readable status reply the request starts empty.
+                    if (wifiStatusObj == null) {
+                        wifiStatusObj = new JSONObject();
+                    }
                     // An open network clears both key fields, so a key left in the status object
                     // from the current network is not sent along with the new SSID.
                     if (security == NO) {
@@ -351,9 +355,9 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView, Ca
                             }
                         }
                     }
-                    // The request reuses the status object read from the camera and overwrites
-                    // only ssid, channel, authtype and one key, so any other fields it carried are
-                    // sent back unchanged.
+                    // The request reuses the status object read from the camera, if any, and
+                    // overwrites only ssid, channel, authtype and one key, so any other fields it
+                    // carried are sent back unchanged.
                     wifiStatusObj.put("ssid", obj.getString("ssid"));
                     wifiStatusObj.put("channel", channel);
                     wifiStatusObj.put("authtype", security);

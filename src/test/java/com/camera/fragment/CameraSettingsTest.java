@@ -503,4 +503,29 @@ public class CameraSettingsTest {
         }
         return null;
     }
+
+    @Test
+    public void alarmAndInfoPagesOfACameraNotInTheListOpen() throws Exception {
+        startWith(FRONT_YARD, "yard2024", 1);
+        for (Class<?> page : new Class<?>[] {Setting_AlarmFragment.class, Setting_CameraInfoFragment.class}) {
+            Intent intent = new Intent(TestEnv.context(), CommonActivity.class).putExtra(BaseFragment.ACTIVITY_PARAM, page.getName())
+                    .putExtra(BaseFragment.FRAGMENT_PARAM, "SIM-999999-ZZZZZ");
+            ActivityController<CommonActivity> screen = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+            screens.add(screen);
+            assertFalse(screen.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void aLanguageOutsideTheListStillLetsARowBePicked() throws Exception {
+        startWith(FRONT_DOOR, "user", 2);
+        camera(FRONT_DOOR).setCameraParam(10011, "{\"language\":2}");
+        TestEnv.waitFor("language 2", () -> new JSONObject(DeviceSim.param(FRONT_DOOR, 10012)).getInt("language") == 2);
+        row(R.id.setting_btn).performClick();
+        Activity other = page(opened(), 7);
+        ListView lan = other.findViewById(R.id.lan_view);
+        TestEnv.waitFor("language and buzzer", () -> lan.getChildCount() == 2 && other.findViewById(R.id.led_view).getVisibility() == View.VISIBLE);
+        lan.performItemClick(lan.getChildAt(0), 0, 0);
+        TestEnv.waitFor("Chinese marked", () -> checked(lan.getChildAt(0), R.id.lan_selected_rb));
+    }
 }
