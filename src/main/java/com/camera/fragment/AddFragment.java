@@ -64,8 +64,7 @@ public class AddFragment extends BaseFragment implements View.OnClickListener {
 
         initView(view);
 
-        // Registered per created view but unregistered only in onDestroy, so recreating the view
-        // without destroying the fragment registers the same listener again.
+        // Registered per created view and unregistered when the view is destroyed.
         if (eventManager != null) {
             eventManager.registerEventListener(event);
         }
@@ -74,8 +73,8 @@ public class AddFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (eventManager != null) {
             eventManager.unRegisterEventListener(event);
         }

@@ -75,9 +75,15 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         View deviceView = inflater.inflate(R.layout.main_camera_list_screen, container, false);
         initView(deviceView);
         // Starts the 433 poll loop 8 s after the view is created. The loop always reschedules
-        // itself, so once started it runs for the life of this handler.
+        // itself, so once started it runs until onDestroyView removes it.
         alarm433Handler.sendEmptyMessageDelayed(0, 8000);
         return deviceView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        alarm433Handler.removeMessages(0);
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,11 +56,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The launcher's camera list: what it shows and what its rows do, against the simulated cameras. */
@@ -310,5 +313,16 @@ public class CameraListTest {
         waitFor("camera disarmed", () -> new JSONObject(DeviceSim.param(FRONT_YARD, 10003)).getInt("zone_arming") == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitFor("disarmed shown", () -> string(R.string.camera_list_disarmed).equals(text("Front yard", R.id.bf_btn)));
+    }
+
+    @Test
+    public void leavingTheListEndsIts433Poll() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        ActivityController<MainActivity> main = TestEnv.startApp();
+        android.app.Fragment list = main.get().getFragmentManager().findFragmentByTag("main_tab0");
+        main.pause().stop().destroy();
+        Field poll = CameraListFragment.class.getDeclaredField("alarm433Handler");
+        poll.setAccessible(true);
+        assertFalse(((Handler) poll.get(list)).hasMessages(0));
     }
 }
