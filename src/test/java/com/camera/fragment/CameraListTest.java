@@ -26,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The launcher's camera list: what it shows and what its rows do, against the simulated cameras. */
@@ -328,5 +330,16 @@ public class CameraListTest {
         presenter.onCameraStatusChangeEvent(hall.getCamHandler(), 11);
         presenter.onCameraUpdateEvent(hall);
         presenter.onCameraAddEvent(hall);
+    }
+
+    @Test
+    public void leavingTheListEndsIts433Poll() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        ActivityController<MainActivity> main = TestEnv.startApp();
+        android.app.Fragment list = main.get().getFragmentManager().findFragmentByTag("main_tab0");
+        main.pause().stop().destroy();
+        Field poll = CameraListFragment.class.getDeclaredField("alarm433Handler");
+        poll.setAccessible(true);
+        assertFalse(((Handler) poll.get(list)).hasMessages(0));
     }
 }
