@@ -35,7 +35,6 @@ import com.camera.view.ICameraMsgView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -210,6 +209,9 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     protected void onDialogOK(BCamera camera, int optTag) {
         //删除
+        // The background walks a copy; msgList, which the adapter reads, and pathArr, which must
+        // match it, lose the deleted items on the UI thread in onPostExecute.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -219,14 +221,9 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
 
             @Override
             protected Void doInBackground(Void... voids) {
-                Iterator<MessageBean> iterator = msgList.iterator();
-                while (iterator.hasNext()) {
-                    MessageBean msgBena = iterator.next();
-                    if (msgBena.isSelected()) {//如果有选中的就删除，并将集合item也去掉
+                for (MessageBean msgBena : list) {
+                    if (msgBena.isSelected()) {//如果有选中的就删除
                         mPresenter.deleteMsg(msgBena);
-                        // Only the iterator's own remove keeps the walk valid; removing from
-                        // msgList directly would throw ConcurrentModificationException.
-                        iterator.remove();
                     }
                 }
                 return null;
@@ -236,6 +233,8 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgressDialog();
+                //将集合item也去掉
+                pathArr = Msg_PictureFragment.removeSelected(msgList, pathArr);
                 isDelete = false;
                 // Leaving delete mode comes before clearing selections, and onCheckedChanged then
                 // refreshes the adapter once for both.
@@ -341,21 +340,19 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void loadAlarmImgComplete(MessageBean bean) {
+    public void loadAlarmImgComplete(final MessageBean bean) {
         //告警缩略图下载之后
-        for (MessageBean msgBean : msgAlarmList) {
-            // This compares references, not string contents, so a match needs the same message
-            // object; the first match stops the loop.
-            if (msgBean.getMessage() == bean.getMessage()) {
-                // The loop runs on the calling thread, and only the adapter refresh is posted to
-                // the UI thread.
-                msgBean.setLocalPath(bean.getLocalPath());
-                break;
-            }
-        }
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The loop runs on the UI thread too, where a date change refills msgAlarmList.
+                for (MessageBean msgBean : msgAlarmList) {
+                    // The first entry with the same message text takes the path.
+                    if (TextUtils.equals(msgBean.getMessage(), bean.getMessage())) {
+                        msgBean.setLocalPath(bean.getLocalPath());
+                        break;
+                    }
+                }
                 msgAlarmLogListAdapter.notifyDataSetChanged();
             }
         });

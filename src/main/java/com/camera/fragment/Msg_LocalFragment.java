@@ -110,6 +110,9 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     protected void onDialogOK(BCamera camera, int optTag) {
         //删除
+        // The background walks a copy; msgList, which the adapter reads, loses the deleted items
+        // on the UI thread in onPostExecute, just before the adapter is refreshed.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -119,16 +122,9 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // The list is changed off the UI thread while the adapter holds it, and the
-                // refresh only comes later in onPostExecute.
-                Iterator<MessageBean> iterator = msgList.iterator();
-                while (iterator.hasNext()) {
-                    MessageBean msgBena = iterator.next();
+                for (MessageBean msgBena : list) {
                     if (msgBena.isSelected()) {//如果有选中的就删除
                         mPresenter.deleteMsg(msgBena);
-                        // Removal goes through the iterator to avoid
-                        // ConcurrentModificationException while walking the list.
-                        iterator.remove();
                     }
                 }
                 return null;
@@ -138,6 +134,14 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgressDialog();
+                // Removal goes through the iterator to avoid ConcurrentModificationException
+                // while walking the list.
+                Iterator<MessageBean> iterator = msgList.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().isSelected()) {
+                        iterator.remove();
+                    }
+                }
                 isDelete = false;
                 // Leaving delete mode comes before clearing selections, and onCheckedChanged
                 // refreshes the adapter once for both.

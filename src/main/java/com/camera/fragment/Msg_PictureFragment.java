@@ -126,6 +126,9 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     @Override
     protected void onDialogOK(BCamera camera, int optTag) {
 
+        // The background walks a copy; msgList, which the adapter reads, and pathArr, which must
+        // match it, lose the deleted items on the UI thread in onPostExecute.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -135,17 +138,11 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // This loop runs off the UI thread and removes items from the list the adapter
-                // reads. The adapter is only notified afterwards, through onCheckedChanged(false)
-                // in onPostExecute.
-                Iterator iterator = msgList.iterator();
-                while (iterator.hasNext()) {
-                    MessageBean msgBena = (MessageBean) iterator.next();
+                for (MessageBean msgBena : list) {
                     if (msgBena.isSelected()) {
-                        // Each selected message is passed to the presenter before it leaves the
-                        // list. Nothing here checks whether the delete succeeded.
+                        // Each selected message is passed to the presenter. Nothing here checks
+                        // whether the delete succeeded.
                         mPresenter.deleteMsg(msgBena);
-                        iterator.remove();
                     }
                 }
                 return null;
@@ -155,6 +152,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgressDialog();
+                pathArr = removeSelected(msgList, pathArr);
                 // Leaves delete mode in both the shared flag and the adapter, then hides the
                 // header bar's function view.
                 isDelete = false;
@@ -171,6 +169,23 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
                 onCheckedChanged(false);
             }
         }.execute();
+    }
+
+    /**
+     * Takes the selected messages out of msgList and returns pathArr without their entries, so a
+     * list position still indexes its own picture. The alarm page uses it too.
+     */
+    static JSONArray removeSelected(List<MessageBean> msgList, JSONArray pathArr) {
+        JSONArray paths = new JSONArray();
+        Iterator<MessageBean> iterator = msgList.iterator();
+        for (int i = 0; iterator.hasNext(); i++) {
+            if (iterator.next().isSelected()) {
+                iterator.remove();
+            } else {
+                paths.put(pathArr.opt(i));
+            }
+        }
+        return paths;
     }
 
     @Override

@@ -178,13 +178,13 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
             loading_view.setVisibility(View.VISIBLE);
             no_data_view.setVisibility(View.GONE);
             tf_list_view.setVisibility(View.GONE);
+            // isLoaded is reset before loadTfVideo is called, so a result that arrives at once
+            // on the device thread is not overwritten.
+            isLoaded = false;
             mPresenter.loadTfVideo(year, month, day);
 
             // Drops the previous day's pending timeout so it cannot fire against this new request.
             timeOutHandler.removeMessages(0);
-            // isLoaded is reset after loadTfVideo has been called, so a result that arrives
-            // synchronously inside that call is overwritten and the timeout still fires.
-            isLoaded = false;
             timeOutHandler.sendEmptyMessageDelayed(0, TIMEOUT);   //开启超时机制
         }
     }
@@ -256,11 +256,13 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // position must still be valid in msgList; a list reloaded during a download can
-                // make this throw or hit the wrong row.
-                MessageBean msgBean = msgList.get(position);
-                msgBean.setPos(pos);
-                msgListAdapter.notifyItemChanged(position);
+                // A list cleared or reloaded shorter meanwhile (a stalled download clears
+                // isDownLoading 600 ms before it reports) no longer has the row.
+                if (position < msgList.size()) {
+                    MessageBean msgBean = msgList.get(position);
+                    msgBean.setPos(pos);
+                    msgListAdapter.notifyItemChanged(position);
+                }
             }
         });
     }
@@ -284,8 +286,11 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int position = msg.arg1;
-            msgList.get(position).setPos(0);
-            msgListAdapter.notifyItemChanged(position);
+            // The list may have been cleared or reloaded shorter within the delay.
+            if (position < msgList.size()) {
+                msgList.get(position).setPos(0);
+                msgListAdapter.notifyItemChanged(position);
+            }
         }
     };
 

@@ -46,7 +46,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
     /**
      * Counts callbacks received in the current batch. The list is published only when this equals
-     * the filecount the camera reports, and the count is then reset to 0 for the next batch.
+     * the filecount the camera reports, and the count is then reset to 0 for the next batch; a new
+     * load also resets it, so a batch left unfinished does not hold back the next one.
      */
     private int recordCount = 0;
     private int alarmLogCount = 0;
@@ -166,6 +167,10 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             return;
 
         msgList.clear();
+        // An earlier day's image queue and its pending tick go, so only one fetch chain runs.
+        alarmImgList.clear();
+        getImageHandler.removeMessages(0);
+        alarmLogCount = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("startYear", startYear);
@@ -196,6 +201,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
         msgList.clear();
         alarmImgList.clear();
+        recordCount = 0;
         // The start and end dates are the same, so this requests the videos of a single day.
         // Results arrive through onRecordFileList.
         camera.getTfVideoList(startYear, startMonth, startDay, startYear, startMonth, startDay);
@@ -454,8 +460,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
     /**
      * Polls the camera's download position about every 500 ms and reports progress. It finishes
-     * when the position reaches the file size, or when a nonzero position stalls for about 15
-     * polls (about 7.5 s).
+     * when the position reaches the file size, or when the position stays the same for about 15
+     * polls in a row (about 7.5 s), also when the download never starts.
      */
     private class DownloadFile implements Runnable {
 
@@ -489,12 +495,14 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                 if (pos < msgBean.getVideoSize()) {
 
                     // 下载位置长时间未变化时结束下载
-                    if (pos > 0 && curPos == pos) {
+                    if (curPos == pos) {
                         if (recvCount == 15) {
                             camera.stopDownloadFile();
-                            // Even on a stall the partial file is saved and reported as complete.
+                            // Even on a stall the partial file is saved and reported as complete;
+                            // a download that never started saves nothing.
                             msgBean.setPos(0);
-                            save();
+                            if (pos > 0)
+                                save();
                             isRunning = false;
                             Msg_TfVideoFragment.isDownLoading = false;
                             try {
@@ -508,6 +516,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                         } else {
                             recvCount++;
                         }
+                    } else {
+                        recvCount = 0;
                     }
 
                     try {
@@ -646,6 +656,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
             if (isFrist) {
                 isFrist = false;
+                isGet = false;
                 messageBean = alarmImgList.remove(0);
                 if (!StringUtil.isEmpty(messageBean.getLocalPath()) && FileUtil.isFileExists(messageBean.getLocalPath())) {
                     isGet = true;

@@ -96,7 +96,8 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
 
     /**
      * Seeking closes the recording and reopens it at pos off the caller's thread. The 600 ms pause
-     * gives the close time to take effect before the reopen.
+     * gives the close time to take effect before the reopen; audio queued from the old position is
+     * dropped just before it.
      */
     public void playTfPos(final String fileName, final int pos) {
         if (camera == null)
@@ -111,6 +112,7 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                audioBuffer.ClearAll();
                 camera.openTfRecord(fileName, pos);
             }
         });

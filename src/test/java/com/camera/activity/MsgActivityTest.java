@@ -45,6 +45,7 @@ import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -420,5 +422,77 @@ public class MsgActivityTest {
 
         back(msg);
         assertTrue(msg.isFinishing());
+    }
+
+    /** The path of the picture that the viewer started from the last tap opens at. */
+    private static String opened(Activity from) throws Exception {
+        Intent intent = started(from, PreviewPictureActivity.class);
+        return new JSONArray(intent.getStringExtra("path_arr")).getJSONObject(intent.getIntExtra("position", -1))
+                .getString("path");
+    }
+
+    @Test
+    public void afterADeleteTheViewerOpensAtTheTappedPicture() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        app = TestEnv.startApp().get();
+        waitFor("camera online", () -> online(FRONT_YARD));
+        // Two PIR alarms, a second apart, each kept with its snapshot; and two pictures.
+        assertTrue(DeviceSim.raiseAlarm(FRONT_YARD, 6));
+        waitFor("first alarm snapshot kept", () -> new File(FileHelper.IMAGE_PATH).list().length == 1);
+        run(1000);
+        assertTrue(DeviceSim.raiseAlarm(FRONT_YARD, 6));
+        waitFor("second alarm snapshot kept", () -> new File(FileHelper.IMAGE_PATH).list().length == 2);
+        String[] shots = {keep(FRONT_YARD, 1, today(30)), keep(FRONT_YARD, 1, today(10))};
+
+        // The newer alarm is deleted; the one left opens in the viewer.
+        MsgActivity msg = openMessages(app, "Front yard");
+        View page = page(msg);
+        RecyclerView alarms = (RecyclerView) page.findViewById(R.id.alarm_list_view);
+        waitFor("alarms listed", () -> count(alarms) == 2);
+        rows(alarms).get(0).findViewById(R.id.item_view).performLongClick();
+        confirmDelete(page);
+        waitFor("alarm deleted", () -> count(alarms) == 1);
+        rows(alarms).get(0).findViewById(R.id.img_item).performClick();
+        assertEquals(MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 3).get(0).getLocalPath(), opened(msg));
+
+        // So with the pictures: 00:30 is deleted, 00:10 opens.
+        msg.findViewById(R.id.msg_tab_picture).performClick();
+        View pictures = page(msg);
+        RecyclerView list = (RecyclerView) pictures.findViewById(R.id.picture_list_view);
+        waitFor("pictures listed", () -> count(list) == 2);
+        rows(list).get(0).findViewById(R.id.item_view).performLongClick();
+        confirmDelete(pictures);
+        waitFor("picture deleted", () -> count(list) == 1);
+        rows(list).get(0).findViewById(R.id.img_item).performClick();
+        assertEquals(shots[1], opened(msg));
+    }
+
+    @Test
+    public void aDayLoadedAgainGetsEachCardAlarmItsOwnPicture() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        app = TestEnv.startApp().get();
+        waitFor("online", () -> online(FRONT_YARD));
+        // Today's card log: the door alarm of 00:20:05 and a PIR alarm, whose pictures come to the phone.
+        assertTrue(DeviceSim.raiseAlarm(FRONT_YARD, 6));
+        waitFor("alarm snapshot kept", () -> new File(FileHelper.IMAGE_PATH).list().length == 1);
+        List<String> phone = Arrays.asList(new File(FileHelper.IMAGE_PATH).list());
+        View page = page(openMessages(app, "Front yard"));
+        page.findViewById(R.id.alarm_right_btn).performClick();
+        waitFor("the card pictures fetched", () -> new File(FileHelper.IMAGE_PATH).list().length == 3);
+        List<File> card = new ArrayList<>();
+        for (File f : new File(FileHelper.IMAGE_PATH).listFiles()) {
+            if (!phone.contains(f.getName())) {
+                card.add(f);
+                f.delete();
+            }
+        }
+
+        // Today picked again, with the pictures gone: the camera is slow to send them (the page's
+        // clock runs ahead of it), and each one still comes back under its own alarm.
+        ViewGroup days = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tf_calendar_ly)).getChildAt(1);
+        days.getChildAt(7).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        waitFor("both pictures fetched again", () -> card.get(0).exists() && card.get(1).exists());
     }
 }

@@ -21,6 +21,7 @@ import android.graphics.SurfaceTexture;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -29,6 +30,7 @@ import com.camera.fragment.Msg_TfVideoFragment;
 import com.camera.utils.FileHelper;
 import com.fentevex.R;
 import com.fentevex.TestEnv;
+import com.fentevex.stub.DeviceSim;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 
@@ -181,5 +183,33 @@ public class MsgTfVideoTest {
         assertEquals(paused, bar.getProgress());
         player.findViewById(R.id.pause_btn).performClick();
         waitFor("playing on", () -> bar.getProgress() >= paused + 128);
+    }
+
+    @Test
+    public void anotherDayPickedRightAfterACancelShowsItsRecording() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        RecyclerView list = cardPage("Front yard", 2);
+        choose(rows(list).get(1), R.id.download_btn);
+        waitFor("download under way", () -> rows(list).get(1).findViewById(R.id.cancel_download_btn).getVisibility() == View.VISIBLE);
+        rows(list).get(1).findViewById(R.id.cancel_download_btn).performClick();
+        // Yesterday, picked at once, has one recording; the cancelled row's reset comes after it.
+        View page = (View) list.getParent().getParent();
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tf_calendar_ly)).getChildAt(1)).getChildAt(6).performClick();
+        waitFor("yesterday's recording", () -> count(list) == 1);
+        run(1500);
+        assertEquals("02:10", text(rows(list).get(0), R.id.time2_item));
+    }
+
+    @Test
+    public void aDownloadThatNeverStartsEndsAndKeepsNothing() throws Exception {
+        storeCamera(FRONT_YARD, "admin", "yard2024", 1);
+        RecyclerView list = cardPage("Front yard", 2);
+        // The camera drops off the network just before the tap, so the transfer never starts.
+        DeviceSim.unplug(FRONT_YARD, 60000);
+        choose(rows(list).get(1), R.id.download_btn);
+        waitFor("download given up", () -> !Msg_TfVideoFragment.isDownLoading);
+        run(1000);
+        assertEquals(context().getString(R.string.record_alarm_433), text(rows(list).get(1), R.id.download_item));
+        assertTrue(MessageDao.getInstance(context()).queryMessage(FRONT_YARD, 2).isEmpty());
     }
 }
