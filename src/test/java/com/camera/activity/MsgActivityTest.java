@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -487,12 +488,17 @@ public class MsgActivityTest {
             }
         }
 
-        // Today picked again, with the pictures gone: the camera is slow to send them (the page's
-        // clock runs ahead of it), and each one still comes back under its own alarm.
+        // Today picked again, with the pictures gone. The camera is slow to send them: while the
+        // manager's event lock is held, nothing it sends arrives. Each one still comes back under
+        // its own alarm.
         ViewGroup days = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tf_calendar_ly)).getChildAt(1);
         days.getChildAt(7).performClick();
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        Field events = CameraManager.class.getDeclaredField("eventListeners");
+        events.setAccessible(true);
+        synchronized (events.get(CameraManager.getDeviceManager(context()))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        }
         waitFor("both pictures fetched again", () -> card.get(0).exists() && card.get(1).exists());
     }
 }
