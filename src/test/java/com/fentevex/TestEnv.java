@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.camera.camservice.CamService;
 import com.camera.fragment.MainActivity;
@@ -111,6 +114,21 @@ public final class TestEnv {
         bean.setDeviceType(type);
         CameraDao.getInstance(context()).insert(bean);
         return bean;
+    }
+
+    /** The camera list's row showing this name, scrolled into view as a user would, or null when none does. */
+    public static View cameraRow(MainActivity app, String name) {
+        RecyclerView list = (RecyclerView) app.findViewById(R.id.device_list_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView shown = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.camera_name_txt);
+            if (shown != null && shown.getVisibility() == View.VISIBLE && name.contentEquals(shown.getText())) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     /**

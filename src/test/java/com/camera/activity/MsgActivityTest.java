@@ -94,23 +94,10 @@ public class MsgActivityTest {
 
     /** Waits for the camera's row to go online and taps its messages button. */
     static MsgActivity openMessages(MainActivity app, String name) throws Exception {
-        waitFor(name + " online", () -> row(app, name) != null && context().getString(R.string.camera_status_online)
-                .equals(text(row(app, name), R.id.camera_status_txt)));
-        row(app, name).findViewById(R.id.msg_btn).performClick();
+        waitFor(name + " online", () -> TestEnv.cameraRow(app, name) != null && context().getString(R.string.camera_status_online)
+                .equals(text(TestEnv.cameraRow(app, name), R.id.camera_status_txt)));
+        TestEnv.cameraRow(app, name).findViewById(R.id.msg_btn).performClick();
         return Robolectric.buildActivity(MsgActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-    }
-
-    private static View row(MainActivity app, String name) {
-        RecyclerView list = (RecyclerView) app.findViewById(R.id.device_list_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && name.equals(text(holder.itemView, R.id.camera_name_txt))) {
-                return holder.itemView;
-            }
-        }
-        return null;
     }
 
     /** The view of the tab page on show. */

@@ -80,18 +80,8 @@ public class CameraListTest {
         return (RecyclerView) app.findViewById(R.id.device_list_view);
     }
 
-    /** The row showing this name, scrolled into view as a user would, or null when none does. */
     private View row(String name) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && name.equals(text(holder.itemView, R.id.camera_name_txt))) {
-                return holder.itemView;
-            }
-        }
-        return null;
+        return TestEnv.cameraRow(app, name);
     }
 
     private static String text(View row, int id) {
