@@ -110,12 +110,14 @@ public class Camera360PlayActivtityTest {
 
     @Test
     public void talkTakenAwayByTheSystemEndsTheTalk() throws Exception {
-        Camera360PlayActivtity qj = playing().get();
+        ActivityController<Camera360PlayActivtity> screen = playing();
+        Camera360PlayActivtity qj = screen.get();
         List<byte[]> speaker = speaker();
         voice();
         qj.findViewById(R.id.qj_audio_iv).performClick();
         waitFor("the camera's sound", () -> loudest(speaker) > 100);
         talk(qj.findViewById(R.id.qj_talk_iv), speaker, MotionEvent.ACTION_CANCEL);
+        screen.pause().stop().destroy();
     }
 
     /** The hall's 360 camera opened from the list, its video showing. */

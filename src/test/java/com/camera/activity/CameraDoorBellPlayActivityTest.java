@@ -95,9 +95,11 @@ public class CameraDoorBellPlayActivityTest {
     @Test
     public void talkTakenAwayByTheSystemAndAQuickRecording() throws Exception {
         List<byte[]> speaker = speaker();
-        CameraDoorBellPlayActivity bell = playing(speaker).get();
+        ActivityController<CameraDoorBellPlayActivity> screen = playing(speaker);
+        CameraDoorBellPlayActivity bell = screen.get();
         talk(bell.findViewById(R.id.db_talk_iv), speaker, MotionEvent.ACTION_CANCEL);
         CameraPlayActivityTest.quickRecording(bell, R.id.db_record_iv, FRONT_DOOR);
+        screen.pause().stop().destroy();
     }
 
     /** The doorbell opened from the list, its video showing and its sound, which opens by itself, playing. */

@@ -148,7 +148,8 @@ public class CameraPlayActivityTest {
 
     @Test
     public void fourSplitDragAndReconnect() throws Exception {
-        CameraPlayActivity play = open(CameraPlayActivity.class, "Living room").get();
+        ActivityController<CameraPlayActivity> screen = open(CameraPlayActivity.class, "Living room");
+        CameraPlayActivity play = screen.get();
         waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
         MessageDao dao = MessageDao.getInstance(TestEnv.context());
         TextView status = play.findViewById(R.id.camera_status_txt);
@@ -173,6 +174,7 @@ public class CameraPlayActivityTest {
         drag(play, "Living room", play.findViewById(R.id.gls_2));
         waitFor("toast", () -> "This camera is already playing in window 1".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(gone(play, R.id.camera_status2_txt));
+        screen.pause().stop().destroy();
     }
 
     // ---- helpers (used by the other player tests as well) ----
@@ -343,7 +345,8 @@ public class CameraPlayActivityTest {
     public void fourViewOpenedAtOnceGetsTheSavedSlots() throws Exception {
         // Last time the grid held the garage, deleted since, and the front yard.
         PreferencesUtil.putString(TestEnv.context(), "cache_cam", new JSONArray().put(GARAGE).put(FRONT_YARD).toString());
-        CameraPlayActivity play = open(CameraPlayActivity.class, "Living room").get();
+        ActivityController<CameraPlayActivity> screen = open(CameraPlayActivity.class, "Living room");
+        CameraPlayActivity play = screen.get();
         // The user opens the four view as soon as the player has loaded its camera list.
         GridView side = play.findViewById(R.id.camera_list_item);
         while (side.getAdapter().getCount() == 0) {
@@ -354,6 +357,7 @@ public class CameraPlayActivityTest {
         waitFor("tiles 1 and 2", () -> !gone(play, R.id.gls_1) && !gone(play, R.id.gls_2)
                 && gone(play, R.id.camera_status1_txt) && gone(play, R.id.camera_status2_txt));
         assertTrue(camera(FRONT_YARD).isPlaying());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -396,7 +400,8 @@ public class CameraPlayActivityTest {
 
     @Test
     public void talkTakenAwayByTheSystemAndAQuickRecording() throws Exception {
-        CameraPlayActivity play = open(CameraPlayActivity.class, "Front yard").get();
+        ActivityController<CameraPlayActivity> screen = open(CameraPlayActivity.class, "Front yard");
+        CameraPlayActivity play = screen.get();
         waitFor("video", () -> gone(play, R.id.camera_status_txt) && field(play, "isLoadComplete").equals(true));
         List<byte[]> speaker = speaker();
         voice();
@@ -404,6 +409,7 @@ public class CameraPlayActivityTest {
         waitFor("the camera's sound", () -> loudest(speaker) > 100);
         talk(play.findViewById(R.id.talk_iv), speaker, MotionEvent.ACTION_CANCEL);
         quickRecording(play, R.id.record_btn, FRONT_YARD);
+        screen.pause().stop().destroy();
     }
 
     /** The copy of the player, opened on the camera: its pickers take effect, and a quick recording is kept. */
@@ -413,7 +419,8 @@ public class CameraPlayActivityTest {
         waitFor("online", () -> camera(FRONT_YARD) != null && camera(FRONT_YARD).getStatus() == 100);
         Intent intent = new Intent(TestEnv.context(), CameraPlayActivity_copy.class)
                 .putExtra("camHandler", camera(FRONT_YARD).getCamHandler());
-        CameraPlayActivity_copy copy = Robolectric.buildActivity(CameraPlayActivity_copy.class, intent).setup().get();
+        ActivityController<CameraPlayActivity_copy> screen = Robolectric.buildActivity(CameraPlayActivity_copy.class, intent).setup();
+        CameraPlayActivity_copy copy = screen.get();
         waitFor("video", () -> gone(copy, R.id.camera_status_txt) && field(copy, "isLoadComplete").equals(true));
         copy.findViewById(R.id.resolution_btn).performClick();
         pick(1, 0);
@@ -422,6 +429,7 @@ public class CameraPlayActivityTest {
         pick(1, 2);
         waitFor("IR on", () -> image(FRONT_YARD).getInt("ircut") == 2);
         quickRecording(copy, R.id.record_btn, FRONT_YARD);
+        screen.pause().stop().destroy();
     }
 
     /** Opened without a camera handle, the player closes at once; the system then destroys it. */
