@@ -13,7 +13,6 @@ public class Camera extends BCamera {
 
     private static final int VIDEO_CHANNEL = 10;
     private static final int RECORD_FPS = 15;
-    private static final int SET_CAMERA_PARAM_KEY = 8230;
 
     @Override
     public void createCamera() {
@@ -71,7 +70,7 @@ public class Camera extends BCamera {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DeviceAPI.setCameraParam(camHandler, SET_CAMERA_PARAM_KEY, obj.toString());
+        DeviceAPI.setCameraParam(camHandler, CameraContants.ParamKey.SET_CAMERA_PARAM_KEY, obj.toString());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CameraManager implements CamNativeCallbackListener {
             for(CameraBean deviceBean:camList){
                 BCamera camera = new Camera();
                 camera.setCameraBean(deviceBean);
-                camera.setStatus(0);
+                camera.setStatus(CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING);
 
                 cameraList.add(camera);
                 camID_arr.put(camera.getCameraBean().getDevID());
@@ -133,7 +133,7 @@ public class CameraManager implements CamNativeCallbackListener {
             for(CameraBean deviceBean:camList){
                 BCamera camera = new Camera();
                 camera.setCameraBean(deviceBean);
-                camera.setStatus(0);
+                camera.setStatus(CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING);
 
                 cameraList.add(camera);
                 camID_arr.put(camera.getCameraBean().getDevID());
@@ -207,9 +207,8 @@ public class CameraManager implements CamNativeCallbackListener {
                     return;
                 }
                 cameraDao.insert(camera.getCameraBean());
-                // 100: online, 9: starting
-                if(camera.getStatus()!= 100 ) {
-                    camera.setStatus(9);
+                if(camera.getStatus()!= CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
+                    camera.setStatus(CameraContants.DeviceStatus.DEVICE_STATUS_NOT_ON_LINE);
                     camera.createCamera();
                 }
                 cameraList.add(camera);
@@ -325,7 +324,7 @@ public class CameraManager implements CamNativeCallbackListener {
         gxObj.put("used",1);
         // Push registration is written to the device as parameter 10040. phone_id comes from the
         // device IMEI.
-        camera.setCameraParam(10040,gxObj.toString());
+        camera.setCameraParam(CameraContants.ParamKey.SET_XG_PARAM_KEY,gxObj.toString());
     }
     @Override
     public void onSnapImageCallBack(long camHandler, byte[] buff, int len) {
@@ -354,7 +353,7 @@ public class CameraManager implements CamNativeCallbackListener {
     public void onGetCameraParamCallBack(long camHandler, long paramKey, String param) {
         try {
             // 9985: device type and alias
-            if (paramKey == 9985L) {
+            if (paramKey == CameraContants.ParamKey.GET_STATUS_PARAM_KEY) {
 
                 // The size is read once, so a concurrent change to cameraList during this loop can
                 // skip entries or go out of range.
@@ -390,7 +389,7 @@ public class CameraManager implements CamNativeCallbackListener {
                         break;
                     }
                 }
-            }else if(paramKey==8195L){
+            }else if(paramKey==CameraContants.ParamKey.GET_USERPWD_PARAM_KEY){
                 // 8195: users
 
                 int size = cameraList.size();
@@ -417,7 +416,7 @@ public class CameraManager implements CamNativeCallbackListener {
                         break;
                     }
                 }
-            }else if(paramKey==10003L){
+            }else if(paramKey==CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY){
                 // 10003: zone arming
                 int size=cameraList.size();
                 for(int i=0;i<size;i++){
@@ -441,7 +440,7 @@ public class CameraManager implements CamNativeCallbackListener {
                         break;
                     }
                 }
-            }else if(paramKey==8214L){
+            }else if(paramKey==CameraContants.ParamKey.GET_DATETIME_PARAM_KEY){
                 // 8214: system time; resync the device when its clock lags behind
                 JSONObject obj=new JSONObject(param);
                 int now = obj.getInt("now");
@@ -480,7 +479,7 @@ public class CameraManager implements CamNativeCallbackListener {
                         BCamera camera=cameraList.get(i);
                         if(camera.getCamHandler()==camHandler){
 
-                            camera.setCameraParam(8213,obj.toString());
+                            camera.setCameraParam(CameraContants.ParamKey.SET_DATETIME_PARAM_KEY,obj.toString());
                         }
                     }
                 }
@@ -530,8 +529,8 @@ public class CameraManager implements CamNativeCallbackListener {
                     // events. The 9985 handler accepts replies while the count is below 3, so
                     // every reply from these two requests is applied.
                     if(camera.getGetTypeCount()<2) {
-                        if(status==100) {
-                            camera.getCameraParam(9985);
+                        if(status==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
+                            camera.getCameraParam(CameraContants.ParamKey.GET_STATUS_PARAM_KEY);
                             camera.setGetTypeCount(camera.getGetTypeCount() + 1);
                         }
                     }
@@ -539,17 +538,17 @@ public class CameraManager implements CamNativeCallbackListener {
 
                     // Every transition to online (100) refreshes users, push settings and clock.
                     // Zone arming is asked only for device type 1.
-                    if (status==100) {
-                        camera.getCameraParam(8195);
+                    if (status==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
+                        camera.getCameraParam(CameraContants.ParamKey.GET_USERPWD_PARAM_KEY);
                         // Push settings are sent only once a token has been set. Cameras already
                         // online when the token arrives are covered by setGX_device_token.
                         if(!StringUtil.isEmpty(GX_device_token)) {
                             XGPushSetParam(camera);
                         }
                         // The 8214 reply drives the clock check in onGetCameraParamCallBack.
-                        camera.getCameraParam(8214);
-                        if(camera.getCameraBean().getDeviceType()==1) {
-                            camera.getCameraParam(10003);
+                        camera.getCameraParam(CameraContants.ParamKey.GET_DATETIME_PARAM_KEY);
+                        if(camera.getCameraBean().getDeviceType()==CameraContants.CameraType.ALARM_CAMERA) {
+                            camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY);
                         }
                     }
                 }
@@ -712,7 +711,7 @@ public class CameraManager implements CamNativeCallbackListener {
         int camLen = cameraList.size();
         for (int i = 0; i < camLen; i++) {
             BCamera camera = cameraList.get(i);
-            if(camera.getStatus()==100){
+            if(camera.getStatus()==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
                 try {
                     XGPushSetParam(camera);
                 } catch (JSONException e) {
