@@ -66,9 +66,8 @@ public class CameraDao extends BaseDao<CameraBean> {
         values.put(CameraColumn.PORT, deviceBean.getPort());
         // The row is matched by _id, so the bean must carry the id set by insert or queryAll; the
         // return value is the number of rows changed, not an id.
-        int id = helper.getWritableDatabase().update(DatabaseHelper.TABLE.DEVICE_TABLE, values, CameraColumn.ID + " = ?",
+        return helper.getWritableDatabase().update(DatabaseHelper.TABLE.DEVICE_TABLE, values, CameraColumn.ID + " = ?",
                 new String[]{String.valueOf(deviceBean.getId())});
-        return id;
     }
 
     @Override

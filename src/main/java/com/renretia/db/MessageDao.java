@@ -138,8 +138,7 @@ public class MessageDao {
         values.put(MessageColumn.ALARM_TYPE, messageBean.getAlarmType());
         values.put(MessageColumn.READ, messageBean.getRead());
         values.put(MessageColumn.DEVICE_NAME, messageBean.getDeviceName());
-        int id = (int) helper.getWritableDatabase().insert(DatabaseHelper.TABLE.MESSAGE_TABLE, null, values);
-        return id;
+        return (int) helper.getWritableDatabase().insert(DatabaseHelper.TABLE.MESSAGE_TABLE, null, values);
     }
 
     public boolean delete(int _id) {
