@@ -31,7 +31,7 @@ public class BlueCaller {
 	 * The returned handle is passed to every per-camera call and must be released with
 	 * destroyCamera.
 	 */
-	public static native long createCamera(String camName, String camPsw, String camIP,int bPort,String camID);
+	public static native long createCamera(String userName, String camPsw, String camIP,int bPort,String camID);
 	
 	public static native int destroyCamera(long handler);
 	

@@ -49,8 +49,8 @@ public class DeviceAPI {
 	 * The fourth argument goes through as the native port parameter.
 	 */
 	public static long createCamera(String name, String pwd, String host,
-			int unionID, String camID) {
-		return BlueCaller.createCamera(name, pwd, host, unionID, camID);
+			int port, String camID) {
+		return BlueCaller.createCamera(name, pwd, host, port, camID);
 	}
 
 	public static int destoryCamera(long hCam) {
