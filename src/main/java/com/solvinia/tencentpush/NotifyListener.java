@@ -5,5 +5,5 @@ package com.solvinia.tencentpush;
  */
 public interface NotifyListener {
     void notifyCam(String camId);
-    void notifyPushCam(String camId);
+    void notifyPushCam(String content);
 }
