@@ -94,8 +94,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onNotifactionClickedResult(Context context,
                                            XGPushClickedResult message) {
-        // The manager context may be created here if no singleton exists yet, so the receiver can
-        // run without the app having initialised it.
         if (context == null || message == null) {
             return;
         }
