@@ -8,10 +8,10 @@ import com.renretia.camManager.BCamera;
  */
 public interface ICameraAPConfigView {
 
-    void cameraStatusChange(BCamera camera, int retFlag);
+    void cameraStatusChange(BCamera camera, int status);
 
-    void onSetParamResult(int retFlag);
+    void onSetParamResult(int result);
 
-    void onGetParamResult(long cameraIndex, String result);
+    void onGetParamResult(long paramKey, String param);
     
 }

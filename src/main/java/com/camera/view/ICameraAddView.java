@@ -7,6 +7,6 @@ import com.camera.bean.SearchBean;
  */
 public interface ICameraAddView {
 
-    void onSearchCallback(SearchBean gpInfo);
+    void onSearchCallback(SearchBean searchBean);
     
 }

@@ -5,13 +5,13 @@ import com.renretia.camManager.BCamera;
 import java.util.List;
 
 /**
- * Callbacks a camera list screen receives; cameras are identified by a long index.
+ * Callbacks a camera list screen receives; cameras are identified by their long handle.
  */
 public interface ICameraListView {
 
-    void cameraStatusChange(long cameraIndex, int retFlag);
+    void cameraStatusChange(long userid, int status);
 
-    void cameraSnapShot(long cameraIndex, boolean isActive);
+    void cameraSnapShot(long userid, boolean snapshot);
 
     void onCameraAddComplete(BCamera camera);
 

@@ -7,9 +7,9 @@ public interface ICameraPlayTfVideoView {
 
     void playPos(int pos);
 
-    void cameraOnlinePlay(long id, String videoUrl);
+    void cameraOnlinePlay(long userid, String fileName);
 
-    void cameraOnLineStatusShow(String string);
+    void cameraOnLineStatusShow(String onLineMsg);
 
     void hideOnlineStatusView();
     

@@ -9,21 +9,21 @@ import java.util.List;
  */
 public interface ICameraPlayView {
 
-    void cameraStatusChange(long id, int status);
+    void cameraStatusChange(long userid, int status);
 
-    void cameraOnlinePlay(long id, int status);
+    void cameraOnlinePlay(long userid, int position);
 
-    void hideOnlineStatusView(int status);
+    void hideOnlineStatusView(int position);
 
     /**
-     * The camera id here is an int, while the other methods take a long.
+     * position is the 1-based slot of the four-camera view, or 0 for the single view.
      */
-    void cameraOnLineStatusShow(String onLineStatusStr, int id);
+    void cameraOnLineStatusShow(String onLineMsg, int position);
 
-    void isExistCamera(int result);
+    void isExistCamera(int position);
 
-    void cameraLoadComplete(List<BCamera> mCameraList);
+    void cameraLoadComplete(List<BCamera> cameras);
 
-    void cameraIRcutComplete(int result, int showTip);
+    void cameraIRcutComplete(int ircut, int flip);
     
 }

@@ -3,14 +3,14 @@ package com.camera.view;
 import com.renretia.camManager.BCamera;
 
 /**
- * Callbacks for the camera settings screen, keyed by camera index.
+ * Callbacks for the camera settings screen, keyed by parameter key.
  */
 public interface ICameraSettingView {
 
     public void onShowEditCamInfo(BCamera cam);
 
-    public void onSetParamResult(long cameraIndex, int retFlag);
+    public void onSetParamResult(long paramKey, int result);
 
-    public void onGetParamResult(long cameraIndex, String result);
+    public void onGetParamResult(long paramKey, String param);
 
 }
