@@ -35,8 +35,7 @@ public class CameraSearchListAdapter extends RecyclerView.Adapter<CameraSearchLi
     @Override
     public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.add_search_camera_list_item,viewGroup,false);
-        SearchViewHolder viewHolder =  new SearchViewHolder(view);
-        return viewHolder ;
+        return new SearchViewHolder(view);
     }
 
     @Override

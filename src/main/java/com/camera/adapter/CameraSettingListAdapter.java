@@ -33,8 +33,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
     @Override
     public SettingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.setting_main_list_item,viewGroup,false);
-        SettingViewHolder viewHolder =  new SettingViewHolder(view);
-        return viewHolder ;
+        return new SettingViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MsgAlarmListAdapter extends RecyclerView.Adapter<MsgAlarmListAdapte
     @Override
     public MsgAlarmViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.msg_alarm_list_item,viewGroup,false);
-        MsgAlarmViewHolder viewHolder =  new MsgAlarmViewHolder(view);
-        return viewHolder ;
+        return new MsgAlarmViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class MsgAlarmLogListAdapter extends RecyclerView.Adapter<MsgAlarmLogList
     @Override
     public MsgAlarmLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.msg_alarm_log_list_item,viewGroup,false);
-        MsgAlarmLogViewHolder viewHolder =  new MsgAlarmLogViewHolder(view);
-        return viewHolder ;
+        return new MsgAlarmLogViewHolder(view);
     }
 
     @Override

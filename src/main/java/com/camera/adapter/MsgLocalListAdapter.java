@@ -68,8 +68,7 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
     public MsgLocalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = inflater.inflate(R.layout.msg_local_list_item, viewGroup, false);
-        MsgLocalViewHolder viewHolder = new MsgLocalViewHolder(view);
-        return viewHolder;
+        return new MsgLocalViewHolder(view);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
             time_view = (LinearLayout) view.findViewById(R.id.time_view);
             date_item = (TextView) view.findViewById(R.id.date_item);
             time_item = (TextView) view.findViewById(R.id.time_item);
-            img_item = (View) view.findViewById(R.id.img_item);
+            img_item = view.findViewById(R.id.img_item);
             snapshot_bg = (ImageView) view.findViewById(R.id.snapshot_bg);
             item_view = view.findViewById(R.id.item_view);
             selected_cb = (CheckBox) view.findViewById(R.id.selected_cb);

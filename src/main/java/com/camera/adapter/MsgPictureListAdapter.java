@@ -63,8 +63,7 @@ public class MsgPictureListAdapter extends RecyclerView.Adapter<MsgPictureListAd
     public MsgPicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = inflater.inflate(R.layout.msg_picture_list_item, viewGroup, false);
-        MsgPicViewHolder viewHolder = new MsgPicViewHolder(view);
-        return viewHolder;
+        return new MsgPicViewHolder(view);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
     public MsgLocalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = inflater.inflate(R.layout.msg_tf_list_item, viewGroup, false);
-        MsgLocalViewHolder viewHolder = new MsgLocalViewHolder(view);
-        return viewHolder;
+        return new MsgLocalViewHolder(view);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
             time_item = (TextView) view.findViewById(R.id.time_item);
             time1_item = (TextView) view.findViewById(R.id.time1_item);
             time2_item = (TextView) view.findViewById(R.id.time2_item);
-            img_item = (View) view.findViewById(R.id.img_item);
+            img_item = view.findViewById(R.id.img_item);
             snapshot_bg = (ImageView) view.findViewById(R.id.snapshot_bg);
             item_view = view.findViewById(R.id.item_view);
             download_item = (TextView) view.findViewById(R.id.download_item);

@@ -143,7 +143,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
                     for(int i=0;i<timeList.size();i++){
                         JSONArray itemArr = new JSONArray();
                         for(int j=0;j<timeList.get(i).getItemList().size();j++){
-                            TimeItemBean itemBean = (TimeItemBean) timeList.get(i).getItemList().get(j);
+                            TimeItemBean itemBean = timeList.get(i).getItemList().get(j);
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("starthour",itemBean.getStarthour());
@@ -175,7 +175,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
                     isSelectedAll = false;
                     all_week_tv.setBackgroundResource(R.drawable.record_time_set_title_bg);
                     for(int i=0;i<len;i++){
-                        RecordRowBean rowBean = (RecordRowBean) timeAdapter.getTimeList().get(i);//数据
+                        RecordRowBean rowBean = timeAdapter.getTimeList().get(i);//数据
 
                         rowBean.getTimeItemBean().setStarthour(0);
                         rowBean.getTimeItemBean().setStartmin(0);
@@ -188,7 +188,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
                     isSelectedAll = true;
                     all_week_tv.setBackgroundResource(R.drawable.record_week_select_bg);
                     for(int i=0;i<len;i++){
-                        RecordRowBean rowBean = (RecordRowBean) timeAdapter.getTimeList().get(i);//数据
+                        RecordRowBean rowBean = timeAdapter.getTimeList().get(i);//数据
                         rowBean.getTimeItemBean().setStarthour(0);
                         rowBean.getTimeItemBean().setStartmin(0);
                         rowBean.getTimeItemBean().setEndhour(23);
@@ -222,9 +222,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
         @Override
         public TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.record_time_set_item_item, parent, false);
-            TimeViewHolder viewHolder = new TimeViewHolder(view);
-
-            return viewHolder;
+            return new TimeViewHolder(view);
         }
 
         @Override
@@ -452,7 +450,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
     private boolean check(){
         int len = timeAdapter.getTimeList().size();
         for(int i=0;i<len;i++){
-            RecordRowBean rowBean = (RecordRowBean) timeAdapter.getTimeList().get(i);//数据
+            RecordRowBean rowBean = timeAdapter.getTimeList().get(i);//数据
 
             int startHour = rowBean.getTimeItemBean().getStarthour();
             int startMin = rowBean.getTimeItemBean().getStartmin();
@@ -480,7 +478,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
         boolean isAll = true;
         int len = timeAdapter.getTimeList().size();
         for(int i=0;i<len;i++) {
-            RecordRowBean rowBean = (RecordRowBean) timeList.get(i);//数据
+            RecordRowBean rowBean = timeList.get(i);//数据
             if (!rowBean.getTimeItemBean().isSelected()) {
                 isAll = false;
             }

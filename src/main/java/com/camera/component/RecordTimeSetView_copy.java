@@ -386,8 +386,7 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
         @Override
         public TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.record_time_set_item_item, parent, false);
-            TimeViewHolder viewHolder = new TimeViewHolder(view);
-            return viewHolder;
+            return new TimeViewHolder(view);
         }
 
         @Override

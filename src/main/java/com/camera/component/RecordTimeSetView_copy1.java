@@ -125,7 +125,7 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
                         // so the result is an array of arrays in row order, for example
                         // [[{"starthour":8,"endhour":18,"startmin":0,"endmin":30}]] for a single
                         // row with one item.
-                        TimeItemBean timeItemBean = (TimeItemBean) timeList.get(i).getItemList().get(j);
+                        TimeItemBean timeItemBean = timeList.get(i).getItemList().get(j);
                         JSONObject obj = new JSONObject();
                         //新建一个JSONObject条目并放入数据
                         try {
@@ -161,7 +161,7 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
         int len = timeAdapter.getTimeList().size();
         //检查开始时间小于结束时间
         for (int i = 0; i < len; i++) {
-            RecordRowBean rowBean = (RecordRowBean) timeAdapter.getTimeList().get(i);
+            RecordRowBean rowBean = timeAdapter.getTimeList().get(i);
             int start_hour, start_min, end_hour, end_min;
             start_hour = rowBean.getTimeItemBean().getStarthour();
             start_min = rowBean.getTimeItemBean().getStartmin();
@@ -237,7 +237,7 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
             } else {
                 holder = (TimeViewHolder) view.getTag();
             }
-            final RecordRowBean rowBean = (RecordRowBean) getItem(i);
+            final RecordRowBean rowBean = getItem(i);
             LogUtil.printLog(rowBean.getTimeItemBean().getStarthour() + ":" + rowBean.getTimeItemBean().getStartmin() + " and end " + rowBean.getTimeItemBean().getEndhour() + ":" + rowBean.getTimeItemBean().getEndmin());
             holder.week_tv.setText(getWeekStr(rowBean.getIndex()));
             // The watchers of the view's previous bind come off first, so neither the setText

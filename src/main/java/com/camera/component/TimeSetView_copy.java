@@ -118,8 +118,7 @@ public class TimeSetView_copy extends FrameLayout {
         @Override
         public TimeSetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.time_set_item_item, parent, false);
-            TimeSetViewHolder viewHolder = new TimeSetViewHolder(view);
-            return viewHolder;
+            return new TimeSetViewHolder(view);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 	}
 	
 	public void loadCameraList(){
-		((ICameraListView) getIView()).loadCameraList(cameraManager.getCameraList());
+		getIView().loadCameraList(cameraManager.getCameraList());
 	}
 	
 	public boolean deleteCamera(BCamera camera) {
