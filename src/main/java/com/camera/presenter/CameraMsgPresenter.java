@@ -296,9 +296,9 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private void sort(List<MessageBean> listData) {
         Collections.sort(listData, new Comparator<MessageBean>() {
             @Override
-            public int compare(MessageBean arg0, MessageBean arg1) {
-                Date date1 = new Date(arg0.getTime());
-                Date date2 = new Date(arg1.getTime());
+            public int compare(MessageBean o1, MessageBean o2) {
+                Date date1 = new Date(o1.getTime());
+                Date date2 = new Date(o2.getTime());
                 return date2.compareTo(date1);
             }
         });

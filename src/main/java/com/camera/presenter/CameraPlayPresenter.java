@@ -221,11 +221,9 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		// which maps slots to renderers, is left unchanged.
 		Collections.sort(temList,new Comparator<Map<Long,BCamera>>() {
 			@Override
-			public int compare(Map<Long, BCamera> arg0, Map<Long, BCamera> arg1) {
-				Long time1=Long.valueOf(0L);
-				Long time2=Long.valueOf(0L);
-				time1=arg0.get(CAM_KEY).getSortTime();
-				time2=arg1.get(CAM_KEY).getSortTime();
+			public int compare(Map<Long, BCamera> o1, Map<Long, BCamera> o2) {
+				Long time1=o1.get(CAM_KEY).getSortTime();
+				Long time2=o2.get(CAM_KEY).getSortTime();
 				return time2.compareTo(time1);
 			}
 		});
