@@ -12,7 +12,7 @@ public class PushManager{
 	 * HttpUtil.
 	 */
 	private static PushManager instance;
-	/** The push server; the system property push.baseUrl points it elsewhere (the runs here: the loopback stand-in). */
+	/** The push server; the system property push.baseUrl points it elsewhere. */
 	private String baseUrl = System.getProperty("push.baseUrl", "http://192.168.1.49:8080/BlueCam/");
 	private HttpUtil httpUtil;
 	
