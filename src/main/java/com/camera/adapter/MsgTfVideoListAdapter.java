@@ -33,8 +33,8 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
      * Month and day are formatted separately. For example, a time of 14:30 on March 7 gives
      * "14:30", "07" and "03".
      */
-    private SimpleDateFormat format1 = new SimpleDateFormat("MM");
-    private SimpleDateFormat format2 = new SimpleDateFormat("dd");
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     private MsgImageLoader imageLoader;
 
     private OnTfClickListener onTfClickListener;
@@ -64,8 +64,8 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
         // This list never shows the date header.
         viewHolder.time_view.setVisibility(View.GONE);
         String time = format.format(new Date(msgBean.getTime()));
-        String day = format2.format(new Date(msgBean.getTime()));
-        String month = format1.format(new Date(msgBean.getTime()));
+        String day = dayFormat.format(new Date(msgBean.getTime()));
+        String month = monthFormat.format(new Date(msgBean.getTime()));
         viewHolder.time2_item.setText(time);
         viewHolder.time_item.setText(day);
         // The month number is followed by the localized month suffix, e.g. "03" plus the

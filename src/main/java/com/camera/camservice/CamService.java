@@ -60,7 +60,7 @@ public class CamService extends Service {
      */
     private Map<Long, Integer> sanpMap = new HashMap<Long, Integer>();
     private SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-    private SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
+    private SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     private MessageDao messageDao;
     private NotificationManager mCustomMgr;
     private CameraManager cameraManager;
@@ -467,7 +467,7 @@ public class CamService extends Service {
                         // has the form yyyyMMdd_HHmmss_<devID>_alarm_<n>.jpg, so with 3 stored
                         // pictures n is 4.
                         int index = messageDao.getPictureCount(camera.getCameraBean().getDevID()) + 1;
-                        String strDate = format1.format(new Date());
+                        String strDate = fileDateFormat.format(new Date());
                         String fileName = strDate + "_" + camera.getCameraBean().getDevID() + "_alarm" + "_" + index + ".jpg";
                         String path = FileHelper.savePicturetoDisk(bitmap, fileName);
                         // The pending entry is removed only after a successful save. If the save

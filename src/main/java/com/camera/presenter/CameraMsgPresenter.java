@@ -42,7 +42,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private MessageDao messageDao;
 
     private SimpleDateFormat format;
-    private SimpleDateFormat format1;
+    private SimpleDateFormat dayFormat;
 
     /**
      * Counts callbacks received in the current batch. The list is published only when this equals
@@ -71,7 +71,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     public CameraMsgPresenter() {
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        format1 = new SimpleDateFormat("yyyy-MM-dd");
+        dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         msgList = new ArrayList<>();
         alarmImgList = new ArrayList<>();
         imageDir = new File(FileHelper.IMAGE_PATH);
@@ -315,7 +315,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         List<MessageBean> msgList = new ArrayList<>();
         if (listData.size() > 0) {
             MessageBean model = listData.remove(0);
-            String date = format1.format(new Date(model.getTime()));
+            String date = dayFormat.format(new Date(model.getTime()));
             // The size is taken after removing the head. The loop removes exactly the remaining
             // entries.
             int size = listData.size();
@@ -323,7 +323,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             msgList.add(model);
             for (int i = 0; i < size; i++) {
                 MessageBean model1 = listData.remove(0);
-                String d = format1.format(new Date(model1.getTime()));
+                String d = dayFormat.format(new Date(model1.getTime()));
                 if (date.equals(d)) {//日期相同的数据
                     msgList.add(model1);
                 } else {
