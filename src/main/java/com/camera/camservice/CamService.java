@@ -23,6 +23,7 @@ import com.fentevex.tencentpush.GXPushManager;
 import com.fentevex.tencentpush.NotifyListener;
 import com.renretia.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraEvent;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
@@ -281,7 +282,7 @@ public class CamService extends Service {
                                 sanpMap.put(camHandler, id);
                             }
                             isSnapShot = true;
-                            camera.getCameraParam(9998);
+                            camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
                             // The "alarm_toast" preference defaults to true. When it is off, the
                             // message and snapshot are still stored, but no notification is shown.
                             boolean alarm_toast_tag = PreferencesUtil.getBoolean(this, "alarm_toast", true);

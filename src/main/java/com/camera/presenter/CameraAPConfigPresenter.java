@@ -1,6 +1,7 @@
 package com.camera.presenter;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.Camera;
 import com.renretia.camManager.CameraBean;
 import com.camera.view.ICameraAPConfigView;
@@ -42,8 +43,8 @@ public class CameraAPConfigPresenter extends BasePresenter<ICameraAPConfigView>{
 		if(camera != null){
 			// Keeps this camera so later set and result events are matched against its handle.
 			this.camera = camera;
-			camera.getCameraParam(8211);
-			camera.getCameraParam(8212);
+			camera.getCameraParam(CameraContants.ParamKey.GET_WIFI_PARAM_KEY);
+			camera.getCameraParam(CameraContants.ParamKey.GET_WIFI_LIST_PARAM_KEY);
 		}
 	}
 	
@@ -54,7 +55,7 @@ public class CameraAPConfigPresenter extends BasePresenter<ICameraAPConfigView>{
 	public void setWifiParam(String info){
 		if(camera != null){
 			// Ignored when no camera was connected or queried first.
-			camera.setCameraParam(8210, info);
+			camera.setCameraParam(CameraContants.ParamKey.SET_WIFI_PARAM_KEY, info);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 			if(camera.getStatus() != 0){
 				if(camera.getStatus() == 100){
 					if(!camera.isSnapshot())
-						camera.getCameraParam(9998);
+						camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 				}else{
 					camera.connectCamera();
 				}
@@ -48,7 +48,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 
 	public void getSnapshot(BCamera camera){
 		if (camera != null && !camera.isSnapshot()) {
-			camera.getCameraParam(9998);
+			camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 
 	public void setAlarm433Param(BCamera camera,String alarm433){
 		if(camera != null){
-			camera.setCameraParam(10004, alarm433);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_CAM_PRESET_CTRL_PARAM_KEY, alarm433);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 import com.renretia.util.FileUtil;
@@ -186,7 +187,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             obj.put("endHour", 23);
             obj.put("endMin", 59);
             obj.put("endSec", 59);
-            camera.getCameraParam(32772, obj.toString());
+            camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_ALARM_LOG_KEY, obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -236,7 +237,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         messageBean = new MessageBean();
         messageBean.setMessage(filename);
         LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY1 tf_filename ==" + obj.toString());
-        camera.getCameraParam(24839, obj.toString());
+        camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
     }
 
     /**
@@ -671,7 +672,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                         e.printStackTrace();
                     }
                     LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY1 tf_filename ==" + obj.toString());
-                    camera.getCameraParam(24839, obj.toString());
+                    camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
                 }
             } else {
                 if (isGet) {
@@ -691,7 +692,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                             e.printStackTrace();
                         }
                         LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY2 tf_filename ==" + obj.toString());
-                        camera.getCameraParam(24839, obj.toString());
+                        camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 import com.renretia.util.LogUtil;
@@ -452,7 +453,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 						// Position 0 means the single full-screen view. Only that view asks for
 						// parameter 8229, whose reply is handled in onGetParamsEvent.
 						if (position == 0) {
-							camera.getCameraParam(8229);
+							camera.getCameraParam(CameraContants.ParamKey.GET_CAMERA_PARAM_KEY);
 						}
 					}
 				});
@@ -744,7 +745,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			if (userid == camera.getCamHandler()) {
 				// Brightness and contrast are read only so that a reply missing those keys fails
 				// with a JSONException and is ignored.
-				if (nType == 8229) {
+				if (nType == CameraContants.ParamKey.GET_CAMERA_PARAM_KEY) {
 					try {
 						JSONObject obj = new JSONObject(params);
 						int flip = obj.getInt("flip");

@@ -1,6 +1,7 @@
 package com.camera.presenter;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.component.ShaderRender;
 import com.camera.view.ICameraSettingView;
@@ -37,8 +38,8 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 	 */
 	public void getCameraInfo(){
 		if(camera != null){
-			camera.getCameraParam(9985);
-			camera.getCameraParam(32768);
+			camera.getCameraParam(CameraContants.ParamKey.GET_STATUS_PARAM_KEY);
+			camera.getCameraParam(CameraContants.ParamKey.GET_IPC_RUN_TIME_PARAM_KEY);
 		}
 	}
 	
@@ -47,7 +48,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 	 */
 	public void getUserInfo(){
 		if(camera != null){
-			camera.getCameraParam(8195);
+			camera.getCameraParam(CameraContants.ParamKey.GET_USERPWD_PARAM_KEY);
 		}
 	}
 	
@@ -57,7 +58,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 			// name is sent under key 8194.
 			camera.getCameraBean().setUsername(adminName);
 			camera.getCameraBean().setPassword(adminPwd);
-			camera.setCameraParam(8194, userName);
+			camera.setCameraParam(CameraContants.ParamKey.SET_USERPWD_PARAM_KEY, userName);
 		}
 	}
 	
@@ -77,11 +78,11 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 					JSONObject obj = new JSONObject();
 					try {
 						obj.put("alias", camera.getCameraBean().getDevName());	
-						camera.setCameraParam(9986, obj.toString());
+						camera.setCameraParam(CameraContants.ParamKey.SET_CAMERA_NAME_PARAM_KEY, obj.toString());
 						// The 500 ms pauses space out the set, the read-back with key 9998, and
 						// the local update.
 						Thread.sleep(500);
-						camera.getCameraParam(9998);
+						camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 						Thread.sleep(500);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -103,133 +104,133 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 	
 	public void getWifiStatus(){
 		if(camera != null){
-			camera.getCameraParam(8211);
-			camera.getCameraParam(8212);
+			camera.getCameraParam(CameraContants.ParamKey.GET_WIFI_PARAM_KEY);
+			camera.getCameraParam(CameraContants.ParamKey.GET_WIFI_LIST_PARAM_KEY);
 		}
 	}
 	
 	public void setWifiParam(String param){
 		if(camera != null){
-			camera.setCameraParam(8210, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_WIFI_PARAM_KEY, param);
 		}
 	}
 	
 	public void getAlarmParam(){
 		if(camera != null){
-			camera.getCameraParam(8216);
+			camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_PARAM_KEY);
 		}
 	}
 	
 	public void getAlarmTimeParam(){
 		if(camera != null){
-			camera.getCameraParam(10049);
+			camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_TIME_PARAM_KEY);
 		}
 	}
 	
 	public void setAlarmTimeParam(String param){
 		if(camera != null){
-			camera.setCameraParam(10048,param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_TIME_PARAM_KEY,param);
 		}
 	}
 	
 	public void setAlarmParam(String param){
 		if(camera != null){
-			camera.setCameraParam(8215, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_PARAM_KEY, param);
 		}
 	}
 	
 	public void getSdCardParam(){
 		if(camera != null){
-			camera.getCameraParam(8225);
+			camera.getCameraParam(CameraContants.ParamKey.GET_RECORDSCH_PARAM_KEY);
 		}
 	}
 	
 	public void setSdCardParam(String param){
 		if(camera != null){
-			camera.setCameraParam(8226, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_RECORDSCH_PARAM_KEY, param);
 		}
 	}
 
 	
 	public void getRecordTimeParam(){
 		if(camera != null){
-			camera.getCameraParam(32769);
+			camera.getCameraParam(CameraContants.ParamKey.GET_RECORD_TIME_PARAM_KEY);
 		}
 	}
 	public void setRecordTimeParam(String param){
 		if(camera != null){
-			camera.setCameraParam(32770, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_RECORD_TIME_PARAM_KEY, param);
 		}
 	}
 	
 	public void formartSdcard(){
 		if(camera != null){
-			camera.setCameraParam(8228,"");
+			camera.setCameraParam(CameraContants.ParamKey.SET_SDFORMAT_PARAM_KEY,"");
 		}
 	}
 	public void getCameraTime(){
 		if(camera != null){
-			camera.getCameraParam(8214);
+			camera.getCameraParam(CameraContants.ParamKey.GET_DATETIME_PARAM_KEY);
 		}
 	}
 	
 	public void setCameraTime(String param){
 		if(camera != null){
-			camera.setCameraParam(8213, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_DATETIME_PARAM_KEY, param);
 		}
 	}
 
 	
 	public void getCameraMail(){
 		if(camera != null){
-			camera.getCameraParam(8201);
+			camera.getCameraParam(CameraContants.ParamKey.GET_MAIL_PARAM_KEY);
 		}
 	}
 	
 	public void setCameraMail(String param){
 		if(camera != null){
-			camera.setCameraParam(8200, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_MAIL_PARAM_KEY, param);
 		}
 	}
 	
 	public void getLanParam(){
 		if(camera != null){
-			camera.getCameraParam(10012);
+			camera.getCameraParam(CameraContants.ParamKey.GET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY);
 		}
 	}
 	
 	public void setLanParam(String param){
 		if(camera != null){
-			camera.setCameraParam(10011, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY, param);
 		}
 	}
 	
 	public void getLedParam(){
 		if(camera != null){
-			camera.getCameraParam(10046);
+			camera.getCameraParam(CameraContants.ParamKey.GET_BUZZER_PARAM_KEY);
 		}
 	}
 	
 	public void setLedParam(String param){
 		if(camera != null){
-			camera.setCameraParam(10047, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_BUZZER_PARAM_KEY, param);
 		}
 	}
 	public void getAlarm433List(){
 		if(camera != null){
-			camera.getCameraParam(10003);
+			camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY);
 		}
 	}
 	
 	public void setAlarm433MatchCode(String param){
 		if(camera != null){
-			camera.setCameraParam(10005, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_CAM_CODE_PARAM_KEY, param);
 		}
 	}
 	
 	public void setAlarm433Param(String param){
 		if(camera != null){
-			camera.setCameraParam(10004, param);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_CAM_PRESET_CTRL_PARAM_KEY, param);
 		}
 	}
 	
@@ -263,7 +264,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 		if(camera == null || userid != camera.getCamHandler()){
 			return;
 		}
-		if(nType == 8194L){
+		if(nType == CameraContants.ParamKey.SET_USERPWD_PARAM_KEY){
 			if(getIView() != null){
 				getIView().onSetParamResult(nType, nResult);
 			}
@@ -295,11 +296,11 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 					}
 				});
 			}
-		} else if(nType == 32770L){
+		} else if(nType == CameraContants.ParamKey.SET_RECORD_TIME_PARAM_KEY){
 			LogUtil.printLog("SET_RECORD_TIME_PARAM_KEY result == " + nResult);
-		} else if(nType == 10048L){
+		} else if(nType == CameraContants.ParamKey.SET_ALARM_TIME_PARAM_KEY){
 			LogUtil.printLog("SET_ALARM_TIME_PARAM_KEY result == " + nResult);
-		} else if(nType == 10047L){
+		} else if(nType == CameraContants.ParamKey.SET_BUZZER_PARAM_KEY){
 			LogUtil.printLog("SET_BUZZER_PARAM_KEY result == " + nResult);
 		} else if(getIView() != null){
 			getIView().onSetParamResult(nType, nResult);
@@ -313,7 +314,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 		}
 		// Key 8193 is stored in netObj rather than passed to the view; if the params do not parse,
 		// the previous netObj stays.
-		if(nType == 8193L){
+		if(nType == CameraContants.ParamKey.GET_NETWORK_PARAM_KEY){
 			try {
 				netObj = new JSONObject(params);
 			} catch (JSONException e) {
