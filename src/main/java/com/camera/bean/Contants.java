@@ -3,6 +3,7 @@ package com.camera.bean;
 import android.content.Context;
 
 import com.fentevex.R;
+import com.renretia.camManager.CameraContants;
 
 /**
  * Maps numeric device codes to strings and drawables. Codes that are not listed fall back as
@@ -17,21 +18,21 @@ public class Contants {
      */
     public static String getOnlineStatusString(int status, Context mContext) {
         String onLineMsg = "";
-        if (status == 0) {// 连接中
+        if (status == CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING) {// 连接中
             onLineMsg = mContext.getResources().getString(R.string.camera_status_connecting);
-        } else if (status == 9) {// 不在线
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_NOT_ON_LINE) {// 不在线
             onLineMsg = mContext.getResources().getString(R.string.camera_status_offline);
-        } else if (status == 10) {// 连接超时
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_CONNECT_TIMEOUT) {// 连接超时
             onLineMsg = mContext.getResources().getString(R.string.camera_status_connect_timeout);
-        } else if (status == 11) {
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_DISCONNECT) {
             onLineMsg = mContext.getResources().getString(R.string.camera_status_disconnect);
-        } else if (status == 101) {
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_CONNECT_ERRER) {
             onLineMsg = mContext.getResources().getString(R.string.camera_status_connect_failed);
-        } else if (status == 100) {
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             onLineMsg = mContext.getResources().getString(R.string.camera_status_online);
-        } else if (status == 5) {//未设置ID
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_INVALID_ID) {//未设置ID
             onLineMsg = mContext.getResources().getString(R.string.camera_status_invalid_id);
-        } else if (status == 1) {//用户名密码错误
+        } else if (status == CameraContants.DeviceStatus.DEVICE_STATUS_USER_ERR) {//用户名密码错误
             onLineMsg = mContext.getResources().getString(R.string.camera_status_user_pwd_err);
         } else {
             onLineMsg = mContext.getResources().getString(R.string.camera_status_connecting);
@@ -45,35 +46,35 @@ public class Contants {
      */
     public static String getAlarmMsgForType(Context context, int nType) {
         String msg = "";
-        if (nType == 2) { // 动测
+        if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_MOTION_START) { // 动测
             msg = context.getResources().getString(R.string.alarm_move_lable);
-        } else if (nType == 5) { // 红外
+        } else if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_GPIO_START) { // 红外
             msg = context.getResources().getString(R.string.alerm_gpio_lable);
-        } else if (nType == 4) {// 声音
+        } else if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_AUDIO_START) {// 声音
             msg = context.getResources().getString(R.string.alarm_audio_lable);
-        } else if (nType == 6) {
+        } else if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_IR) {
             msg = context.getResources().getString(R.string.alerm_pir_lable);
-        } else if (nType == 10) {//doorbell_call
+        } else if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_DOORBELL) {//doorbell_call
             msg = context.getResources().getString(R.string.doorbell_pressed_call);
-        } else if (nType == 81) { //报警灯BF系列
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_BF) { //报警灯BF系列
             msg = context.getResources().getString(R.string.alarm433_control_bf_alarm);
-        } else if (nType == 82) { //插座CF
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_CF) { //插座CF
             msg = context.getResources().getString(R.string.alarm433_control_cf_alarm);
-        } else if (nType == 83) { //门铃
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_DB) { //门铃
             msg = context.getResources().getString(R.string.alarm433_control_db_alarm);
-        } else if (nType == 84) { //紧急呼救
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_CALL) { //紧急呼救
             msg = context.getResources().getString(R.string.alarm433_control_call_alarm);
-        } else if (nType == 85) { //PIR
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_PIR) { //PIR
             msg = context.getResources().getString(R.string.alarm433_pir_alarm);
-        } else if (nType == 86) { //烟感
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_SMOKE_S) { //烟感
             msg = context.getResources().getString(R.string.alarm433_smoke_s_alarm);
-        } else if (nType == 87) { //门磁 开门
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_DOOR_S) { //门磁 开门
             msg = context.getResources().getString(R.string.alarm433_door_s_alarm);
-        } else if (nType == 88) { //气感
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_AIR_S) { //气感
             msg = context.getResources().getString(R.string.alarm433_air_s_alarm);
-        } else if (nType == 89) { //门磁 关门
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_DOOR_CLOSE) { //门磁 关门
             msg = context.getResources().getString(R.string.alarm433_door_close_alarm);
-        } else if (nType == 90) { //门磁 低电
+        } else if (nType == CameraContants.Alarm433Type.ALARM433_DOOR_BAT_LOW) { //门磁 低电
             msg = context.getResources().getString(R.string.alarm433_door_low_alarm);
         }
         return msg;
@@ -86,16 +87,16 @@ public class Contants {
     public static int getCameraType(int cameraType) {
         int id = R.mipmap.type_ipc_camera;
         switch (cameraType) {
-            case 0:
+            case CameraContants.CameraType.NET_CAMERA:
                 id = R.mipmap.type_ipc_camera;
                 break;
-            case 1:
+            case CameraContants.CameraType.ALARM_CAMERA:
                 id = R.mipmap.type_alarm_camera_icon;
                 break;
-            case 2:
+            case CameraContants.CameraType.DOORBELL_CAMERA:
                 id = R.mipmap.type_doorbell_camera;
                 break;
-            case 3:
+            case CameraContants.CameraType.QJ_CAMERA:
                 id = R.mipmap.type_qj_camera;
                 break;
         }
@@ -109,28 +110,28 @@ public class Contants {
     public static int getAlarm433Type(int alarm433Type) {
         int drID = 0;
         switch (alarm433Type) {
-            case 81:
+            case CameraContants.Alarm433Type.ALARM433_BF:
                 drID = R.mipmap.alarm433_type_bf;
                 break;
-            case 82:
+            case CameraContants.Alarm433Type.ALARM433_CF:
                 drID = R.mipmap.alarm433_type_cf;
                 break;
-            case 83:
+            case CameraContants.Alarm433Type.ALARM433_DB:
                 drID = R.mipmap.alarm433_type_db;
                 break;
-            case 84:
+            case CameraContants.Alarm433Type.ALARM433_CALL:
                 drID = R.mipmap.alarm433_type_jjhj;
                 break;
-            case 85:
+            case CameraContants.Alarm433Type.ALARM433_PIR:
                 drID = R.mipmap.alarm433_type_pir;
                 break;
-            case 86:
+            case CameraContants.Alarm433Type.ALARM433_SMOKE_S:
                 drID = R.mipmap.alarm433_type_yg;
                 break;
-            case 87:
+            case CameraContants.Alarm433Type.ALARM433_DOOR_S:
                 drID = R.mipmap.alarm433_type_mc;
                 break;
-            case 88:
+            case CameraContants.Alarm433Type.ALARM433_AIR_S:
                 drID = R.mipmap.alarm433_type_qg;
                 break;
         }
@@ -143,28 +144,28 @@ public class Contants {
     public static String getAlarm433TypeLable(Context context, int alarm433Type) {
         String label = "";
         switch (alarm433Type) {
-            case 81:
+            case CameraContants.Alarm433Type.ALARM433_BF:
                 label = context.getResources().getString(R.string.alarm433_control_bf);
                 break;
-            case 82:
+            case CameraContants.Alarm433Type.ALARM433_CF:
                 label = context.getResources().getString(R.string.alarm433_control_cf);
                 break;
-            case 83:
+            case CameraContants.Alarm433Type.ALARM433_DB:
                 label = context.getResources().getString(R.string.alarm433_control_db);
                 break;
-            case 84:
+            case CameraContants.Alarm433Type.ALARM433_CALL:
                 label = context.getResources().getString(R.string.alarm433_control_call);
                 break;
-            case 85:
+            case CameraContants.Alarm433Type.ALARM433_PIR:
                 label = context.getResources().getString(R.string.alarm433_pir);
                 break;
-            case 86:
+            case CameraContants.Alarm433Type.ALARM433_SMOKE_S:
                 label = context.getResources().getString(R.string.alarm433_smoke_s);
                 break;
-            case 87:
+            case CameraContants.Alarm433Type.ALARM433_DOOR_S:
                 label = context.getResources().getString(R.string.alarm433_door_s);
                 break;
-            case 88:
+            case CameraContants.Alarm433Type.ALARM433_AIR_S:
                 label = context.getResources().getString(R.string.alarm433_ari_s);
                 break;
         }
