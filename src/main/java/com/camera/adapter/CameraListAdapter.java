@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.camera.bean.Contants;
 import com.camera.utils.ImageLoader;
 
@@ -49,11 +50,11 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Ca
         holder.status_txt.setText(Contants.getOnlineStatusString(camera.getStatus(), mContext));
         holder.type_iv.setImageResource(Contants.getCameraType(camera.getCameraBean().getDeviceType()));
         imageLoader.loadImage(camera.getCameraBean().getDevID(), holder.snapshot_iv);
-        holder.err_user_pwd_btn.setVisibility(camera.getStatus() == 1 ? View.VISIBLE : View.GONE);
+        holder.err_user_pwd_btn.setVisibility(camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_USER_ERR ? View.VISIBLE : View.GONE);
         String password = camera.getCameraBean().getPassword();
         boolean weak = TextUtils.isEmpty(password) || password.equals("admin");
-        holder.passwd_warn_txt.setVisibility(camera.getStatus() == 100 && weak ? View.VISIBLE : View.GONE);
-        if (camera.getCameraBean().getDeviceType() == 1) {
+        holder.passwd_warn_txt.setVisibility(camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE && weak ? View.VISIBLE : View.GONE);
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
             holder.bf_btn.setVisibility(View.VISIBLE);
             holder.alarm433_btn.setVisibility(View.VISIBLE);
             holder.bf_btn.setText(mContext.getResources().getString(camera.getZone_arming() == 0

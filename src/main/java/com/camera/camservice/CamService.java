@@ -148,7 +148,7 @@ public class CamService extends Service {
     //转发到camera
     private void forwardCam(BCamera camera) {
         // Only device type 0 opens the live view. Taps for other types do nothing.
-        if (camera.getCameraBean().getDeviceType() == 0) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.NET_CAMERA) {
             Intent intent = new Intent(this, CameraPlayActivity.class);
             intent.putExtra("camHandler", camera.getCamHandler());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -219,7 +219,7 @@ public class CamService extends Service {
                 // Throws JSONException if "devname" is absent, so such messages skip the type-9
                 // branch.
                 msgObj.getString("devname");
-                if (nType == 9) {
+                if (nType == CameraContants.AlarmType.NET_EVENT_ALARM_433MHZ) {
                     JSONObject obj433 = new JSONObject(param);
                     nType = obj433.getInt("alarm433type");
                     name433 = obj433.getString("name");
@@ -235,12 +235,12 @@ public class CamService extends Service {
             synchronized (this) {
                 // Only cameras with status 100 raise alarms. Status 1 and every other status are
                 // dropped silently.
-                if (camera.getStatus() != 1) {
-                    if (camera.getStatus() == 100) {
+                if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_USER_ERR) {
+                    if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
                         // Doorbells are skipped while video is playing. The 500 ms wait gives a
                         // call that is already under way time to set its flag. If the flag is then
                         // set, the call is dropped as a duplicate. If not, this call claims it.
-                        if (camera.getCameraBean().getDeviceType() == 2) {
+                        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
                             LogUtil.printLog("isPlaying ==" + camera.isPlaying());
                             if (camera.isPlaying()) {
                                 return;
@@ -273,7 +273,7 @@ public class CamService extends Service {
                             model.setLocalPath("");
                             model.setRead(0);
                             model.setDeviceName(camera.getCameraBean().getDevName());
-                            model.setMsgType(3);
+                            model.setMsgType(CameraContants.MsgType.ALARM);
                             // The saved message id is kept per camera so that the snapshot
                             // arriving later can attach its file path. A newer alarm for the same
                             // camera overwrites it.
@@ -303,7 +303,7 @@ public class CamService extends Service {
     private void showNotification(BCamera camera, String msg, int type) {
         String strDate = format.format(new Date());
         Intent intent;
-        if (camera.getCameraBean().getDeviceType() == 2) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
             intent = new Intent(this, DoorbellNotifyActivity.class);
         } else {
             intent = new Intent(this, AlarmNotifyActivity.class);
@@ -339,28 +339,28 @@ public class CamService extends Service {
         notify.contentView.setImageViewResource(com.fentevex.R.id.no_img, com.fentevex.R.mipmap.app);
         // The sound depends on device type and alarm type. For doorbells, type 6 plays a one-shot
         // sound, and every other type goes through doorbellNotify.
-        if (camera.getCameraBean().getDeviceType() == 2) {
-            if (type == 6) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
+            if (type == CameraContants.AlarmType.NET_EVENT_ALARM_IR) {
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
             } else {
                 doorbellNotify(notify);
             }
-        } else if (camera.getCameraBean().getDeviceType() == 1) {
-            if (type == 83) { //门铃
+        } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
+            if (type == CameraContants.Alarm433Type.ALARM433_DB) { //门铃
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
-            } else if (type == 84) {//呼叫
+            } else if (type == CameraContants.Alarm433Type.ALARM433_CALL) {//呼叫
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558410");
-            } else if (type == 87) {//门磁
+            } else if (type == CameraContants.Alarm433Type.ALARM433_DOOR_S) {//门磁
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558402");
-            } else if (type == 89) {//门磁
+            } else if (type == CameraContants.Alarm433Type.ALARM433_DOOR_CLOSE) {//门磁
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558402");
-            } else if (type == 90) {//门磁
+            } else if (type == CameraContants.Alarm433Type.ALARM433_DOOR_BAT_LOW) {//门磁
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558402");
-            } else if (type == 85) {//PIR
+            } else if (type == CameraContants.Alarm433Type.ALARM433_PIR) {//PIR
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558402");
-            } else if (type == 86) {//烟感
+            } else if (type == CameraContants.Alarm433Type.ALARM433_SMOKE_S) {//烟感
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558409");
-            } else if (type == 88) {//气感
+            } else if (type == CameraContants.Alarm433Type.ALARM433_AIR_S) {//气感
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558409");
             } else {// 其他类型
                 notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
@@ -374,7 +374,7 @@ public class CamService extends Service {
 
         // Doorbells, cameras that are not playing, and the case with no event manager open the
         // notify screen. Otherwise the playing view is told through eventManager.
-        if (camera.getCameraBean().getDeviceType() == 2
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA
                 || !camera.isPlaying()
                 || eventManager == null) {
             // The alarm flag blocks a second screen launch for 8 s, until pauseHandler clears it.

@@ -31,8 +31,8 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 		List<BCamera> list = cameraManager.getCameraList();
 		for(BCamera camera : list){
 			// 状态0的摄像头跳过，状态100的只取快照，其余重新连接
-			if(camera.getStatus() != 0){
-				if(camera.getStatus() == 100){
+			if(camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING){
+				if(camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
 					if(!camera.isSnapshot())
 						camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 				}else{

@@ -102,11 +102,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                 // that TF callbacks fill.
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 1));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.IMAGE));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 1);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.IMAGE);
                 }
             }
         });
@@ -121,11 +121,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             public void run() {
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 2));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.VIDEO));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 2);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.VIDEO);
                 }
             }
         });
@@ -146,11 +146,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             public void run() {
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 3));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.ALARM));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 3);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.ALARM);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         if (filecount == 0) {
             if (getIView() != null) {
                 msgList.clear();
-                getIView().loadDataComplete(msgList, 4);
+                getIView().loadDataComplete(msgList, CameraContants.MsgType.TFVIDEO);
             }
         } else {
             if (camHandle == camera.getCamHandler()) {
@@ -370,7 +370,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
                 model.setTfPath(fileName);
                 model.setDid(camera.getCameraBean().getDevID());
-                model.setMsgType(4);
+                model.setMsgType(CameraContants.MsgType.TFVIDEO);
                 model.setVideoType(1);
                 // The video type is chosen from the suffix of the file name. Order matters: "_1."
                 // is tested before "_10.", and since "_10." does not contain "_1.", it still
@@ -406,7 +406,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                     recordCount = 0;
                     sort(msgList);
                     if (getIView() != null) {
-                        getIView().loadDataComplete(groupData(msgList), 4);
+                        getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.TFVIDEO);
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             model.setAlarmType(alarmType);
             model.setMessage(picName);
             model.setTfPath(recordName);
-            model.setMsgType(11);
+            model.setMsgType(CameraContants.MsgType.TFALARMLOG);
             model.setVideoSize(filesize);
             String fileName = FileHelper.IMAGE_PATH + picName;
             // The local path is set only when the picture name resolves inside IMAGE_PATH.
@@ -453,7 +453,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                 if (getIView() != null) {
                     // groupData empties msgList, but alarmImgList already holds its own references
                     // to the entries.
-                    getIView().loadDataComplete(groupData(msgList), 11);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.TFALARMLOG);
                 }
             }
         }
@@ -575,7 +575,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
          */
         private void save() {
             MessageBean model = new MessageBean();
-            model.setMsgType(2);
+            model.setMsgType(CameraContants.MsgType.VIDEO);
             model.setMessage("tf_download");
             model.setTime(System.currentTimeMillis());
             model.setLocalPath(dstFileName);

@@ -50,7 +50,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	private CustomBuffer audioBuffer;//声音播放缓冲区
 	private CustomAudioRecorder audioRecorder = null;
 	private static final Long CAM_KEY=1l;
-	private int resolution=1; //清晰度
+	private int resolution=CameraContants.Resolution.MID; //清晰度
 	private boolean isFourView=false; //是否是四个摄像头
 	private List<Map<Long, BCamera>> fourCameraList=null; //四个摄像头
 	public void initCameraPlay(long userid,ShaderRender render) {
@@ -323,7 +323,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			int position = existCamera(userid);
 			if (position > 0) {
 				// 存在
-				if(itemcam.getStatus()!=100){
+				if(itemcam.getStatus()!=CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
 					this.connectCamera(itemcam.getCamHandler());
 				}else{
 					getIView().isExistCamera(position);
@@ -431,7 +431,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			// still connecting draws into a fresh renderer once frames arrive.
 			render.reset();
 			camera.setStreamCallBack(render);
-			if (camera.getStatus() != 100) {
+			if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
 				//连接未成功
 				String onLineMsg = Contants.getOnlineStatusString(camera.getStatus(), context);
 				if (getIView() != null) {
@@ -466,7 +466,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		if (camera != null) {
 			LogUtil.printLog("playStream camHandler ==" + userid);
 			camera.setStreamCallBack(render);
-			if (camera.getStatus() != 100) {
+			if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
 				//连接未成功
 				String onLineMsg = Contants.getOnlineStatusString(camera.getStatus(), context);
 				if (getIView() != null) {
@@ -490,7 +490,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 
 	public void playAudio() {
-		if (camera != null && camera.getStatus() == 100) {
+		if (camera != null && camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
 			// The buffer is cleared first so that stale audio from an earlier session is not
 			// played back.
 			audioBuffer.ClearAll();
@@ -540,7 +540,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 
 	public void takePicture(){
 		if(camera!=null){
-			if (camera.getStatus()==100) {
+			if (camera.getStatus()==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
 				int index=messageDao.getPictureCount(camera.getCameraBean().getDevID());
 				// The file index is one more than the stored picture count for this device.
 				// Together with the timestamp, it keeps file names from repeating.
@@ -554,7 +554,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				String path = FileHelper.IMAGE_PATH + "/" + fileName;
 				camera.takePicture(path);
 				MessageBean model = new MessageBean();
-				model.setMsgType(1);
+				model.setMsgType(CameraContants.MsgType.IMAGE);
 				model.setMessage(camera.getCameraBean().getDevName());
 				model.setTime(System.currentTimeMillis());
 				model.setLocalPath(path);
@@ -587,7 +587,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			String fileName=strDate+"_"+camera.getCameraBean().getDevID()+"_"+index+".jpg";
 			String path= FileHelper.savePicturetoDisk(bitmap, fileName);
 			MessageBean model=new MessageBean();
-			model.setMsgType(1);
+			model.setMsgType(CameraContants.MsgType.IMAGE);
 			model.setMessage(camera.getCameraBean().getDevName());
 			model.setTime(System.currentTimeMillis());
 			model.setLocalPath(path);
@@ -607,7 +607,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		if(camera==null){
 			return fileName;
 		}
-		if(!(camera.getStatus()==100)){
+		if(!(camera.getStatus()==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE)){
 			return fileName;
 		}
 		messageDao = MessageDao.getInstance(context);
@@ -627,7 +627,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		if (camera != null) {
 			camera.stopRecordVideo();
 			MessageBean model = new MessageBean();
-			model.setMsgType(2);
+			model.setMsgType(CameraContants.MsgType.VIDEO);
 			model.setMessage(camera.getCameraBean().getDevName());
 			model.setTime(System.currentTimeMillis());
 			model.setLocalPath(fileName);
@@ -788,7 +788,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				LogUtil.printLog("Play position == "+position);
 				if (cam != null) {
 					cam.setStatus(status);
-					if (status == 100) {
+					if (status == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
 						// what 0 shows a status text, 1 refreshes the camera list, and 2 starts
 						// playback. arg2 carries the 1-based slot, or 0 for full screen.
 						Message msg = freshHandler.obtainMessage(2, status, position,camHandler);
@@ -806,7 +806,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			if (camera != null) {
 				if (camHandler == camera.getCamHandler()) {
 					camera.setStatus(status);
-					if(status==100){
+					if(status==CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
 						Message msg = freshHandler.obtainMessage(2, status, 0,camHandler);
 						freshHandler.sendMessage(msg);
 					}else{

@@ -1,6 +1,7 @@
 package com.camera.presenter;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.bean.Contants;
 import com.camera.component.QJShareRender;
@@ -178,7 +179,7 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
         camera.setStatus(status);
         // 100 is treated as online, and playback of the current file resumes. Any other status is
         // shown as text.
-        if (status == 100) {
+        if (status == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (getIView() != null)
                 getIView().cameraOnlinePlay(handle, filePath);
         } else {

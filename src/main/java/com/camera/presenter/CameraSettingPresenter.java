@@ -74,7 +74,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 			public void run() {
 				// The alias is pushed to the device only when its status is 100; the local record
 				// is updated in every case.
-				if(camera.getStatus() == 100){
+				if(camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
 					JSONObject obj = new JSONObject();
 					try {
 						obj.put("alias", camera.getCameraBean().getDevName());	
@@ -242,7 +242,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 			camera.setStreamCallBack(render);
 			// The render callback is set before the stream starts, so the first frames have a
 			// receiver.
-			camera.playStream(1);
+			camera.playStream(CameraContants.Resolution.MID);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
 							try {
 								Thread.sleep(1000);
 								index ++;
-								cameraManager.onCameraStatusEvent(camera.getCamHandler(), 0L);
+								cameraManager.onCameraStatusEvent(camera.getCamHandler(), CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING);
 								if(index == 1){
 									camera.destoryCamera();
 									camera.createCamera();
