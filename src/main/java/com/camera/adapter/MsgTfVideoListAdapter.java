@@ -33,8 +33,8 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
      * Month and day are formatted separately. For example, a time of 14:30 on March 7 gives
      * "14:30", "07" and "03".
      */
-    private SimpleDateFormat format1 = new SimpleDateFormat("MM");
-    private SimpleDateFormat format2 = new SimpleDateFormat("dd");
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     private MsgImageLoader imageLoader;
 
     private OnTfClickListener onTfClickListener;
@@ -54,8 +54,7 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
     public MsgLocalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = inflater.inflate(R.layout.msg_tf_list_item, viewGroup, false);
-        MsgLocalViewHolder viewHolder = new MsgLocalViewHolder(view);
-        return viewHolder;
+        return new MsgLocalViewHolder(view);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
         // This list never shows the date header.
         viewHolder.time_view.setVisibility(View.GONE);
         String time = format.format(new Date(msgBean.getTime()));
-        String day = format2.format(new Date(msgBean.getTime()));
-        String month = format1.format(new Date(msgBean.getTime()));
+        String day = dayFormat.format(new Date(msgBean.getTime()));
+        String month = monthFormat.format(new Date(msgBean.getTime()));
         viewHolder.time2_item.setText(time);
         viewHolder.time_item.setText(day);
         // The month number is followed by the localized month suffix, e.g. "03" plus the
@@ -131,7 +130,7 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
             time_item = (TextView) view.findViewById(R.id.time_item);
             time1_item = (TextView) view.findViewById(R.id.time1_item);
             time2_item = (TextView) view.findViewById(R.id.time2_item);
-            img_item = (View) view.findViewById(R.id.img_item);
+            img_item = view.findViewById(R.id.img_item);
             snapshot_bg = (ImageView) view.findViewById(R.id.snapshot_bg);
             item_view = view.findViewById(R.id.item_view);
             download_item = (TextView) view.findViewById(R.id.download_item);

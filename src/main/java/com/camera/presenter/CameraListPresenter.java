@@ -31,10 +31,10 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 		List<BCamera> list = cameraManager.getCameraList();
 		for(BCamera camera : list){
 			// 状态0的摄像头跳过，状态100的只取快照，其余重新连接
-			if(camera.getStatus() != 0){
-				if(camera.getStatus() == 100){
+			if(camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING){
+				if(camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE){
 					if(!camera.isSnapshot())
-						camera.getCameraParam(9998);
+						camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 				}else{
 					camera.connectCamera();
 				}
@@ -48,12 +48,12 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 
 	public void getSnapshot(BCamera camera){
 		if (camera != null && !camera.isSnapshot()) {
-			camera.getCameraParam(9998);
+			camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
 		}
 	}
 	
 	public void loadCameraList(){
-		((ICameraListView) getIView()).loadCameraList(cameraManager.getCameraList());
+		getIView().loadCameraList(cameraManager.getCameraList());
 	}
 	
 	public boolean deleteCamera(BCamera camera) {
@@ -66,7 +66,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView>{
 
 	public void setAlarm433Param(BCamera camera,String alarm433){
 		if(camera != null){
-			camera.setCameraParam(10004, alarm433);
+			camera.setCameraParam(CameraContants.ParamKey.SET_ALARM_CAM_PRESET_CTRL_PARAM_KEY, alarm433);
 		}
 	}
 	

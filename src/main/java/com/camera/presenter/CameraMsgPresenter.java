@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.MessageBean;
 import com.renretia.db.MessageDao;
 import com.renretia.util.FileUtil;
@@ -42,7 +43,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private MessageDao messageDao;
 
     private SimpleDateFormat format;
-    private SimpleDateFormat format1;
+    private SimpleDateFormat dayFormat;
 
     /**
      * Counts callbacks received in the current batch. The list is published only when this equals
@@ -71,7 +72,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     public CameraMsgPresenter() {
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        format1 = new SimpleDateFormat("yyyy-MM-dd");
+        dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         msgList = new ArrayList<>();
         alarmImgList = new ArrayList<>();
         imageDir = new File(FileHelper.IMAGE_PATH);
@@ -101,11 +102,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                 // that TF callbacks fill.
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 1));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.IMAGE));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 1);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.IMAGE);
                 }
             }
         });
@@ -120,11 +121,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             public void run() {
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 2));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.VIDEO));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 2);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.VIDEO);
                 }
             }
         });
@@ -145,11 +146,11 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             public void run() {
                 List<MessageBean> msgList = new ArrayList<>();
                 msgList.addAll(messageDao.queryMessage(camera
-                        .getCameraBean().getDevID(), 3));
+                        .getCameraBean().getDevID(), CameraContants.MsgType.ALARM));
                 sort(msgList);
 
                 if (getIView() != null) {
-                    getIView().loadDataComplete(groupData(msgList), 3);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.ALARM);
                 }
             }
         });
@@ -186,7 +187,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             obj.put("endHour", 23);
             obj.put("endMin", 59);
             obj.put("endSec", 59);
-            camera.getCameraParam(32772, obj.toString());
+            camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_ALARM_LOG_KEY, obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -236,7 +237,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         messageBean = new MessageBean();
         messageBean.setMessage(filename);
         LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY1 tf_filename ==" + obj.toString());
-        camera.getCameraParam(24839, obj.toString());
+        camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
     }
 
     /**
@@ -296,9 +297,9 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private void sort(List<MessageBean> listData) {
         Collections.sort(listData, new Comparator<MessageBean>() {
             @Override
-            public int compare(MessageBean arg0, MessageBean arg1) {
-                Date date1 = new Date(arg0.getTime());
-                Date date2 = new Date(arg1.getTime());
+            public int compare(MessageBean o1, MessageBean o2) {
+                Date date1 = new Date(o1.getTime());
+                Date date2 = new Date(o2.getTime());
                 return date2.compareTo(date1);
             }
         });
@@ -315,7 +316,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         List<MessageBean> msgList = new ArrayList<>();
         if (listData.size() > 0) {
             MessageBean model = listData.remove(0);
-            String date = format1.format(new Date(model.getTime()));
+            String date = dayFormat.format(new Date(model.getTime()));
             // The size is taken after removing the head. The loop removes exactly the remaining
             // entries.
             int size = listData.size();
@@ -323,7 +324,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             msgList.add(model);
             for (int i = 0; i < size; i++) {
                 MessageBean model1 = listData.remove(0);
-                String d = format1.format(new Date(model1.getTime()));
+                String d = dayFormat.format(new Date(model1.getTime()));
                 if (date.equals(d)) {//日期相同的数据
                     msgList.add(model1);
                 } else {
@@ -355,7 +356,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
         if (filecount == 0) {
             if (getIView() != null) {
                 msgList.clear();
-                getIView().loadDataComplete(msgList, 4);
+                getIView().loadDataComplete(msgList, CameraContants.MsgType.TFVIDEO);
             }
         } else {
             if (camHandle == camera.getCamHandler()) {
@@ -369,7 +370,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
                 model.setTfPath(fileName);
                 model.setDid(camera.getCameraBean().getDevID());
-                model.setMsgType(4);
+                model.setMsgType(CameraContants.MsgType.TFVIDEO);
                 model.setVideoType(1);
                 // The video type is chosen from the suffix of the file name. Order matters: "_1."
                 // is tested before "_10.", and since "_10." does not contain "_1.", it still
@@ -405,7 +406,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                     recordCount = 0;
                     sort(msgList);
                     if (getIView() != null) {
-                        getIView().loadDataComplete(groupData(msgList), 4);
+                        getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.TFVIDEO);
                     }
                 }
             }
@@ -426,7 +427,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             model.setAlarmType(alarmType);
             model.setMessage(picName);
             model.setTfPath(recordName);
-            model.setMsgType(11);
+            model.setMsgType(CameraContants.MsgType.TFALARMLOG);
             model.setVideoSize(filesize);
             String fileName = FileHelper.IMAGE_PATH + picName;
             // The local path is set only when the picture name resolves inside IMAGE_PATH.
@@ -452,7 +453,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                 if (getIView() != null) {
                     // groupData empties msgList, but alarmImgList already holds its own references
                     // to the entries.
-                    getIView().loadDataComplete(groupData(msgList), 11);
+                    getIView().loadDataComplete(groupData(msgList), CameraContants.MsgType.TFALARMLOG);
                 }
             }
         }
@@ -574,7 +575,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
          */
         private void save() {
             MessageBean model = new MessageBean();
-            model.setMsgType(2);
+            model.setMsgType(CameraContants.MsgType.VIDEO);
             model.setMessage("tf_download");
             model.setTime(System.currentTimeMillis());
             model.setLocalPath(dstFileName);
@@ -671,7 +672,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                         e.printStackTrace();
                     }
                     LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY1 tf_filename ==" + obj.toString());
-                    camera.getCameraParam(24839, obj.toString());
+                    camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
                 }
             } else {
                 if (isGet) {
@@ -691,7 +692,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
                             e.printStackTrace();
                         }
                         LogUtil.printLog("GET_PARAM_TF_PICTURE_KEY2 tf_filename ==" + obj.toString());
-                        camera.getCameraParam(24839, obj.toString());
+                        camera.getCameraParam(CameraContants.ParamKey.GET_PARAM_TF_PICTURE_KEY, obj.toString());
                     }
                 }
             }
