@@ -181,14 +181,14 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
         }
 
         // the device ID must have a '-' at positions 3 and 10
-        String a = camID.substring(3, 4);
+        String dashStart = camID.substring(3, 4);
         // For example, ABC-1234567-XYZ has '-' at index 3 and index 10, so it passes.
-        String b = camID.substring(10, 11);
-        if(TextUtils.isEmpty(a) || TextUtils.isEmpty(b)){
+        String dashEnd = camID.substring(10, 11);
+        if(TextUtils.isEmpty(dashStart) || TextUtils.isEmpty(dashEnd)){
             showToast(getTextString(R.string.add_input_camid_err));
             return;
         }else{
-            if(!(a.equals("-") && b.equals("-"))){
+            if(!(dashStart.equals("-") && dashEnd.equals("-"))){
                 showToast(getTextString(R.string.add_input_camid_err));
                 return;
             }
