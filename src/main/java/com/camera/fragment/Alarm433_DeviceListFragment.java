@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
@@ -274,7 +275,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         }
             // Only param key 10003 carries the device list. All other keys that reach this
             // callback are ignored.
-            if (paramKey == 10003) {
+            if (paramKey == CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY) {
                 // Both lists are rebuilt under the listData lock. They are filled into new lists
                 // first and swapped in afterwards, so a parse error part way through leaves only
                 // the entries read before it.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
 import com.camera.component.HeaderBar;
@@ -261,7 +262,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     public void onGetParamResult(long paramKey, String param) {
         // 10003 is the reply to getAlarm433List; it is used as the match check while pairing is
         // pending.
-        if (paramKey == 10003L) {
+        if (paramKey == CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY) {
             if (!isMatchSuc) {
                 try {
                     JSONObject obj = new JSONObject(param);

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.LogUtil;
 import com.renretia.util.PreferencesUtil;
@@ -147,7 +148,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                 } else {
                     for (BCamera camera : listData) {
                         if (camera.getCameraBean().getDeviceType() == 1) {
-                            camera.getCameraParam(10003);
+                            camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY);
                         }
                     }
                     alarm433Handler.sendEmptyMessageDelayed(0, 4000);
@@ -243,7 +244,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
     public void loadCameraList(final List<BCamera> cameraList) {
         if (cameraList.size() > 0) {
             for (BCamera camera : cameraList) {
-                camera.getCameraParam(9998);
+                camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
             }
         }
         ((Activity) context).runOnUiThread(new Runnable() {

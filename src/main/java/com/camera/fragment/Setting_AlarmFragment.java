@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
@@ -543,7 +544,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
     public void onGetParamResult(final long paramKey, final String param) {
         // Only the reply whose key equals 8216 is treated as the alarm parameters. Other keys are
         // ignored.
-        if (paramKey == 8216L) {
+        if (paramKey == CameraContants.ParamKey.GET_ALARM_PARAM_KEY) {
             onShowAlarmResult(param);
         }
     }
@@ -552,7 +553,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
     public void onSetParamResult(final long paramKey, final int result) {
         // Only a reply keyed 8215 closes the progress dialog. The screen then closes whatever the
         // result, and a result other than 1 or 0 closes it without a toast.
-        if (paramKey == 8215L) {
+        if (paramKey == CameraContants.ParamKey.SET_ALARM_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

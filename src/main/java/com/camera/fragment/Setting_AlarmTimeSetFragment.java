@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.bean.RecordRowBean;
 import com.camera.bean.TimeItemBean;
@@ -65,7 +66,7 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
 
     /** The key of the schedule's get reply. */
     protected long scheduleKey() {
-        return 10049L;
+        return CameraContants.ParamKey.GET_ALARM_TIME_PARAM_KEY;
     }
 
     protected int titleRes() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.FileUtil;
 import com.renretia.util.LogUtil;
@@ -216,11 +217,11 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
     @Override
     public void onGetParamResult(long paramKey, final String param) {
         // device info response
-        if(paramKey== 9985L){
+        if(paramKey== CameraContants.ParamKey.GET_STATUS_PARAM_KEY){
             onShowCamInfoResult(param);
 
         // run info response
-        }else if(paramKey==32768L){
+        }else if(paramKey==CameraContants.ParamKey.GET_IPC_RUN_TIME_PARAM_KEY){
 
             // This response fills the run-time row, which is only visible after three taps on the
             // version row.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.component.HeaderBar;
 import com.camera.presenter.CameraSettingPresenter;
@@ -131,7 +132,7 @@ public class Setting_MailFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 8201L) {
+        if (paramKey == CameraContants.ParamKey.GET_MAIL_PARAM_KEY) {
             LogUtil.printLog("mail param== " + param);
             try {
                 final JSONObject obj = new JSONObject(param);
@@ -151,7 +152,7 @@ public class Setting_MailFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
     @Override
     public void onSetParamResult(long paramKey, final int result) {
-        if (paramKey == 8200L) {
+        if (paramKey == CameraContants.ParamKey.SET_MAIL_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

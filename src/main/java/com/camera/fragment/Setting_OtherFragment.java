@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.adapter.SettingLanListAdapter;
 import com.camera.bean.LanBean;
@@ -216,7 +217,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
      */
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 10012L) {
+        if (paramKey == CameraContants.ParamKey.GET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY) {
             LogUtil.printLog("language param== " + param);
             try {
                 lanObj = new JSONObject(param);
@@ -240,7 +241,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (paramKey == 10046L) {
+        } else if (paramKey == CameraContants.ParamKey.GET_BUZZER_PARAM_KEY) {
             LogUtil.printLog("led param== " + param);
             try {
                 ledObj = new JSONObject(param);
@@ -268,7 +269,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
     public void onSetParamResult(long paramKey, final int result) {
         // Only key 10011 is handled here, and it closes the screen. A result other than 1 or 0
         // shows no toast but still exits.
-        if (paramKey == 10011L) {
+        if (paramKey == CameraContants.ParamKey.SET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,7 @@
 package com.camera.fragment;
 
 import com.fentevex.R;
+import com.renretia.camManager.CameraContants;
 
 /**
  * Edits the camera's weekly recording schedule (key 32769, saved with key 32770), as the alarm
@@ -20,7 +21,7 @@ public class Setting_RecordTimeSetFragment extends Setting_AlarmTimeSetFragment 
 
     @Override
     protected long scheduleKey() {
-        return 32769L;
+        return CameraContants.ParamKey.GET_RECORD_TIME_PARAM_KEY;
     }
 
     @Override

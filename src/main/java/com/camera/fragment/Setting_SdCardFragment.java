@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
 import com.camera.component.HeaderBar;
@@ -241,7 +242,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
 
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 8225L) {
+        if (paramKey == CameraContants.ParamKey.GET_RECORDSCH_PARAM_KEY) {
             onShowSdCardResult(param);
         }
     }
@@ -249,7 +250,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
 
     @Override
     public void onSetParamResult(long paramKey, final int result) {
-        if (paramKey == 8226L || paramKey == 8228L) {
+        if (paramKey == CameraContants.ParamKey.SET_RECORDSCH_PARAM_KEY || paramKey == CameraContants.ParamKey.SET_SDFORMAT_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

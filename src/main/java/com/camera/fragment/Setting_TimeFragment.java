@@ -104,7 +104,7 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 8214L) {
+        if (paramKey == CameraContants.ParamKey.GET_DATETIME_PARAM_KEY) {
             try {
                 final JSONObject obj = new JSONObject(param);
                 final int now = obj.getInt("now");
@@ -130,7 +130,7 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
     @Override
     public void onSetParamResult(long paramKey, final int result) {
-        if (paramKey == 8213L && isSetting) {
+        if (paramKey == CameraContants.ParamKey.SET_DATETIME_PARAM_KEY && isSetting) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

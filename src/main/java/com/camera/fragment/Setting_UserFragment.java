@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.component.HeaderBar;
 import com.camera.presenter.CameraSettingPresenter;
@@ -339,9 +340,9 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onGetParamResult(long paramKey, String param) {
         // 8195: user parameters, 8214: date/time parameters
-        if (paramKey == 8195L) {
+        if (paramKey == CameraContants.ParamKey.GET_USERPWD_PARAM_KEY) {
             onShowUserResult(param);
-        } else if (paramKey == 8214L) {
+        } else if (paramKey == CameraContants.ParamKey.GET_DATETIME_PARAM_KEY) {
             LogUtil.printLog("UserFragment GET_DATETIME_PARAM_KEY == " + param);
             try {
                 timeParamObj = new JSONObject(param);
@@ -354,7 +355,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onSetParamResult(long paramKey, int result) {
         // 8194: user parameters saved
-        if (paramKey == 8194L) {
+        if (paramKey == CameraContants.ParamKey.SET_USERPWD_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

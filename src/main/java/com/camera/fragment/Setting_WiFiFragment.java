@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.adapter.CameraWifiListAdapter;
 import com.camera.component.HeaderBar;
@@ -146,9 +147,9 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onGetParamResult(long cmd, final String param) {
         // 8211 answers the status request and 8212 the scan list; other commands are ignored.
-        if (cmd == 8211L) {
+        if (cmd == CameraContants.ParamKey.GET_WIFI_PARAM_KEY) {
             onShowWifiStatus(param);
-        } else if (cmd == 8212L) {
+        } else if (cmd == CameraContants.ParamKey.GET_WIFI_LIST_PARAM_KEY) {
             onShowWifiList(param);
         }
     }
@@ -157,7 +158,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView, Ca
     public void onSetParamResult(long cmd, final int result) {
         // Only the reply to 8210, the Wi-Fi set request, is handled; the callback may arrive off
         // the UI thread, hence runOnUiThread.
-        if (cmd == 8210L) {
+        if (cmd == CameraContants.ParamKey.SET_WIFI_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
