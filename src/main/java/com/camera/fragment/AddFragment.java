@@ -1,5 +1,6 @@
 package com.camera.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -130,8 +131,8 @@ public class AddFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             String did = "";
             // Request 1 is the QR scan and request 2 is manual input; both codes must match those
             // passed in onClick.

@@ -68,8 +68,8 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results keep the previous type.
-        if( resultCode == -1 ) {
+        // Cancelled results keep the previous type.
+        if( resultCode == Activity.RESULT_OK ) {
             switch (requestCode) {
                 case 1: {
                     // The key is read with this spelling, so the sender must use the same one; a
@@ -178,7 +178,7 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 Intent intent = new Intent();
-                ((Activity)context).setResult(-1,intent);
+                ((Activity)context).setResult(Activity.RESULT_OK,intent);
                 ((Activity)context).finish();
             }
         };
