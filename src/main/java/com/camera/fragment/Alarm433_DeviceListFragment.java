@@ -370,7 +370,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         }
         // Actions run only while the camera status is 100. Any other status shows a toast and
         // sends nothing.
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -392,7 +392,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -415,7 +415,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -429,7 +429,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }

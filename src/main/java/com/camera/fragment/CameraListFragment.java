@@ -317,8 +317,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     public void onItemClick(final BCamera camera, int position) {
-        if (camera.getStatus() != 0) {
-            if (camera.getStatus() == 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING) {
+            if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
                 if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                     showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
                 } else if (camera.getCameraBean().getPassword().equals("admin")) {
@@ -373,7 +373,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     public void onBfClick(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
@@ -411,7 +411,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onAlarm433Click(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
@@ -445,7 +445,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onSettingClick(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
