@@ -226,7 +226,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         try {
             JSONObject obj = new JSONObject();
             // Command 2 sets audio_enable for a single zone and sit.
-            obj.put("command", 2);
+            obj.put("command", CameraContants.Alarm433Cmd.ALARM433_AUDIO_CMD);
             obj.put("audio_enable", enable);
             obj.put("zone", zone);
             obj.put("sit", sit);
@@ -467,7 +467,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         try {
             JSONObject obj1 = new JSONObject();
             // Command 4 deletes the device at this zone and sit. audio_enable is sent as 0.
-            obj1.put("command", 4);
+            obj1.put("command", CameraContants.Alarm433Cmd.ALARM433_DELETE_CMD);
             obj1.put("audio_enable", 0);
             obj1.put("zone", model.getZone());
             obj1.put("sit", model.getSit());

@@ -296,7 +296,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
 
                                 // Types 81 and 82 have no preset step, so the screen just closes;
                                 // all other types open the preset screen first.
-                                if(alarm433type == 81 || alarm433type == 82) {
+                                if(alarm433type == CameraContants.Alarm433Type.ALARM433_BF || alarm433type == CameraContants.Alarm433Type.ALARM433_CF) {
                                     back();
                                 }else {
                                     // this.param is the fragment argument; the method parameter of

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.component.HeaderBar;
 import com.camera.component.ShaderRender;
@@ -157,7 +158,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                         @Override
                         public void run() {
                             while (isStop) {
-                                mPresenter.controlCamera(4);
+                                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -169,7 +170,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     left_iv.setImageResource(R.mipmap.alarm433_left_normal);
                     isStop = false;
-                    mPresenter.controlCamera(5);
+                    mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT_STOP);
                 }
                 // Returning true consumes the whole gesture, so this view receives the later
                 // ACTION_UP, or ACTION_CANCEL when the system takes the gesture or the screen closes.
@@ -190,7 +191,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                         @Override
                         public void run() {
                             while (isStop) {
-                                mPresenter.controlCamera(6);
+                                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -202,7 +203,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     right_iv.setImageResource(R.mipmap.alarm433_right_normal);
                     isStop = false;
-                    mPresenter.controlCamera(7);
+                    mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT_STOP);
                 }
                 return true;
             }
@@ -221,7 +222,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                         @Override
                         public void run() {
                             while (isStop) {
-                                mPresenter.controlCamera(0);
+                                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -233,7 +234,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     up_iv.setImageResource(R.mipmap.alarm433_up_normal);
                     isStop = false;
-                    mPresenter.controlCamera(1);
+                    mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP_STOP);
                 }
                 return true;
             }
@@ -252,7 +253,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                         @Override
                         public void run() {
                             while (isStop) {
-                                mPresenter.controlCamera(2);
+                                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -264,7 +265,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     down_iv.setImageResource(R.mipmap.alarm433_down_normal);
                     isStop = false;
-                    mPresenter.controlCamera(3);
+                    mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN_STOP);
                 }
                 return true;
             }
@@ -281,7 +282,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
 
         try {
             JSONObject obj = new JSONObject();
-            obj.put("command", 0x03);
+            obj.put("command", CameraContants.Alarm433Cmd.ALARM433_PRESET_CMD);
             obj.put("audio_enable", 0);
             obj.put("zone", zone);
             obj.put("sit", sit);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentevex.R;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
 import com.camera.bean.Alarm433Model;
@@ -152,7 +153,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
         // 0, 1, 2 or 3. The type codes do not follow the sit order; the sit 2 control sends 84 and
         // the sit 3 control sends 83.
         if (v.getId()==R.id.control_bf_view){
-            type = 81;
+            type = CameraContants.Alarm433Type.ALARM433_BF;
             for (Alarm433Model model : disListData){
                 if (model.getZone()==0&&model.getSit()==0){
                     model433 = model;
@@ -161,7 +162,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
             }
 
         }else if (v.getId()==R.id.control_cf_view){
-            type = 82;
+            type = CameraContants.Alarm433Type.ALARM433_CF;
             for (Alarm433Model model : disListData){
                 if (model.getZone()==0&&model.getSit()==1){
                     model433 = model;
@@ -170,7 +171,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
             }
 
         }else if (v.getId()==R.id.control_call_view){
-            type = 84;
+            type = CameraContants.Alarm433Type.ALARM433_CALL;
             for (Alarm433Model model : disListData){
                 if (model.getZone()==0&&model.getSit()==2){
                     model433 = model;
@@ -179,7 +180,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
             }
 
         }else if (v.getId()==R.id.control_db_view){
-            type = 83;
+            type = CameraContants.Alarm433Type.ALARM433_DB;
             for (Alarm433Model model : disListData){
                 if (model.getZone()==0&&model.getSit()==3){
                     model433 = model;
@@ -188,13 +189,13 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
             }
 
         }else if (v.getId()==R.id.pir_view){
-            type = 85;
+            type = CameraContants.Alarm433Type.ALARM433_PIR;
         }else if (v.getId()==R.id.smoke_view){
-            type = 86;
+            type = CameraContants.Alarm433Type.ALARM433_SMOKE_S;
         }else if (v.getId()==R.id.door_view){
-            type = 87;
+            type = CameraContants.Alarm433Type.ALARM433_DOOR_S;
         }else if (v.getId()==R.id.air_view){
-            type = 88;
+            type = CameraContants.Alarm433Type.ALARM433_AIR_S;
         }
 
         // Fall back to the first slot with a zone above 0
@@ -213,7 +214,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
         }
         // Types 85 to 88 ask for a name in a dialog first; the others go straight on with an empty
         // name.
-        if (type==85||type==86||type==87||type==88){
+        if (type==CameraContants.Alarm433Type.ALARM433_PIR||type==CameraContants.Alarm433Type.ALARM433_SMOKE_S||type==CameraContants.Alarm433Type.ALARM433_DOOR_S||type==CameraContants.Alarm433Type.ALARM433_AIR_S){
             showDialog(model433);
         }else {
             try {
