@@ -147,7 +147,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                     alarm433Handler.sendEmptyMessageDelayed(0, 7000);
                 } else {
                     for (BCamera camera : listData) {
-                        if (camera.getCameraBean().getDeviceType() == 1) {
+                        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
                             camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY);
                         }
                     }
@@ -338,13 +338,13 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                     // Device type picks the player: 2 opens the doorbell player, 3 opens the 360
                     // player, and every other type opens the standard one. This mapping is
                     // repeated in onDialogOK for tag 3.
-                    if (camera.getCameraBean().getDeviceType() == 0) {
+                    if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.NET_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 2) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraDoorBellPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 1) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 3) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                         openActicity(camera.getCamHandler(), Camera360PlayActivtity.class);
                     } else {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
@@ -528,13 +528,13 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         } else if (optTag == 2) {
             openActicity(camera.getCameraBean().getDevID(), CommonActivity.class, "com.camera.fragment.Setting_UserFragment");
         } else if (optTag == 3) {
-            if (camera.getCameraBean().getDeviceType() == 0) {
+            if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.NET_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 2) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraDoorBellPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 1) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 3) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                 openActicity(camera.getCamHandler(), Camera360PlayActivtity.class);
             } else {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);

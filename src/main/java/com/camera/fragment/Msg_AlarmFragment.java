@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.FileUtil;
@@ -362,7 +363,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     public void onItemClick(MessageBean msgBean, int position) {
         // Device type 3 opens a single picture by path; every other type opens the pager, which
         // needs pathArr from an earlier index 3 load.
-        if (camera.getCameraBean().getDeviceType() == 3) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
             Intent intent = new Intent(context, PictureViewforQJActivity.class);
             intent.putExtra("path", msgBean.getLocalPath());
             context.startActivity(intent);

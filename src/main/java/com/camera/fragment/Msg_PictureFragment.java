@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
@@ -246,7 +247,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     public void onItemClick(MessageBean msgBean, int position) {
         // Device type 3 opens a single-image viewer that takes just the path. Other devices get
         // the whole path array plus the tapped position.
-        if (camera.getCameraBean().getDeviceType() == 3) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
             Intent intent = new Intent(context, PictureViewforQJActivity.class);
             intent.putExtra("path", msgBean.getLocalPath());
             context.startActivity(intent);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
@@ -328,7 +329,7 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
                 editWindow.dismiss();
                 // Device type 3 gets a single RecordBean. Other types get the whole arrData JSON
                 // plus a position into it.
-                if (camera.getCameraBean().getDeviceType() == 3) {
+                if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                     RecordBean bean = new RecordBean();
                     bean.setFileName(msgBean.getTfPath());
                     bean.setSize(msgBean.getVideoSize());

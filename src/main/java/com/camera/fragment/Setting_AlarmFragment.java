@@ -132,7 +132,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
 
         // Device type 2 additionally hides the single alarm row. The clear-time row is made
         // visible in both branches.
-        if (camera != null && camera.getCameraBean().getDeviceType() == 2){
+        if (camera != null && camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA){
             alarm_time_clear_view.setVisibility(View.VISIBLE);
             alarm_one_view.setVisibility(View.GONE);
         } else {
@@ -140,7 +140,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
         }
 
         // Device type 1 has no PIR row.
-        if (camera != null && camera.getCameraBean().getDeviceType() == 1) {
+        if (camera != null && camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
             pir_view.setVisibility(View.GONE);
         } else {
             pir_view.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
         mac_view = view.findViewById(R.id.mac_view);
         // Device type 2 has no MAC row to show, so the row is removed from layout rather than left
         // blank.
-        if(camera != null && camera.getCameraBean().getDeviceType()==2){
+        if(camera != null && camera.getCameraBean().getDeviceType()==CameraContants.CameraType.DOORBELL_CAMERA){
             mac_view.setVisibility(View.GONE);
         }
 

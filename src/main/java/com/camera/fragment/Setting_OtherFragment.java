@@ -291,7 +291,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
         this.camera = camera;
         // Device type 2 hides the LED section. If a 10046 reply arrives later, it makes the
         // section visible again.
-        if (camera.getCameraBean().getDeviceType() == 2) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
             if (led_view != null) {
                 led_view.setVisibility(View.GONE);
             }
