@@ -82,12 +82,12 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     private int month;
     private int day;
     /**
-     * Built from index 11 results as objects of time, path and size; no code in this class reads
+     * Built from type 11 results as objects of time, path and size; no code in this class reads
      * it back.
      */
     private JSONArray arrData;
     /**
-     * Built from index 3 results as objects of id and path; the preview activity receives it as a
+     * Built from type 3 results as objects of id and path; the preview activity receives it as a
      * string with the tapped position as index, so it must match msgList order.
      */
     private JSONArray pathArr;
@@ -257,10 +257,10 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        // Index 3 carries the alarm picture list for the left tab, and index 11 carries the TF
-        // alarm log for the right tab; any other index is ignored.
-        if (index == 3) {
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        // Type 3 carries the alarm picture list for the left tab, and type 11 carries the TF
+        // alarm log for the right tab; any other type is ignored.
+        if (type == CameraContants.MsgType.ALARM) {
             pathArr = null;
             // pathArr is rebuilt on the calling thread before the UI post, so it can briefly
             // differ from msgList until the Runnable runs.
@@ -294,8 +294,8 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
                     }
                 }
             });
-        } else if (index == 11) {
-            // arrData is overwritten by each index 11 result, so it only ever holds the most
+        } else if (type == CameraContants.MsgType.TFALARMLOG) {
+            // arrData is overwritten by each type 11 result, so it only ever holds the most
             // recently loaded date.
             arrData = null;
             arrData = new JSONArray();
@@ -362,7 +362,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     public void onItemClick(MessageBean msgBean, int position) {
         // Device type 3 opens a single picture by path; every other type opens the pager, which
-        // needs pathArr from an earlier index 3 load.
+        // needs pathArr from an earlier type 3 load.
         if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
             Intent intent = new Intent(context, PictureViewforQJActivity.class);
             intent.putExtra("path", msgBean.getLocalPath());

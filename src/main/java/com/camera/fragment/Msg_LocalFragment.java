@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
@@ -163,10 +164,10 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        // Only index 2, the local video list, is handled; other result types sent to this view are
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        // Only type 2, the local video list, is handled; other result types sent to this view are
         // ignored.
-        if (index == 2) {
+        if (type == CameraContants.MsgType.VIDEO) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

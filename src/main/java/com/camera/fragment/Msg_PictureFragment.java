@@ -50,7 +50,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     private MsgPictureListAdapter msgListAdapter;
 
     /**
-     * Rebuilt on every index 1 load, with one {id, path} object per message in list order, so a
+     * Rebuilt on every type 1 load, with one {id, path} object per message in list order, so a
      * list position indexes the same entry. It stays null until the first load completes.
      */
     private JSONArray pathArr = null;
@@ -190,8 +190,8 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     }
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        if (index == 1) {
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        if (type == CameraContants.MsgType.IMAGE) {
             pathArr = null;
             pathArr = new JSONArray();
             for (MessageBean msgBena : ListData) {
@@ -253,7 +253,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, PreviewPictureActivity.class);
-            // This throws if the list is tapped before the first index 1 load has set pathArr.
+            // This throws if the list is tapped before the first type 1 load has set pathArr.
             intent.putExtra("path_arr", pathArr.toString());
             intent.putExtra("position", position);
             context.startActivity(intent);

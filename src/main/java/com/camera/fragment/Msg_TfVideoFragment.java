@@ -73,12 +73,12 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     private MsgTfVideoListAdapter msgListAdapter;
 
     /**
-     * Set by the index 4 result and read by the timeout handler to tell whether the answer arrived
+     * Set by the type 4 result and read by the timeout handler to tell whether the answer arrived
      * in time.
      */
     private boolean isLoaded = false;
     /**
-     * Rebuilt on each index 4 load with {time, path, size} per recording in list order; the non-QJ
+     * Rebuilt on each type 4 load with {time, path, size} per recording in list order; the non-QJ
      * player takes it with a position into it.
      */
     private JSONArray arrData = null;
@@ -206,9 +206,9 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     };
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        // Only index 4 results are TF recordings; other indexes are ignored.
-        if (index == 4) {
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        // Only type 4 results are TF recordings; other types are ignored.
+        if (type == CameraContants.MsgType.TFVIDEO) {
             isLoaded = true;
             arrData = null;
             arrData = new JSONArray();
