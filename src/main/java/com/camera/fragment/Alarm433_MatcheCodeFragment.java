@@ -159,8 +159,8 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
         } else {
             // Chinese locales get the Chinese prompts and all others get English; each map value
             // is a SoundPool sample id, not a resource id.
-            if (Locale.getDefault().getLanguage().toString().equals("zh") ||
-                    Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().equals("zh") ||
+                    Locale.getDefault().getLanguage().equals("zh_CN")) {
                 poolMap.put("start", pool.load(context, R.raw.alarm433_preseed_btn_cn, 1));
                 poolMap.put("suc", pool.load(context, R.raw.alarm433_match_suc_cn, 1));
                 poolMap.put("fail", pool.load(context, R.raw.alarm433_match_fail_cn, 1));

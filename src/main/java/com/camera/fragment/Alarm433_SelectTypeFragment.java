@@ -73,7 +73,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
 
             // Only the language code is compared, so the "zh_CN" check never matches; any Chinese
             // locale plays the Chinese prompt.
-            if (Locale.getDefault().getLanguage().toString().equals("zh") || Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().equals("zh") || Locale.getDefault().getLanguage().equals("zh_CN")) {
                 poolMap.put("start", pool.load(context,  R.raw.alarm433_type_cn, 1));
             } else {
                 poolMap.put("start", pool.load(context,   R.raw.alarm433_type_en, 1));
