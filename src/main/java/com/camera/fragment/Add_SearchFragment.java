@@ -79,7 +79,7 @@ public class Add_SearchFragment extends MvpBaseFragment<ICameraAddView, CameraAd
         super.onCreate(savedInstanceState);
         // getArguments() must not be null here, or this throws; a missing key leaves param null,
         // which the isEmpty checks treat like empty.
-        param = getArguments().getString("fragment_param");
+        param = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Add_SearchFragment param::" + param);
         mPresenter.initSerachCamera();
 

@@ -59,7 +59,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         // Without a camera ID the activity is finished. The camera lookup below still runs with
         // the empty ID.

@@ -26,7 +26,7 @@ public class Alarm433_MatcheCodeFailFragment extends BaseFragment implements Hea
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        param = getArguments().getString("fragment_param");
+        param = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Alarm433_MatcheCodeFailFragment param::" + param);
         if (TextUtils.isEmpty(param)) {
             back();

@@ -126,7 +126,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        param = getArguments().getString("fragment_param");
+        param = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Alarm433_MatcheCodeFragment param::" + param);
         // An empty param finishes the activity; the presenter then has no camera.
         if (TextUtils.isEmpty(param)) {

@@ -61,7 +61,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
 
         // The arguments are the same JSON the match screen received, with camID, zone, sit and
         // type.
-        param = getArguments().getString("fragment_param");
+        param = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Alarm433_PresetFragment param::" + param);
         // An empty param finishes the activity; the presenter then has no camera.
         if (TextUtils.isEmpty(param)) {

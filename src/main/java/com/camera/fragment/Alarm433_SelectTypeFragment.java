@@ -47,7 +47,7 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
         super.onCreate(savedInstanceState);
         // Throws if the fragment was created without arguments; an empty or missing camID closes
         // the host activity at once.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Alarm433_SelectTypeFragment param::"+camID);
         if (TextUtils.isEmpty(camID))
         {

@@ -94,7 +94,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_AlarmFragment--> camID::" + camID);
         // back() only asks the activity to finish, so the lookup and presenter setup below still
         // run with the empty id.

@@ -46,7 +46,7 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_LocalFragment--> camID::" + camID);
         // back() only finishes the activity, so the code below still runs with an empty id.
         if (TextUtils.isEmpty(camID)) {

@@ -60,7 +60,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         super.onCreate(savedInstanceState);
         // The camera id is read from the "fragment_param" argument; getArguments() must not be
         // null here.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_PictureFragment--> camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             // finish() does not stop this method, so the camera lookup and presenter init below

@@ -86,7 +86,7 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_TfVideoFragment--> camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

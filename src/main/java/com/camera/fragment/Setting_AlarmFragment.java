@@ -68,7 +68,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
         super.onCreate(savedInstanceState);
         // The camera id comes from the "fragment_param" argument. An empty id closes the host
         // activity at once.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         camera = CameraManager.getDeviceManager(context.getApplicationContext()).getCamera(camID);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {

@@ -39,7 +39,7 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog(getClass().getSimpleName() + " camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

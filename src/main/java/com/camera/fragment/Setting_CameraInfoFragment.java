@@ -50,7 +50,7 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::"+camID);
 
 

@@ -46,7 +46,7 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_EditFragment camID::"+camID);
 
 

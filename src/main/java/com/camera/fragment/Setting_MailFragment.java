@@ -43,7 +43,7 @@ public class Setting_MailFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_MailFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

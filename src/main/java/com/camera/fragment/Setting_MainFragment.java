@@ -32,7 +32,7 @@ public class Setting_MainFragment extends BaseFragment implements HeaderBar.OnHe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_MainFragment camID::" + camID);
         // The order of these labels fixes the list positions that onItemClick() maps to screens;
         // adding or reordering one means updating both.

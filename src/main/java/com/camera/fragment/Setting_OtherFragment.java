@@ -56,7 +56,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
         super.onCreate(savedInstanceState);
         // The camera id comes from the "fragment_param" argument. An empty id closes the host
         // activity, but the rest of onCreate still runs.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

@@ -73,7 +73,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

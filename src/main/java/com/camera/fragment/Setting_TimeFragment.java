@@ -47,7 +47,7 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_TimeFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

@@ -59,7 +59,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
         // The camera id comes from the "fragment_param" argument; with no id the screen closes at
         // once.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();

@@ -65,7 +65,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView, Ca
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         // The screen is closed when no camera ID is passed, since every request needs it;
         // onCreateView still runs afterward with the empty ID.
