@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
@@ -58,7 +59,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         // Without a camera ID the activity is finished. The camera lookup below still runs with
         // the empty ID.
@@ -225,7 +226,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         try {
             JSONObject obj = new JSONObject();
             // Command 2 sets audio_enable for a single zone and sit.
-            obj.put("command", 2);
+            obj.put("command", CameraContants.Alarm433Cmd.ALARM433_AUDIO_CMD);
             obj.put("audio_enable", enable);
             obj.put("zone", zone);
             obj.put("sit", sit);
@@ -274,7 +275,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         }
             // Only param key 10003 carries the device list. All other keys that reach this
             // callback are ignored.
-            if (paramKey == 10003) {
+            if (paramKey == CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY) {
                 // Both lists are rebuilt under the listData lock. They are filled into new lists
                 // first and swapped in afterwards, so a parse error part way through leaves only
                 // the entries read before it.
@@ -369,7 +370,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         }
         // Actions run only while the camera status is 100. Any other status shows a toast and
         // sends nothing.
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -391,7 +392,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -414,7 +415,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -428,7 +429,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         if (camera == null) {
             return;
         }
-        if (camera.getStatus() != 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -466,7 +467,7 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         try {
             JSONObject obj1 = new JSONObject();
             // Command 4 deletes the device at this zone and sit. audio_enable is sent as 0.
-            obj1.put("command", 4);
+            obj1.put("command", CameraContants.Alarm433Cmd.ALARM433_DELETE_CMD);
             obj1.put("audio_enable", 0);
             obj1.put("zone", model.getZone());
             obj1.put("sit", model.getSit());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CommonActivity;
 import com.camera.component.HeaderBar;
@@ -125,7 +126,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        param = getArguments().getString("fragment_param");
+        param = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Alarm433_MatcheCodeFragment param::" + param);
         // An empty param finishes the activity; the presenter then has no camera.
         if (TextUtils.isEmpty(param)) {
@@ -158,8 +159,8 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
         } else {
             // Chinese locales get the Chinese prompts and all others get English; each map value
             // is a SoundPool sample id, not a resource id.
-            if (Locale.getDefault().getLanguage().toString().equals("zh") ||
-                    Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().equals("zh") ||
+                    Locale.getDefault().getLanguage().equals("zh_CN")) {
                 poolMap.put("start", pool.load(context, R.raw.alarm433_preseed_btn_cn, 1));
                 poolMap.put("suc", pool.load(context, R.raw.alarm433_match_suc_cn, 1));
                 poolMap.put("fail", pool.load(context, R.raw.alarm433_match_fail_cn, 1));
@@ -261,7 +262,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     public void onGetParamResult(long paramKey, String param) {
         // 10003 is the reply to getAlarm433List; it is used as the match check while pairing is
         // pending.
-        if (paramKey == 10003L) {
+        if (paramKey == CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY) {
             if (!isMatchSuc) {
                 try {
                     JSONObject obj = new JSONObject(param);
@@ -295,7 +296,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
 
                                 // Types 81 and 82 have no preset step, so the screen just closes;
                                 // all other types open the preset screen first.
-                                if(alarm433type == 81 || alarm433type == 82) {
+                                if(alarm433type == CameraContants.Alarm433Type.ALARM433_BF || alarm433type == CameraContants.Alarm433Type.ALARM433_CF) {
                                     back();
                                 }else {
                                     // this.param is the fragment argument; the method parameter of

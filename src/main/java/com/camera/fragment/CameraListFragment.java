@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.LogUtil;
 import com.renretia.util.PreferencesUtil;
@@ -146,8 +147,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                     alarm433Handler.sendEmptyMessageDelayed(0, 7000);
                 } else {
                     for (BCamera camera : listData) {
-                        if (camera.getCameraBean().getDeviceType() == 1) {
-                            camera.getCameraParam(10003);
+                        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
+                            camera.getCameraParam(CameraContants.ParamKey.GET_ALARM_CAM_LIST_PARAM_KEY);
                         }
                     }
                     alarm433Handler.sendEmptyMessageDelayed(0, 4000);
@@ -243,7 +244,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
     public void loadCameraList(final List<BCamera> cameraList) {
         if (cameraList.size() > 0) {
             for (BCamera camera : cameraList) {
-                camera.getCameraParam(9998);
+                camera.getCameraParam(CameraContants.ParamKey.GET_SNAPSHOT_PARAM_KEY);
             }
         }
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -316,8 +317,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     public void onItemClick(final BCamera camera, int position) {
-        if (camera.getStatus() != 0) {
-            if (camera.getStatus() == 100) {
+        if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING) {
+            if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
                 if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                     showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
                 } else if (camera.getCameraBean().getPassword().equals("admin")) {
@@ -337,13 +338,13 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                     // Device type picks the player: 2 opens the doorbell player, 3 opens the 360
                     // player, and every other type opens the standard one. This mapping is
                     // repeated in onDialogOK for tag 3.
-                    if (camera.getCameraBean().getDeviceType() == 0) {
+                    if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.NET_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 2) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraDoorBellPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 1) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-                    } else if (camera.getCameraBean().getDeviceType() == 3) {
+                    } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                         openActicity(camera.getCamHandler(), Camera360PlayActivtity.class);
                     } else {
                         openActicity(camera.getCamHandler(), CameraPlayActivity.class);
@@ -372,7 +373,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     public void onBfClick(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
@@ -410,7 +411,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onAlarm433Click(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
@@ -444,7 +445,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onSettingClick(BCamera camera) {
-        if (camera.getStatus() == 100) {
+        if (camera.getStatus() == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
                 showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
             } else {
@@ -527,13 +528,13 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         } else if (optTag == 2) {
             openActicity(camera.getCameraBean().getDevID(), CommonActivity.class, "com.camera.fragment.Setting_UserFragment");
         } else if (optTag == 3) {
-            if (camera.getCameraBean().getDeviceType() == 0) {
+            if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.NET_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 2) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraDoorBellPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 1) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.ALARM_CAMERA) {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);
-            } else if (camera.getCameraBean().getDeviceType() == 3) {
+            } else if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                 openActicity(camera.getCamHandler(), Camera360PlayActivtity.class);
             } else {
                 openActicity(camera.getCamHandler(), CameraPlayActivity.class);

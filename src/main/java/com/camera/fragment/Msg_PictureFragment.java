@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
@@ -49,7 +50,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     private MsgPictureListAdapter msgListAdapter;
 
     /**
-     * Rebuilt on every index 1 load, with one {id, path} object per message in list order, so a
+     * Rebuilt on every type 1 load, with one {id, path} object per message in list order, so a
      * list position indexes the same entry. It stays null until the first load completes.
      */
     private JSONArray pathArr = null;
@@ -59,7 +60,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         super.onCreate(savedInstanceState);
         // The camera id is read from the "fragment_param" argument; getArguments() must not be
         // null here.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_PictureFragment--> camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             // finish() does not stop this method, so the camera lookup and presenter init below
@@ -189,8 +190,8 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     }
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        if (index == 1) {
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        if (type == CameraContants.MsgType.IMAGE) {
             pathArr = null;
             pathArr = new JSONArray();
             for (MessageBean msgBena : ListData) {
@@ -246,13 +247,13 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     public void onItemClick(MessageBean msgBean, int position) {
         // Device type 3 opens a single-image viewer that takes just the path. Other devices get
         // the whole path array plus the tapped position.
-        if (camera.getCameraBean().getDeviceType() == 3) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
             Intent intent = new Intent(context, PictureViewforQJActivity.class);
             intent.putExtra("path", msgBean.getLocalPath());
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, PreviewPictureActivity.class);
-            // This throws if the list is tapped before the first index 1 load has set pathArr.
+            // This throws if the list is tapped before the first type 1 load has set pathArr.
             intent.putExtra("path_arr", pathArr.toString());
             intent.putExtra("position", position);
             context.startActivity(intent);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
@@ -72,12 +73,12 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     private MsgTfVideoListAdapter msgListAdapter;
 
     /**
-     * Set by the index 4 result and read by the timeout handler to tell whether the answer arrived
+     * Set by the type 4 result and read by the timeout handler to tell whether the answer arrived
      * in time.
      */
     private boolean isLoaded = false;
     /**
-     * Rebuilt on each index 4 load with {time, path, size} per recording in list order; the non-QJ
+     * Rebuilt on each type 4 load with {time, path, size} per recording in list order; the non-QJ
      * player takes it with a position into it.
      */
     private JSONArray arrData = null;
@@ -85,7 +86,7 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Msg_TfVideoFragment--> camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();
@@ -205,9 +206,9 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     };
 
     @Override
-    public void loadDataComplete(final List<MessageBean> ListData, int index) {
-        // Only index 4 results are TF recordings; other indexes are ignored.
-        if (index == 4) {
+    public void loadDataComplete(final List<MessageBean> ListData, int type) {
+        // Only type 4 results are TF recordings; other types are ignored.
+        if (type == CameraContants.MsgType.TFVIDEO) {
             isLoaded = true;
             arrData = null;
             arrData = new JSONArray();
@@ -328,7 +329,7 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
                 editWindow.dismiss();
                 // Device type 3 gets a single RecordBean. Other types get the whole arrData JSON
                 // plus a position into it.
-                if (camera.getCameraBean().getDeviceType() == 3) {
+                if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA) {
                     RecordBean bean = new RecordBean();
                     bean.setFileName(msgBean.getTfPath());
                     bean.setSize(msgBean.getVideoSize());

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.bean.RecordRowBean;
 import com.camera.bean.TimeItemBean;
@@ -38,7 +39,7 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog(getClass().getSimpleName() + " camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();
@@ -65,7 +66,7 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
 
     /** The key of the schedule's get reply. */
     protected long scheduleKey() {
-        return 10049L;
+        return CameraContants.ParamKey.GET_ALARM_TIME_PARAM_KEY;
     }
 
     protected int titleRes() {

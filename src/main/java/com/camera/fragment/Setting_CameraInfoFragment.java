@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.renretia.util.FileUtil;
 import com.renretia.util.LogUtil;
@@ -49,7 +50,7 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::"+camID);
 
 
@@ -126,7 +127,7 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
         mac_view = view.findViewById(R.id.mac_view);
         // Device type 2 has no MAC row to show, so the row is removed from layout rather than left
         // blank.
-        if(camera != null && camera.getCameraBean().getDeviceType()==2){
+        if(camera != null && camera.getCameraBean().getDeviceType()==CameraContants.CameraType.DOORBELL_CAMERA){
             mac_view.setVisibility(View.GONE);
         }
 
@@ -216,11 +217,11 @@ public class Setting_CameraInfoFragment extends MvpBaseFragment<ICameraSettingVi
     @Override
     public void onGetParamResult(long paramKey, final String param) {
         // device info response
-        if(paramKey== 9985L){
+        if(paramKey== CameraContants.ParamKey.GET_STATUS_PARAM_KEY){
             onShowCamInfoResult(param);
 
         // run info response
-        }else if(paramKey==32768L){
+        }else if(paramKey==CameraContants.ParamKey.GET_IPC_RUN_TIME_PARAM_KEY){
 
             // This response fills the run-time row, which is only visible after three taps on the
             // version row.

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.LogUtil;
 import com.camera.adapter.SettingLanListAdapter;
 import com.camera.bean.LanBean;
@@ -55,7 +56,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
         super.onCreate(savedInstanceState);
         // The camera id comes from the "fragment_param" argument. An empty id closes the host
         // activity, but the rest of onCreate still runs.
-        camID = getArguments().getString("fragment_param");
+        camID = getArguments().getString(FRAGMENT_PARAM);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
         if (TextUtils.isEmpty(camID)) {
             back();
@@ -216,7 +217,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
      */
     @Override
     public void onGetParamResult(long paramKey, String param) {
-        if (paramKey == 10012L) {
+        if (paramKey == CameraContants.ParamKey.GET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY) {
             LogUtil.printLog("language param== " + param);
             try {
                 lanObj = new JSONObject(param);
@@ -240,7 +241,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (paramKey == 10046L) {
+        } else if (paramKey == CameraContants.ParamKey.GET_BUZZER_PARAM_KEY) {
             LogUtil.printLog("led param== " + param);
             try {
                 ledObj = new JSONObject(param);
@@ -268,7 +269,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
     public void onSetParamResult(long paramKey, final int result) {
         // Only key 10011 is handled here, and it closes the screen. A result other than 1 or 0
         // shows no toast but still exits.
-        if (paramKey == 10011L) {
+        if (paramKey == CameraContants.ParamKey.SET_DOOR_BELL_VOICE_LANGUAGE_PARAM_KEY) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -290,7 +291,7 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView, C
         this.camera = camera;
         // Device type 2 hides the LED section. If a 10046 reply arrives later, it makes the
         // section visible again.
-        if (camera.getCameraBean().getDeviceType() == 2) {
+        if (camera.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA) {
             if (led_view != null) {
                 led_view.setVisibility(View.GONE);
             }
