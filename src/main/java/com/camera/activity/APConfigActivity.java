@@ -161,16 +161,16 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
     }
 
     @Override
-    public void onGetParamResult(final long cameraIndex, final String result) {
+    public void onGetParamResult(final long paramKey, final String result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (cameraIndex == 8211) {
+                    if (paramKey == 8211) {
                         wifiStatusObj = new JSONObject(result);
                         ap_wifi_current_tv.setText(String.format(getTextString(R.string.ap_config_current_wifi),
                                 wifiStatusObj.optString("ssid")));
-                    } else if (cameraIndex == 8212) {
+                    } else if (paramKey == 8212) {
                         hideProgressDialog();
                         showWifiList(new JSONArray(result));
                     }
