@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.camera.bean.Contants;
 import com.camera.component.HeaderBar;
@@ -133,12 +134,12 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
             showToast(getTextString(R.string.add_input_camid_err));
             return;
         }
-        ap_status_tv.setText(Contants.getOnlineStatusString(0, this));
+        ap_status_tv.setText(Contants.getOnlineStatusString(CameraContants.DeviceStatus.DEVICE_STATUS_CONNECTING, this));
         BCamera camera = CameraManager.getDeviceManager(getApplicationContext()).getCamera(camID);
         if (camera != null) {
             // A camera already in the list is not added again; the presenter follows that one.
             mPresenter.getWifiStatus(camera);
-            if (camera.getStatus() != 100) {
+            if (camera.getStatus() != CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
                 camera.connectCamera();
             }
         } else {
@@ -152,7 +153,7 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
             @Override
             public void run() {
                 ap_status_tv.setText(Contants.getOnlineStatusString(retFlag, APConfigActivity.this));
-                if (retFlag == 100) {
+                if (retFlag == CameraContants.DeviceStatus.DEVICE_STATUS_ON_LINE) {
                     showProgressDialog(getTextString(R.string.setting_load_data));
                     mPresenter.getWifiStatus(camera);
                 }
@@ -166,11 +167,11 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
             @Override
             public void run() {
                 try {
-                    if (paramKey == 8211) {
+                    if (paramKey == CameraContants.ParamKey.GET_WIFI_PARAM_KEY) {
                         wifiStatusObj = new JSONObject(result);
                         ap_wifi_current_tv.setText(String.format(getTextString(R.string.ap_config_current_wifi),
                                 wifiStatusObj.optString("ssid")));
-                    } else if (paramKey == 8212) {
+                    } else if (paramKey == CameraContants.ParamKey.GET_WIFI_LIST_PARAM_KEY) {
                         hideProgressDialog();
                         showWifiList(new JSONArray(result));
                     }
