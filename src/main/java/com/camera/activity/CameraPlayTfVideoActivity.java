@@ -291,7 +291,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
 
 
     @Override
-    public void cameraOnlinePlay(long m_Display, String strMode) {
+    public void cameraOnlinePlay(long userid, String fileName) {
 
 
     }
@@ -308,7 +308,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
     }
 
     @Override
-    public void loadComplete(int size, int rote, int videoType) {
+    public void loadComplete(int size, int width, int height) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
     }
 
     @Override
-    public void takeImage(byte[] imageBuffer, int length, int index) {
+    public void takeImage(byte[] buf, int width, int height) {
 
     }
 

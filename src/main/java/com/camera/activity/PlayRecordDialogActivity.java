@@ -187,16 +187,16 @@ public class PlayRecordDialogActivity extends
     }
 
     @Override
-    public void cameraOnlinePlay(long status_code, String camera_ID) {
+    public void cameraOnlinePlay(long userid, String fileName) {
 
     }
 
     @Override
-    public void cameraOnLineStatusShow(String camera_ID) {
+    public void cameraOnLineStatusShow(String onLineMsg) {
     }
 
     @Override
-    public void loadComplete(int width, int height, int fps) {
+    public void loadComplete(int size, int width, int height) {
 
         runOnUiThread(new Runnable() {
             @Override
