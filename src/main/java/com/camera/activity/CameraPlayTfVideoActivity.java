@@ -350,8 +350,7 @@ public class CameraPlayTfVideoActivity extends MvpBaseActivity<ICameraPlayTfVide
         // Clicking the entry that is already selected does nothing.
         final RecordBean recordBean = (RecordBean) parent.getItemAtPosition(position);
         if (!recordBean.isSelected()) {
-            RecordBean preRecordBean = recordList.get(this.position);
-            final RecordBean preBean = preRecordBean;
+            final RecordBean preBean = recordList.get(this.position);
             preBean.setSelected(false);
             recordBean.setSelected(true);
             tfListAdapter.notifyDataSetChanged();
