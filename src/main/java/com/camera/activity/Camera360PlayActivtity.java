@@ -138,17 +138,17 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     private boolean isShowQjBar = false;
     private int resolution = 1;
     private int topSlidTag = 0;
-    private boolean isStopTimeUpdate = true;
+    private boolean isTimeUpdate = true;
 
     /**
      * Clock loop: each message updates the time text and schedules the next one a second later. It
-     * stops once onDestroy clears isStopTimeUpdate.
+     * stops once onDestroy clears isTimeUpdate.
      */
     private Handler timeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (isStopTimeUpdate) {
+            if (isTimeUpdate) {
                 String cur_time = format.format(new Date(System.currentTimeMillis()));
                 cur_time_item.setText(cur_time);
                 timeHandler.sendEmptyMessageDelayed(0, 1000);
@@ -281,7 +281,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
             unregisterReceiver(headSetPlugListenner);
         }
         // Ends the clock loop in timeHandler.
-        isStopTimeUpdate = false;
+        isTimeUpdate = false;
     }
 
     private void startAnimation() {
