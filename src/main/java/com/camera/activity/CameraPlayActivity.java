@@ -36,6 +36,7 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.FileUtil;
 import com.renretia.util.LogUtil;
 import com.renretia.util.PreferencesUtil;
@@ -1414,13 +1415,13 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 if (x1 > x2) {
                     if (xx > 100) {
                         if(!isControlCamera){
-                            new ControlCameraTask(6).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_RIGHT).execute();
                         }
                     }
                 } else if (x1 < x2) {
                     if (xx > 100) {
                         if(!isControlCamera){
-                            new ControlCameraTask(4).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_LEFT).execute();
                         }
                     }
                 }
@@ -1428,13 +1429,13 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 if (y1 > y2) {
                     if (yy > 100) {
                         if(!isControlCamera){
-                            new ControlCameraTask(2).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_DOWN).execute();
                         }
                     }
                 } else if (y1 < y2) {
                     if (yy > 100) {
                         if(!isControlCamera){
-                            new ControlCameraTask(0).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_UP).execute();
                         }
                     }
                 }
@@ -1458,7 +1459,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             // Every fling direction sent here is 6, 4, 0 or 2, so the label is cleared only for
             // other types; the window is dismissed first so that showAtLocation is never called on
             // a window that is already showing.
-            if(type == 6 || type == 4 || type == 0 || type == 2){
+            if(type == CameraContants.Control.CMD_PTZ_RIGHT || type == CameraContants.Control.CMD_PTZ_LEFT || type == CameraContants.Control.CMD_PTZ_UP || type == CameraContants.Control.CMD_PTZ_DOWN){
             }else{
                 control_item.setText("");
             }
@@ -1478,38 +1479,38 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             // 5, 0 then 1, 2 then 3), so the camera turns for about a second per fling and then
             // stops. This runs off the UI thread, so the sleep does not block input.
             isControlCamera = true;
-            if (type == 6) {
-                mPresenter.controlCamera(6);
+            if (type == CameraContants.Control.CMD_PTZ_RIGHT) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(7);
-            } else if (type == 4) {
-                mPresenter.controlCamera(4);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_LEFT) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(5);
-            } else if (type == 0) {
-                mPresenter.controlCamera(0);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_UP) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(1);
-            } else if (type == 2) {
-                mPresenter.controlCamera(2);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_DOWN) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(3);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN_STOP);
             }
             return 0;
         }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.util.FileUtil;
 import com.renretia.util.LogUtil;
 import com.camera.adapter.CameraPlayListAdapter;
@@ -1253,13 +1254,13 @@ public class CameraPlayActivity_copy extends
                     // follows the finger.
                     if (xx > 100) {// 向左
                         if (!isControlCamera) {
-                            new ControlCameraTask(6).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_RIGHT).execute();
                         }
                     }
                 } else {
                     if (xx > 100) {// 向右
                         if (!isControlCamera) {
-                            new ControlCameraTask(4).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_LEFT).execute();
                         }
                     }
                 }
@@ -1267,13 +1268,13 @@ public class CameraPlayActivity_copy extends
                 if (y1 > y2) {
                     if (yy > 100) {// 向上
                         if (!isControlCamera) {
-                            new ControlCameraTask(2).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_DOWN).execute();
                         }
                     }
                 } else {
                     if (yy > 100) {// 向下
                         if (!isControlCamera) {
-                            new ControlCameraTask(0).execute();
+                            new ControlCameraTask(CameraContants.Control.CMD_PTZ_UP).execute();
                         }
                     }
                 }
@@ -1305,13 +1306,13 @@ public class CameraPlayActivity_copy extends
 
             // The label is chosen from the command code, so 6 shows right and 0 shows up, even
             // though a left swipe sends 6.
-            if (type == 6) {
+            if (type == CameraContants.Control.CMD_PTZ_RIGHT) {
                 control_item.setText(R.string.rigth);
-            } else if (type == 4) {
+            } else if (type == CameraContants.Control.CMD_PTZ_LEFT) {
                 control_item.setText(R.string.left);
-            } else if (type == 0) {
+            } else if (type == CameraContants.Control.CMD_PTZ_UP) {
                 control_item.setText(R.string.up);
-            } else if (type == 2) {
+            } else if (type == CameraContants.Control.CMD_PTZ_DOWN) {
                 control_item.setText(R.string.down);
             } else {
                 control_item.setText("");
@@ -1328,38 +1329,38 @@ public class CameraPlayActivity_copy extends
         @Override
         protected Integer doInBackground(Void... params) {
             isControlCamera = true;
-            if (type == 6) {
-                mPresenter.controlCamera(6);
+            if (type == CameraContants.Control.CMD_PTZ_RIGHT) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(7);
-            } else if (type == 4) {
-                mPresenter.controlCamera(4);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_RIGHT_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_LEFT) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(5);
-            } else if (type == 0) {
-                mPresenter.controlCamera(0);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_LEFT_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_UP) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(1);
-            } else if (type == 2) {
-                mPresenter.controlCamera(2);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_UP_STOP);
+            } else if (type == CameraContants.Control.CMD_PTZ_DOWN) {
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPresenter.controlCamera(3);
+                mPresenter.controlCamera(CameraContants.Control.CMD_PTZ_DOWN_STOP);
             }
 
             return 0;
