@@ -1074,7 +1074,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         for (BCamera c : cameras) {
             // Device types 2 and 3 are left out of the list, so positions from the adapter match
             // this filtered list and not the presenter's full one.
-            if ((c.getCameraBean().getDeviceType() == 2 || c.getCameraBean().getDeviceType() == 3)) {
+            if ((c.getCameraBean().getDeviceType() == CameraContants.CameraType.DOORBELL_CAMERA || c.getCameraBean().getDeviceType() == CameraContants.CameraType.QJ_CAMERA)) {
                 // 不显示该类设备
             } else {
                 cameraList.add(c);

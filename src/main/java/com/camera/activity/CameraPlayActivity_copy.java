@@ -986,7 +986,7 @@ public class CameraPlayActivity_copy extends
         cameraList.clear();
         for (BCamera c : cameras) {
             // Cameras of device type 2 are left out of the play list.
-            if (c.getCameraBean().getDeviceType() != 2) {
+            if (c.getCameraBean().getDeviceType() != CameraContants.CameraType.DOORBELL_CAMERA) {
                 cameraList.add(c);
             }
         }
