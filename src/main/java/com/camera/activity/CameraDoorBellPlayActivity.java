@@ -451,13 +451,11 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Orientation 2 is landscape and 1 is portrait, as in Configuration.ORIENTATION_LANDSCAPE
-        // and ORIENTATION_PORTRAIT.
         int type = getResources().getConfiguration().orientation;
         System.out.println("type == " + type);
-        if (type == 2) {
+        if (type == Configuration.ORIENTATION_LANDSCAPE) {
             System.out.println("-------切换到了横屏------------");
-        } else if (type == 1) {
+        } else if (type == Configuration.ORIENTATION_PORTRAIT) {
             System.out.println("-------切换到了竖屏------------");
             // Undoes the full-screen state set by the db_horizontal_iv click and restores the
             // portrait height.
