@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentevex.R;
 import com.renretia.camManager.BCamera;
+import com.renretia.camManager.CameraContants;
 import com.renretia.camManager.CameraManager;
 import com.camera.utils.ImageAnim;
 
@@ -62,7 +63,7 @@ public class DoorbellNotifyActivity extends BaseActivity {
 		animationDrawable = new ImageAnim();
 		animationDrawable.startAnim(doorbell_anim, imgResID, 200);
 		// Type 6 (PIR) is not a press; CamService gives it a one-shot sound, not the ring.
-		if (type != 6) {
+		if (type != CameraContants.AlarmType.NET_EVENT_ALARM_IR) {
 			startRing();
 		}
 	}
