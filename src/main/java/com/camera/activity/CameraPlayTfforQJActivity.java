@@ -370,7 +370,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                         } else {
                             firTouch = secTouch;
                             mCount = 1;
-                            mTouchType = 1;
+                            mTouchType = DRAG;
                         }
                         secTouch = 0;
                     }
