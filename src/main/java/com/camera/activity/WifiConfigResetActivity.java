@@ -49,12 +49,12 @@ public class WifiConfigResetActivity extends BaseActivity {
         TextView reset_toast = (TextView) findViewById(R.id.reset_toast);
         // Appended after the first text and rendered as HTML, so the colour markup from getFond
         // takes effect.
-        String str1 = CommonUtils.getFond(
+        String highlighted = CommonUtils.getFond(
                 getTextString(R.string.wifi_config_reset_en), "#EB7373");
 
         reset_toast.setText(Html
                 .fromHtml(getTextString(R.string.wifi_config_reset_toast1)
-                        + str1));
+                        + highlighted));
         Button done_btn = (Button) findViewById(R.id.done_btn);
         done_btn.setOnClickListener(new View.OnClickListener() {
             @Override
