@@ -517,7 +517,7 @@ public class CameraManager implements CamNativeCallbackListener {
     @Override
     public void onCameraStatusEvent(long camHandler, long nType) {
         try{
-        // The native status is narrowed to int. The code treats 100 as online and 9 as starting.
+        // The native status is narrowed to int. The code treats 100 as online and 9 as not online.
         int status = new Long(nType).intValue();
         synchronized (cameraList){
             int size=cameraList.size();
